@@ -1,0 +1,63 @@
+package be.ac.garvevex.cocompose.lang.impl.core;
+
+import be.ac.garvevex.cocompose.lang.ModelElementException;
+import be.ac.garvevex.cocompose.lang.ModelVisitor;
+import be.ac.garvevex.cocompose.lang.core.ImplementationGenerator;
+import be.ac.garvevex.cocompose.lang.core.ImplementationRolePart;
+import be.ac.garvevex.cocompose.lang.core.ModelElement;
+
+import java.util.List;
+import java.util.Vector;
+
+public class DefaultImplementationGenerator extends DefaultRefinement implements
+		ImplementationGenerator {
+
+	private Vector roleParts = new Vector();
+
+	/* (non-Javadoc)
+	 * @see be.ac.garvevex.cocompose.lang.core.ModelElement#accept(be.ac.garvevex.cocompose.lang.ModelVisitor)
+	 */
+	public void accept(ModelVisitor modelVisitor) throws ModelElementException {
+		modelVisitor.visitImplementationGenerator(this);
+	}
+
+	/**
+	 * The part first becomes an owned element. Only ImplementationRolePart instances also go into
+	 * roleParts, at a translateIndex-derived index, and receive a back-reference to this
+	 * generator.
+	 */
+	public void addOwnedElement(int index, ModelElement obj) throws ModelElementException {
+		super.addOwnedElement(index, obj);
+		if (obj instanceof ImplementationRolePart) {
+			addRolePart(translateIndex(index, roleParts), (ImplementationRolePart) obj);
+		}
+	}
+
+	public void removeOwnedElement(ModelElement obj) {
+		// The role part list is updated before the general owned elements, the reverse of the add
+		// order.
+		if (obj instanceof ImplementationRolePart) 
+			removeRolePart((ImplementationRolePart) obj);
+		super.removeOwnedElement(obj);
+	}
+
+	private void addRolePart(int index, ImplementationRolePart part) throws ModelElementException {
+		if (index > -1) 
+			roleParts.add(index, part);
+		else
+			roleParts.add(part);
+		part.setImplementationGenerator(this);
+		fireStructureChange("roleParts", part);
+	}
+
+	private void removeRolePart(ImplementationRolePart part) {
+		roleParts.remove(part);
+		fireStructureChange("roleParts", part);
+	}
+
+	public List getRoleParts() {
+		// This returns the live list, so direct edits skip the structure-change event.
+		return roleParts;
+	}
+
+}
