@@ -3,9 +3,9 @@ package be.ac.garvevex.cocompose.lang.properties;
 import be.ac.garvevex.cocompose.lang.core.Model;
 
 /**
- * Property whose value is a reference to a target model.
+ * A property holding a reference to a Model, which can be replaced.
  */
 public interface ModelProperty extends Property {
-    public Model getTargetModel();
-    public void setTargetModel(Model model);
+    public Model getModel();
+    public void setModel(Model m);
 }

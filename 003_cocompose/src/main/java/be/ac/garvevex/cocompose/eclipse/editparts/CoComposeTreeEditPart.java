@@ -2,6 +2,7 @@ package be.ac.garvevex.cocompose.eclipse.editparts;
 
 import be.ac.garvevex.cocompose.eclipse.CoComposeImages;
 import be.ac.garvevex.cocompose.eclipse.editpolicies.CoComposeElementEditPolicy;
+import be.ac.garvevex.cocompose.eclipse.editpolicies.CoComposeTreeEditPolicy;
 import be.ac.garvevex.cocompose.lang.core.ModelElement;
 
 import java.beans.PropertyChangeEvent;
@@ -12,75 +13,78 @@ import java.util.List;
 import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.editparts.AbstractTreeEditPart;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
+/**
+ * Tree editpart for tree nodes.
+ */
 public class CoComposeTreeEditPart extends AbstractTreeEditPart implements PropertyChangeListener {
 
-	public CoComposeTreeEditPart(Object model) {
-		super(model);
-	}
-	
-	/**
-	 * An "ownedElements" change rebuilds the child items. Any other property only updates the icon
-	 * and text. The property name must not be null.
-	 */
-	public void propertyChange(PropertyChangeEvent evt) {		
-		if (evt.getPropertyName().equals("ownedElements")) {
-			refreshChildren();
-		}
-		else {
-			refreshVisuals();		
-		}
-	}
+  public CoComposeTreeEditPart(Object model) {
+    super(model);
+  }
 
-    public void activate() {
-    	super.activate();
-        // The listener is attached only while the part is active. deactivate detaches it before
-        // calling super, so a deactivated part gets no model events.
-        getModelElement().addPropertyChangeListener(this);
-    }
+  /**
+   * Only a change of owned elements alters the child list; any other property may change the label
+   * or icon, so visuals are refreshed.
+   */
+  public void propertyChange(PropertyChangeEvent evt) {
+    if(evt.getPropertyName().equals("ownedElements"))
+      refreshChildren();
+    else
+      refreshVisuals();
+  }
+  
+  /**
+   * Listens to the model only while active.
+   */
+  public void activate() {
+    super.activate();
+    getModelElement().addPropertyChangeListener(this);
+  }
+  
+  public void deactivate() {
+    // The listener is removed before super so no event reaches a part that is being torn down.
+    getModelElement().removePropertyChangeListener(this);
+    super.deactivate();
+  }
 
-    /**
-     * Removes this listener from the model element.
-     */
-    public void deactivate() {
-        getModelElement().removePropertyChangeListener(this);
-        super.deactivate();   
-    }
+  protected void createEditPolicies() {
+    EditPolicy component = new CoComposeElementEditPolicy();
+    installEditPolicy(EditPolicy.COMPONENT_ROLE, component);
     
-    /**
-     * Create EditPolicies here
-     */
-    protected void createEditPolicies() {
-        EditPolicy component = new CoComposeElementEditPolicy();
-        installEditPolicy(EditPolicy.COMPONENT_ROLE, component); 
-    }
-    
-	protected ModelElement getModelElement() {
-		return (ModelElement)getModel();
-	}
-	
-    /**
-     * Plain elements have no tree children; container parts override this.
-     */
-    protected List getModelChildren() {
-        return Collections.EMPTY_LIST;
-    }	
-    
-    protected void refreshVisuals() {
-        // the tree widget itself has no icon or text to update
-        if (getWidget() instanceof Tree) {
-            return;
-        }
-        TreeItem item = (TreeItem) getWidget();
-        Image image = CoComposeImages.getInstance().getElementIcon(getModelElement());
-        // Matches the icon background to the tree background. A null icon clears the item's image.
-        if (image != null)
-            image.setBackground(((Control) item.getParent()).getBackground());
-        setWidgetImage(image);
-        setWidgetText(getModelElement().getName());
-    }
-    
+    // tree-specific
+    installEditPolicy(EditPolicy.PRIMARY_DRAG_ROLE, new CoComposeTreeEditPolicy());
+  }
+
+  protected ModelElement getModelElement() {
+    return (ModelElement) getModel();
+  }
+
+  /**
+   * Leaf nodes have no children; container nodes override this.
+   */
+  protected List getModelChildren() {
+    return Collections.EMPTY_LIST;
+  }
+  
+  protected void refreshVisuals() {
+    // The root part's widget is the Tree itself, not a TreeItem, so there is no icon or label to
+    // set.
+    if(getWidget() instanceof Tree)
+      return;
+    TreeItem item = (TreeItem)getWidget();
+
+    // retrieve icon
+    Image image = CoComposeImages.getInstance().getElementIcon(getModelElement());
+
+    // match the icon background to the tree
+    if(image != null)
+      image.setBackground(item.getParent().getBackground());
+
+    // set image & label
+    setWidgetImage(image);
+    setWidgetText(getModelElement().getName());
+  }
 }

@@ -3,9 +3,9 @@ package be.ac.garvevex.cocompose.lang.properties;
 import be.ac.garvevex.cocompose.lang.core.Model;
 
 /**
- * A property holding a reference to a Model, which can be replaced.
+ * Property whose value is a reference to a target model.
  */
 public interface ModelProperty extends Property {
-    public Model getModel();
-    public void setModel(Model m);
+    public Model getTargetModel();
+    public void setTargetModel(Model model);
 }
