@@ -3,7 +3,7 @@ package be.ac.garvevex.cocompose.eclipse;
 import be.ac.garvevex.cocompose.eclipse.dnd.CoComposeTemplateTransferDropTargetListener;
 import be.ac.garvevex.cocompose.eclipse.editparts.TreePartFactory;
 
-import org.eclipse.core.internal.runtime.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.draw2d.LightweightSystem;
 import org.eclipse.draw2d.Viewport;

@@ -111,7 +111,7 @@ public class ApplySolutionPattern extends DefaultTraversingModelVisitor {
         throws ModelElementException {
 
         // Is this concept the default element of a model?
-        boolean defaultElt = concept.getDefaultElementOf() != null;
+        boolean defaultElt = concept.getDefaultConceptOf() != null;
 
         // Is this concept owned by a role?
         List partOf = concept.getPartOf();
@@ -144,13 +144,15 @@ public class ApplySolutionPattern extends DefaultTraversingModelVisitor {
 
             // Create and/or replace their Id's since the concept is a new owner
             for (int i = 0; i < ownedElts.size(); i++) {
-                ModelElement elt = (ModelElement)ownedElts.get(i);
-                elt.setId(null);
-                // For a default element, its owned elements move to the pattern owner and the
-                // concept copy itself is not added.
-                if(defaultElt) {
-                  this.patternOwner.addOwnedElement(elt);
-                }
+                ((ModelElement)ownedElts.get(i)).setId(null);
+            }
+            // For a default element, its direct owned elements (with theirs inside) move to the
+            // pattern owner and the concept copy itself is not added.
+            if(defaultElt) {
+              List children = conceptCopy.getOwnedElements();
+              for (int i = 0; i < children.size(); i++) {
+                this.patternOwner.addOwnedElement((ModelElement)children.get(i));
+              }
             }
 
             // Add concept to the target model

@@ -18,7 +18,7 @@ import be.ac.garvevex.cocompose.lang.properties.ModelProperty;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.eclipse.core.internal.runtime.Assert;
+import org.eclipse.core.runtime.Assert;
 
 /**
  * Operation that copies links from an element.
@@ -75,10 +75,13 @@ public class CopyElementLinks extends DefaultSuperModelVisitor {
 
         Model m = (Model)this.copy;
 
-        // Fix link to default element
-        if (model.getDefaultElement() != null) {
+        // Fix links to default concept and role
+        if (model.getDefaultConcept() != null) {
             // The map supplies the copy made in the first pass for the default element.
-            m.setDefaultElement((RefinedElement)this.elementMap.get(model.getDefaultElement()));
+            m.setDefaultConcept((Concept)this.elementMap.get(model.getDefaultConcept()));
+        }
+        if (model.getDefaultRole() != null) {
+            m.setDefaultRole((Role)this.elementMap.get(model.getDefaultRole()));
         }
     }
 
@@ -126,15 +129,18 @@ public class CopyElementLinks extends DefaultSuperModelVisitor {
 
         RefinedElement refel = (RefinedElement)this.copy;
 
-        // Fix link to the model this is the default element of (which may
+        // Fix link to the model this is the default concept or role of (which may
         // point to elements outside of the set of copied elements)
-        if (refinedElement.getDefaultElementOf() != null) {
-            Model model = (Model)this.elementMap.get(refinedElement.getDefaultElementOf());
+        Model defaultOf = refinedElement instanceof Concept ? ((Concept)refinedElement).getDefaultConceptOf()
+            : refinedElement instanceof Role ? ((Role)refinedElement).getDefaultRoleOf() : null;
+        if (defaultOf != null) {
+            Model model = (Model)this.elementMap.get(defaultOf);
             if (model == null) {
                 // The model was not copied, so the link keeps pointing at the original model.
-                model = refinedElement.getDefaultElementOf();
+                model = defaultOf;
             }
-            refel.setDefaultElementOf(model);
+            if (refel instanceof Concept) ((Concept)refel).setDefaultConceptOf(model);
+            else ((Role)refel).setDefaultRoleOf(model);
         }
     }
 

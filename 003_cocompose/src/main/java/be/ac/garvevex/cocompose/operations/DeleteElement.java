@@ -2,6 +2,8 @@ package be.ac.garvevex.cocompose.operations;
 
 import be.ac.garvevex.cocompose.lang.DefaultTraversingModelVisitor;
 import be.ac.garvevex.cocompose.lang.ModelElementException;
+import be.ac.garvevex.cocompose.lang.core.Concept;
+import be.ac.garvevex.cocompose.lang.core.Role;
 import be.ac.garvevex.cocompose.lang.core.ModelElement;
 import be.ac.garvevex.cocompose.lang.core.Namespace;
 import be.ac.garvevex.cocompose.lang.core.RefinedElement;
@@ -88,10 +90,13 @@ public class DeleteElement extends DefaultTraversingModelVisitor{
         super.visitRefinedElement(refinedElement);
 
         // Remove default element link
-        if (refinedElement.getDefaultElementOf() != null) {
-            // Only the model's pointer is cleared. The element keeps its own defaultElementOf so
+        if (refinedElement instanceof Concept && ((Concept)refinedElement).getDefaultConceptOf() != null) {
+            // Only the model's pointer is cleared. The element keeps its own defaultConceptOf so
             // the undelete can restore the link.
-            refinedElement.getDefaultElementOf().setDefaultElement(null);
+            ((Concept)refinedElement).getDefaultConceptOf().setDefaultConcept(null);
+        }
+        if (refinedElement instanceof Role && ((Role)refinedElement).getDefaultRoleOf() != null) {
+            ((Role)refinedElement).getDefaultRoleOf().setDefaultRole(null);
         }
     }
     

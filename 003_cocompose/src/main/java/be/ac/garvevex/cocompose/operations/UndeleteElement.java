@@ -2,6 +2,8 @@ package be.ac.garvevex.cocompose.operations;
 
 import be.ac.garvevex.cocompose.lang.DefaultSuperModelVisitor;
 import be.ac.garvevex.cocompose.lang.ModelElementException;
+import be.ac.garvevex.cocompose.lang.core.Concept;
+import be.ac.garvevex.cocompose.lang.core.Role;
 import be.ac.garvevex.cocompose.lang.core.ModelElement;
 import be.ac.garvevex.cocompose.lang.core.RefinedElement;
 import be.ac.garvevex.cocompose.lang.core.Relationship;
@@ -77,10 +79,13 @@ public class UndeleteElement extends DefaultSuperModelVisitor {
         super.visitRefinedElement(refinedElement);
 
         // Reset default element link
-        if (refinedElement.getDefaultElementOf() != null) {
+        if (refinedElement instanceof Concept && ((Concept)refinedElement).getDefaultConceptOf() != null) {
             // Restores the model pointer that DeleteElement cleared, using the link the element
             // kept.
-            refinedElement.getDefaultElementOf().setDefaultElement(refinedElement);
+            ((Concept)refinedElement).getDefaultConceptOf().setDefaultConcept((Concept)refinedElement);
+        }
+        if (refinedElement instanceof Role && ((Role)refinedElement).getDefaultRoleOf() != null) {
+            ((Role)refinedElement).getDefaultRoleOf().setDefaultRole((Role)refinedElement);
         }
     }
 

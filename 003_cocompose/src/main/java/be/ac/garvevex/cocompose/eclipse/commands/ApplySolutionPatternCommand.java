@@ -10,7 +10,7 @@ import be.ac.garvevex.cocompose.log.Log;
 import be.ac.garvevex.cocompose.operations.ApplySolutionPattern;
 import be.ac.garvevex.cocompose.operations.CopyElement;
 
-import org.eclipse.core.internal.runtime.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.gef.commands.Command;
 
 /**

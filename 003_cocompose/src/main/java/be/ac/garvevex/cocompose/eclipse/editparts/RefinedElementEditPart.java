@@ -12,7 +12,7 @@ import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.net.URL;
 
-import org.eclipse.core.internal.runtime.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.EditPolicy;
 import org.eclipse.jface.resource.ImageDescriptor;

@@ -10,7 +10,7 @@ import be.ac.garvevex.cocompose.lang.impl.core.DefaultModel;
 import java.util.List;
 import java.util.Vector;
 
-import org.eclipse.core.internal.runtime.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.eclipse.ui.views.properties.PropertyDescriptor;
 

@@ -13,7 +13,7 @@ import be.ac.garvevex.cocompose.log.Log;
 import java.util.List;
 import java.util.Vector;
 
-import org.eclipse.core.internal.runtime.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.eclipse.ui.views.properties.TextPropertyDescriptor;
 

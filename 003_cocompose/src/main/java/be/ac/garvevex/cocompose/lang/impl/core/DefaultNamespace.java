@@ -173,7 +173,7 @@ public abstract  class DefaultNamespace extends DefaultModelElement
 	 * Maps an insert position in sourceList to the matching position in otherList. The element at
 	 * index is the one just added. Values below 1 pass through unchanged (-1 appends, 0 inserts at
 	 * front). Otherwise it finds the nearest earlier element also in otherList and returns the
-	 * slot after it. Returns 0 when the search reaches the start of sourceList.
+	 * slot after it. Returns 0 when no earlier element is in otherList.
 	 */
 	protected  int  translateIndex(int  index, List sourceList, List otherList) {
 		if(index < 1) return index;
@@ -182,7 +182,7 @@ public abstract  class DefaultNamespace extends DefaultModelElement
 		while(!otherList.contains(element) && index > 0) {
 			element = sourceList.get(--index);
 		}
-		if(index > 0) index = otherList.indexOf(element) + 1;
+		index = otherList.indexOf(element) + 1;
 		return index;
 	}
 	
@@ -199,11 +199,11 @@ public abstract  class DefaultNamespace extends DefaultModelElement
 	
 	/**
 	 * Claims ids for the element and, recursively, everything it owns in the shared root table.
-	 * Elements without an id get a fresh one. An id already present throws.
+	 * Elements without an id get a fresh one. An id already held by another element throws.
 	 */
 	private  void  checkId(ModelElement  element,  Map  ownedIds) throws  ModelElementException {
 		if  (element.getId() !=  null) {
-			if  (ownedIds.containsKey(element.getId()))	
+			if  (ownedIds.containsKey(element.getId()) && ownedIds.get(element.getId()) != element)	
 				throw  new  ModelElementException("Id "  +  element.getId() +  " not unique",  element,  4);
 		} else {
 			  element.setId(getOwnedElementId(element));
