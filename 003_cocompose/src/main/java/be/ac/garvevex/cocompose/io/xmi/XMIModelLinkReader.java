@@ -230,10 +230,10 @@ public class XMIModelLinkReader extends DefaultHandler {
             else if (local.equals("constrainedElement"))
                 startConstrainedElement(attrs);
         } catch (ModelElementException e) {
-            // SAX handler methods may only throw SAXException. The original is kept as the cause
-            // and its stack trace is copied, so the trace points at the failing model code rather
-            // than at this wrapper.
-            SAXException se = new SAXException(e);
+            // SAX handler methods may only throw SAXException. The original is kept as the cause,
+            // with its message as the wrapper's own, and its stack trace is copied, so the trace
+            // points at the failing model code rather than at this wrapper.
+            SAXException se = new SAXException(e.getMessage(), e);
             se.setStackTrace(e.getStackTrace());
             throw se;
         }
@@ -482,7 +482,7 @@ public class XMIModelLinkReader extends DefaultHandler {
         } catch (ModelElementException e) {
             // Wrapped the same way as in startCoComposeElement, keeping the cause and the stack
             // trace.
-            SAXException se = new SAXException(e);
+            SAXException se = new SAXException(e.getMessage(), e);
             se.setStackTrace(e.getStackTrace());
             throw se;
         }

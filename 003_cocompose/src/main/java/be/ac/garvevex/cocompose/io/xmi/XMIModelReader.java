@@ -206,7 +206,7 @@ public class XMIModelReader
         }
         catch (ModelElementException e)
         {
-            SAXException se = new SAXException(e);
+            SAXException se = new SAXException(e.getMessage(), e);
             // The original stack trace is kept on the wrapper.
             se.setStackTrace(e.getStackTrace());
             throw se;

@@ -107,7 +107,8 @@ public class SAXWriter extends DefaultHandler implements StreamWriter
     /** End document. */
     public void endDocument() throws SAXException
     {
-        indent--;
+        // The root's endElement has already brought indent back to 0, so a reused writer starts
+        // its next document at the margin.
         if (lastElement != null)
             throw new SAXException("Element " + lastElement + " was not closed before the document end");
     }
