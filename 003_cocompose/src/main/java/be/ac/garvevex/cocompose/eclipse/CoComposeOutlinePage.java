@@ -101,16 +101,16 @@ public class CoComposeOutlinePage extends ContentOutlinePage
 /*---------------------------------------------------------------------------------------------*/
   //-----------------------------------------------------------------------
   protected void configureOutlineViewer() {
-    ((ContentOutlinePage)this).getViewer().setEditDomain(editor.getEditDomain());
-    ((ContentOutlinePage)this).getViewer().setEditPartFactory(new TreePartFactory());
-    ContextMenuProvider provider = new CoComposeContextMenuProvider(((ContentOutlinePage)this).getViewer(), editor.getActionRegistry()); 
-    ((ContentOutlinePage)this).getViewer().setContextMenu(provider);
+    getViewer().setEditDomain(editor.getEditDomain());
+    getViewer().setEditPartFactory(new TreePartFactory());
+    ContextMenuProvider provider = new CoComposeContextMenuProvider(getViewer(), editor.getActionRegistry()); 
+    getViewer().setContextMenu(provider);
     getSite().registerContextMenu("be.ac.garvevex.cocompose.outline.contextmenu", provider, getSite().getSelectionProvider()); //$NON-NLS-1$
-    ((ContentOutlinePage)this).getViewer().setKeyHandler(editor.getCommonKeyHandler());
+    getViewer().setKeyHandler(editor.getCommonKeyHandler());
     
     // Add drop listener.
-    ((ContentOutlinePage)this).getViewer().addDropTargetListener(
-    		new CoComposeTemplateTransferDropTargetListener(((ContentOutlinePage)this).getViewer()));
+    getViewer().addDropTargetListener(
+    		new CoComposeTemplateTransferDropTargetListener(getViewer()));
     
     //configure toolbar actions
     IToolBarManager tbm = getSite().getActionBars().getToolBarManager();
@@ -138,7 +138,7 @@ public class CoComposeOutlinePage extends ContentOutlinePage
     // The page book and both child controls must exist before configureOutlineViewer, because it
     // ends with showPage, which uses pageBook and outline.
     pageBook = new PageBook(parent, SWT.NONE);
-    outline = ((ContentOutlinePage)this).getViewer().createControl(pageBook);
+    outline = getViewer().createControl(pageBook);
     overview = new Canvas(pageBook, SWT.NONE);
     pageBook.showPage(outline);
 
@@ -176,13 +176,13 @@ public class CoComposeOutlinePage extends ContentOutlinePage
   
   //-----------------------------------------------------------------------
   protected void hookOutlineViewer() {         
-    editor.getSelectionSynchronizer().addViewer(((ContentOutlinePage)this).getViewer());
+    editor.getSelectionSynchronizer().addViewer(getViewer());
   }
   
   //-----------------------------------------------------------------------
   protected void initializeOutlineViewer(){
     if (editor.getModel() != null)
-      ((ContentOutlinePage)this).getViewer().setContents(editor.getModel());
+      getViewer().setContents(editor.getModel());
   }  
 
   //-----------------------------------------------------------------------
@@ -228,6 +228,6 @@ public class CoComposeOutlinePage extends ContentOutlinePage
 
   //-----------------------------------------------------------------------
   protected void unhookOutlineViewer() {
-    editor.getSelectionSynchronizer().removeViewer(((ContentOutlinePage)this).getViewer());
+    editor.getSelectionSynchronizer().removeViewer(getViewer());
   }
 }

@@ -15,6 +15,7 @@ import org.eclipse.gef.editparts.AbstractTreeEditPart;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.views.properties.IPropertySource;
 
 /**
  * Tree editpart for tree nodes.
@@ -48,6 +49,15 @@ public class CoComposeTreeEditPart extends AbstractTreeEditPart implements Prope
     // The listener is removed before super so no event reaches a part that is being torn down.
     getModelElement().removePropertyChangeListener(this);
     super.deactivate();
+  }
+
+  /**
+   * The property sheet asks the selected node for its property source: the model element.
+   */
+  public Object getAdapter(Class key) {
+    if(key == IPropertySource.class && getModel() instanceof IPropertySource)
+      return getModel();
+    return super.getAdapter(key);
   }
 
   protected void createEditPolicies() {

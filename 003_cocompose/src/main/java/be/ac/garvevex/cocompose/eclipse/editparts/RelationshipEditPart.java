@@ -12,6 +12,7 @@ import org.eclipse.draw2d.PolylineConnection;
 import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.editparts.AbstractConnectionEditPart;
 import org.eclipse.gef.editpolicies.ConnectionEndpointEditPolicy;
+import org.eclipse.ui.views.properties.IPropertySource;
 
 /**
  * Graphical editpart for Relationship model elements.
@@ -53,6 +54,15 @@ public class RelationshipEditPart extends AbstractConnectionEditPart implements 
     }
   }
   
+  /**
+   * The property sheet asks the selected part for its property source: the relationship.
+   */
+  public Object getAdapter(Class key) {
+    if(key == IPropertySource.class && getModel() instanceof IPropertySource)
+      return getModel();
+    return super.getAdapter(key);
+  }
+
   // bendpoints are not synchronized with the model
   protected void refreshBendpoints() {
   }

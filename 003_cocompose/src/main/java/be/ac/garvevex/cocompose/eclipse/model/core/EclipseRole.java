@@ -16,6 +16,8 @@ import be.ac.garvevex.cocompose.log.Log;
 
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.ui.views.properties.ColorPropertyDescriptor;
@@ -70,6 +72,11 @@ public class EclipseRole extends DefaultRole implements IPropertyDescriptorCreat
 		return descs;
 	}
 
+	/**
+	 * Lets checked exceptions from the property-source constructors below propagate without a
+	 * throws clause.
+	 */
+	@SneakyThrows
 	public Object getPropertyValue(java.lang.Object id) {
 		if ("name".equals(id)) {
 			if (super.getName() == null) {

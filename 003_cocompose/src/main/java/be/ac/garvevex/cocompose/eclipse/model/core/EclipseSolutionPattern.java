@@ -5,7 +5,6 @@ import be.ac.garvevex.cocompose.eclipse.model.EclipseElement;
 import be.ac.garvevex.cocompose.eclipse.model.IPropertyDescriptorCreator;
 import be.ac.garvevex.cocompose.eclipse.model.NameValidator;
 import be.ac.garvevex.cocompose.eclipse.model.datatypes.ModelElementPropertySource;
-import be.ac.garvevex.cocompose.eclipse.model.datatypes.ModelElementsPropertySource;
 import be.ac.garvevex.cocompose.lang.ModelElementException;
 import be.ac.garvevex.cocompose.lang.core.Model;
 import be.ac.garvevex.cocompose.lang.impl.core.DefaultSolutionPattern;
@@ -113,7 +112,7 @@ public class EclipseSolutionPattern extends DefaultSolutionPattern
 		);
 		
 		IPropertyDescriptor[] solModelDescs = 
-			((ModelElementsPropertySource) solModelPS).getPropertyDescriptors();
+			solModelPS.getPropertyDescriptors();
 		IPropertyDescriptor[] elementDescs = element.getPropertyDescriptors();
 		// Element descriptors come first, then the solution model's: 3 and 2 give an array of 5
 		// with the latter at indices 3 and 4.

@@ -1,5 +1,6 @@
 package be.ac.garvevex.cocompose.eclipse.model.datatypes;
 
+import be.ac.garvevex.cocompose.CoCompose;
 import be.ac.garvevex.cocompose.lang.core.ModelElement;
 import be.ac.garvevex.cocompose.lang.core.Namespace;
 
@@ -28,6 +29,7 @@ public class ModelElementPropertySource implements IPropertySource {
 	private String name;
 
 	public ModelElementPropertySource(
+			ModelElement subject,
 			ModelElement value, 
 			Namespace namespace, 
 			Class elementClass,
@@ -53,6 +55,42 @@ public class ModelElementPropertySource implements IPropertySource {
 		
 		// The list is built once. Elements added to the namespace later appear only in a new
 		// instance.
+		values =  createValues();
+	}
+
+	/**
+	 * Offers the elements of the given class in all of CoCompose's shared models (and each shared
+	 * model of that class), leaving out the subject and its root namespace.
+	 */
+	public ModelElementPropertySource(
+			ModelElement subject,
+			ModelElement value,
+			Class elementClass,
+			Object id,
+			String name){
+
+		Assert.isNotNull(id);
+		Assert.isNotNull(name);
+
+		this.element = value;
+		this.id = id;
+		this.name = name;
+
+		if(elementClass == null){
+			elementClass = ModelElement.class;
+		}
+		elements = new Vector();
+		Iterator shared = CoCompose.getDefault().getSharedModels().iterator();
+		while(shared.hasNext()){
+			Namespace ns = (Namespace) shared.next();
+			elements.addAll(ns.getDeepOwnedElements(elementClass));
+			if(elementClass.isInstance(ns)){
+				elements.add(ns);
+			}
+		}
+		elements.remove(subject);
+		elements.remove(subject.getRootNamespace());
+
 		values =  createValues();
 	}
 
@@ -152,7 +190,7 @@ public class ModelElementPropertySource implements IPropertySource {
 	 * Returns the ModelElement maintained by this property source.
 	 * @return the ModelElement 
 	 */
-	public ModelElement getModelElement(){
+	public ModelElement getValue(){
 		return element;
 	}
 	
