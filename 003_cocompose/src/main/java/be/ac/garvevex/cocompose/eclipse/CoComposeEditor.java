@@ -138,7 +138,7 @@ public class CoComposeEditor extends GraphicalEditorWithPalette {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       writer.write(getModel(), out);
       IFile file = ((IFileEditorInput)getEditorInput()).getFile();
-      file.setContents(new ByteArrayInputStream(out.toByteArray()), true, true, monitor);
+      file.setContents(new ByteArrayInputStream(out.toByteArray()), true, false, monitor);
       getCommandStack().markSaveLocation();
     } catch(Exception e) {
       log.report(e);
