@@ -25,17 +25,19 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.palette.CombinedTemplateCreationEntry;
 import org.eclipse.gef.palette.PaletteContainer;
-import org.eclipse.gef.palette.PaletteRoot;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
+import org.eclipse.gef.palette.PaletteRoot;
 import org.eclipse.gef.ui.parts.ScrollingGraphicalViewer;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.views.properties.IPropertySource;
 import org.junit.Test;
 
 /**
@@ -113,6 +115,8 @@ public class GraphicalViewerTest {
 			assertTrue(parts.get(model.getOwnedElement("C")) instanceof ConceptEditPart);
 			assertTrue(parts.get(model.getOwnedElement("R")) instanceof RoleEditPart);
 			assertTrue(parts.get(model.getOwnedElement("Relationship(C, R)")) instanceof RelationshipEditPart);
+			// the property sheet gets the selected part's model as its property source
+			assertSame(model.getOwnedElement("C"), ((IAdaptable) parts.get(model.getOwnedElement("C"))).getAdapter(IPropertySource.class));
 		} finally {
 			shell.dispose();
 		}
