@@ -2,6 +2,7 @@ package be.ac.garvevex.cocompose.eclipse;
 
 import be.ac.garvevex.cocompose.CoCompose;
 import be.ac.garvevex.cocompose.eclipse.actions.ApplySolutionPatternAction;
+import be.ac.garvevex.cocompose.eclipse.debug.CoComposeEditorDebug;
 import be.ac.garvevex.cocompose.eclipse.actions.CoComposeCopyAction;
 import be.ac.garvevex.cocompose.eclipse.actions.CoComposePasteAction;
 import be.ac.garvevex.cocompose.eclipse.actions.CreateAndConstraintAction;
@@ -143,6 +144,7 @@ public class CoComposeEditor extends GraphicalEditorWithPalette {
     } catch(Exception e) {
       log.report(e);
     }
+    CoComposeEditorDebug.aspectOf().ajc$after$be_ac_garvevex_cocompose_eclipse_debug_CoComposeEditorDebug$57c();
   }
 
   protected PaletteRoot getPaletteRoot() {

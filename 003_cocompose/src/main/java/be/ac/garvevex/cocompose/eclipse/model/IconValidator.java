@@ -1,5 +1,6 @@
 package be.ac.garvevex.cocompose.eclipse.model;
 
+import be.ac.garvevex.cocompose.eclipse.model.debug.IconValidatorDebug;
 import be.ac.garvevex.cocompose.lang.core.Model;
 import be.ac.garvevex.cocompose.lang.core.RefinedElement;
 
@@ -81,6 +82,7 @@ public class IconValidator implements ICellEditorValidator {
 	}
 	
 	public boolean imageExistsAt( String file ) {
+		IconValidatorDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_eclipse_model_debug_IconValidatorDebug$584(file);
 		// Passing false makes createImage return null on failure instead of a placeholder image.
 		if( ImageDescriptor.createFromFile( null, file ).createImage( false ) != null ) {
 			return true;
@@ -89,6 +91,7 @@ public class IconValidator implements ICellEditorValidator {
 	}
 	
 	public boolean imageExistsAt( URL url ) {
+		IconValidatorDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_eclipse_model_debug_IconValidatorDebug$60e(url);
 		if( ImageDescriptor.createFromURL( url ).createImage( false ) != null ) {
 			return true;
 		}

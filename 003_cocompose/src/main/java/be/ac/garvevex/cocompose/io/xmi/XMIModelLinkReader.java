@@ -1,6 +1,8 @@
 package be.ac.garvevex.cocompose.io.xmi;
 
 import be.ac.garvevex.cocompose.CoCompose;
+import be.ac.garvevex.cocompose.eclipse.debug.XMIDebug;
+import be.ac.garvevex.cocompose.eclipse.debug.XMIModelReaderDebug;
 import be.ac.garvevex.cocompose.io.ModelReader;
 import be.ac.garvevex.cocompose.lang.ModelElementException;
 import be.ac.garvevex.cocompose.lang.constraints.ElementConstraint;
@@ -158,6 +160,7 @@ public class XMIModelLinkReader extends DefaultHandler {
                              String raw,
                              Attributes attrs)
                       throws SAXException {
+        XMIDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_eclipse_debug_XMIDebug$50e(uri, local, raw, attrs);
         // Only the exact XMI namespace string goes to startXMIElement; any other namespace,
         // including none, is treated as CoCompose markup.
         if (uri == null)
@@ -253,6 +256,7 @@ public class XMIModelLinkReader extends DefaultHandler {
         // becomes null and parseOwnedElement leaves every context field as it was.
         String id = attrs.getValue(XMI.qName("id"));
         setElement ((ModelElement)getElementMap().get(id));
+        XMIModelReaderDebug.aspectOf().ajc$after$be_ac_garvevex_cocompose_eclipse_debug_XMIModelReaderDebug$6f6(this);
     }
 
     /**
@@ -444,6 +448,7 @@ public class XMIModelLinkReader extends DefaultHandler {
                            String local,
                            String raw)
                     throws SAXException {
+        XMIDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_eclipse_debug_XMIDebug$5ee(uri, local, raw);
         // Same dispatch rule as startElement: only the exact XMI namespace is treated as XMI.
         if (uri == null)
             throw new SAXException("XML namespace URI may not be null");
@@ -506,6 +511,7 @@ public class XMIModelLinkReader extends DefaultHandler {
         if ((getElement() instanceof Namespace) &&
             (getNamespace() != null))
             setElement(getNamespace().getNamespace());
+        XMIModelReaderDebug.aspectOf().ajc$after$be_ac_garvevex_cocompose_eclipse_debug_XMIModelReaderDebug$785(this);
     }
 
     /**

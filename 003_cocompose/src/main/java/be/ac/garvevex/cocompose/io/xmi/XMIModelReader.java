@@ -1,5 +1,8 @@
 package be.ac.garvevex.cocompose.io.xmi;
 
+import be.ac.garvevex.cocompose.eclipse.debug.XMIDebug;
+import be.ac.garvevex.cocompose.eclipse.debug.XMIModelReaderDebug;
+import be.ac.garvevex.cocompose.io.debug.IODebug;
 import be.ac.garvevex.cocompose.io.ModelReader;
 import be.ac.garvevex.cocompose.io.xml.XML;
 import be.ac.garvevex.cocompose.lang.ModelElementException;
@@ -47,6 +50,7 @@ public class XMIModelReader
     public Model read(String uri, ModelFactory factory)
         throws IOException, ModelElementException
     {
+        IODebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_io_debug_IODebug$5c7(uri, factory);
         // Backslashes become forward slashes, so a Windows-style path is parsed as a URI and is
         // also stored as the model's URI.
         String normalizedUri = uri.replace('\\', '/');
@@ -60,6 +64,7 @@ public class XMIModelReader
             getXmlParser().parse(normalizedUri);
             getXmlParser().setContentHandler(getLinkReader());
             getXmlParser().parse(normalizedUri);
+            IODebug.aspectOf().ajc$after$be_ac_garvevex_cocompose_io_debug_IODebug$845();
             return getModel();
         }
         catch (Exception e)
@@ -73,6 +78,7 @@ public class XMIModelReader
     public Model read(InputStream in, String uri, ModelFactory factory)
         throws IOException, ModelElementException
     {
+        IODebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_io_debug_IODebug$663(in, factory);
         uri = uri.replace('\\', '/');
         // The stream is buffered into memory because it can be consumed only once, and the
         // document must be parsed twice.
@@ -88,6 +94,7 @@ public class XMIModelReader
             src = new InputSource(new ByteArrayInputStream(content));
             getXmlParser().setContentHandler(getLinkReader());
             getXmlParser().parse(src);
+            IODebug.aspectOf().ajc$after$be_ac_garvevex_cocompose_io_debug_IODebug$845();
             return getModel();
         }
         catch (Exception e)
@@ -154,6 +161,7 @@ public class XMIModelReader
                              Attributes attrs)
         throws SAXException
     {
+        XMIDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_eclipse_debug_XMIDebug$50e(ns, localName, qName, attrs);
         // Elements are routed by namespace URI. Anything outside the XMI namespace, including an
         // empty URI, is treated as a CoCompose element.
         if (ns == null)
@@ -243,11 +251,13 @@ public class XMIModelReader
         getElementMap().put(getElement().getId(), getElement());
         if (getElement() instanceof Namespace)
             setNamespace((Namespace)getElement());
+        XMIModelReaderDebug.aspectOf().ajc$after$be_ac_garvevex_cocompose_eclipse_debug_XMIModelReaderDebug$5e4(this);
     }
 
     public void startMultiplicity(Attributes attrs)
         throws ModelElementException
     {
+        XMIModelReaderDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_eclipse_debug_XMIModelReaderDebug$810(attrs);
         // If last created element doesn't have a multiplicity -> exception
         if (getNamespace() instanceof Role)
         {
@@ -281,6 +291,7 @@ public class XMIModelReader
             setNamespace(getElement().getNamespace());
         if (getElement() != null)
             setElement(getNamespace());
+        XMIModelReaderDebug.aspectOf().ajc$after$be_ac_garvevex_cocompose_eclipse_debug_XMIModelReaderDebug$66f(this);
     }
 
     public void startPosition(Attributes attrs)
@@ -342,6 +353,7 @@ public class XMIModelReader
     public void endElement(String ns, String localName, String qName)
         throws SAXException
     {
+        XMIDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_eclipse_debug_XMIDebug$5ee(ns, localName, qName);
         if (ns == null)
             throw new SAXException("XML namespace URI may not be null");
         if (ns.equals("http://www.omg.org/XMI"))

@@ -1,6 +1,7 @@
 package be.ac.garvevex.cocompose.io.xmi;
 
 import be.ac.garvevex.cocompose.io.FileModelWriter;
+import be.ac.garvevex.cocompose.io.debug.IODebug;
 import be.ac.garvevex.cocompose.io.xml.SAXWriter;
 import be.ac.garvevex.cocompose.lang.ModelElementException;
 import be.ac.garvevex.cocompose.lang.ModelVisitor;
@@ -36,17 +37,21 @@ public class XMIModelWriter
     public void write(Model model)
         throws IOException, ModelElementException
     {
+        IODebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_io_debug_IODebug$71c(model);
         super.write(model);
         this.writeXMI(model);
+        IODebug.aspectOf().ajc$after$be_ac_garvevex_cocompose_io_debug_IODebug$845();
     }
 
     public void write(Model model, OutputStream output)
         throws IOException, ModelElementException
     {
+        IODebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_io_debug_IODebug$79a(model, output);
         // Output reaches this stream only while the XML writer is still the SAXWriter created in
         // the constructor.
         this.getStreamWriter().setOutputStream(output);
         writeXMI(model);
+        IODebug.aspectOf().ajc$after$be_ac_garvevex_cocompose_io_debug_IODebug$845();
     }
 
     public ContentHandler getXmlWriter()
