@@ -2,7 +2,8 @@
  * Stand-in for org.jibble.epsgraphics.EpsGraphics2D (EpsGraphics2D library by jibble.org),
  * which no registry serves. It keeps the members CoCompose calls and hands all drawing on to
  * org.sourceforge.jlibeps.epsgraphics.EpsGraphics2D (org.sourceforge.jlibeps:jlibeps), a fork
- * of the same class; toString() returns the EPS document text.
+ * of the same class; toString() returns the EPS document text. Text is written as PostScript
+ * text (not glyph outlines), so the names drawn stay readable in the file.
  */
 package org.jibble.epsgraphics;
 
@@ -12,10 +13,12 @@ public class EpsGraphics2D extends org.sourceforge.jlibeps.epsgraphics.EpsGraphi
 
 	public EpsGraphics2D() {
 		super();
+		setAccurateTextMode(false);
 	}
 
 	public EpsGraphics2D(String title) {
 		super(title);
+		setAccurateTextMode(false);
 	}
 
 	protected EpsGraphics2D(EpsGraphics2D g) {

@@ -44,7 +44,9 @@ public class AWTGraphics extends Graphics {
       inner = g;
     }
 
-    relativeClip = new Rectangle(gc.getClipping());
+    // Not the gc's clipping, which is the screen: the whole diagram is painted, however large.
+    relativeClip = new Rectangle(Integer.MIN_VALUE / 4, Integer.MIN_VALUE / 4,
+            Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
     // Both states start from the gc defaults, so the first check call only pushes values that have
     // actually changed.
     appliedState.bgColor = currentState.bgColor = gc.getBackground();

@@ -135,7 +135,9 @@ public class EPSGraphics
 
 		inner = new EpsGraphics2D(title);
 
-		relativeClip = new Rectangle(gc.getClipping());
+		// Not the GC's clipping, which is the screen: the whole diagram is painted, however large.
+		relativeClip = new Rectangle(Integer.MIN_VALUE / 4, Integer.MIN_VALUE / 4,
+				Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
 
 		currentState.bgColor = appliedState.bgColor = gc.getBackground();
 		currentState.fgColor = appliedState.fgColor = gc.getForeground();
