@@ -57,6 +57,8 @@ public class CoComposePlugin extends AbstractUIPlugin {
       // Loads into the existing Properties object, so keys in the file overwrite any already
       // present before setSettings stores it back.
       Properties settings = Settings.getSettings();
+      // The install root, against which XmiReaderFacade resolves the metamodels.
+      settings.setProperty("base.url", Platform.asLocalURL(getDescriptor().getInstallURL()).toString());
       settings.load(new FileInputStream(new File(settingsurl.getFile())));
       Settings.setSettings(settings);
       // Only the exact string "true" enables debugging. A missing key or file throws inside the

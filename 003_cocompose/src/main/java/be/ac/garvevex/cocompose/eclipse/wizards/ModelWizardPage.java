@@ -102,7 +102,7 @@ public class ModelWizardPage extends WizardNewFileCreationPage
 		return true;
 	}
 
-	private boolean openFileEditor(IFile file) {
+	protected boolean openFileEditor(IFile file) {
 		
 		try {
 			IWorkbenchWindow dwindow = workbench.getActiveWorkbenchWindow();
