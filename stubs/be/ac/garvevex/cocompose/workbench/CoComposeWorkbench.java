@@ -1,0 +1,435 @@
+/*
+ * Stand-in for the Eclipse workbench that loads the CoCompose plug-in (which cannot run here).
+ * It does the workbench's part and no more: it reads 003_cocompose/plugin.xml, constructs the
+ * plug-in class through its IPluginDescriptor constructor (install root 003_cocompose/), and
+ * opens the declared editor on the model file named on the command line in one shell, with the
+ * outline page and property sheet page the editor hands out, and the menu bar and tool bar its
+ * action bar contributor fills. File > Save runs the editor's save action (the page's saveEditor
+ * calls doSave); closing the shell disposes the editor, after asking to save a dirty one.
+ * Run it from the repository root; a model file argument is required.
+ */
+package be.ac.garvevex.cocompose.workbench;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IPluginDescriptor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.gef.ui.actions.ActionRegistry;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.ViewForm;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IEditorActionBarContributor;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IPartListener;
+import org.eclipse.ui.IPropertyListener;
+import org.eclipse.ui.ISelectionListener;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.actions.RetargetAction;
+import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.part.IPage;
+import org.eclipse.ui.part.IPageBookViewPage;
+import org.eclipse.ui.part.IPageSite;
+import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
+import org.eclipse.ui.views.properties.IPropertySheetPage;
+import org.eclipse.ui.views.properties.PropertySheetPage;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class CoComposeWorkbench {
+
+	/** The plug-in's install root, relative to the repository root. */
+	private static final File INSTALL_ROOT = new File("003_cocompose");
+
+	private final Shell shell;
+	private final IEditorPart editor;
+	/** The window's part and selection listeners: the workbench window, page and selection service. */
+	private final List partListeners = new ArrayList();
+	private final List selectionListeners = new ArrayList();
+	private final IWorkbenchPage page;
+
+	public static void main(String[] args) throws Exception {
+		if (args.length == 0) {
+			System.err.println("usage: CoComposeWorkbench MODEL.cocompose (no model file given)");
+			System.exit(1);
+		}
+		if (!new File(args[0]).isFile()) {
+			System.err.println("no such model file: " + args[0]);
+			System.exit(1);
+		}
+		Shell shell = new CoComposeWorkbench(new File(args[0])).getShell();
+		Display display = shell.getDisplay();
+		while (!shell.isDisposed())
+			if (!display.readAndDispatch())
+				display.sleep();
+		display.dispose();
+	}
+
+	/**
+	 * Loads the plug-in and opens its editor on model in a new shell.
+	 */
+	public CoComposeWorkbench(File model) throws Exception {
+		Display display = Display.getDefault();
+		shell = new Shell(display);
+		Window window = new Window();
+		page = (IWorkbenchPage) StandIn.of(IWorkbenchPage.class, window);
+		// The active workbench window is the data of the active shell.
+		shell.setData(StandIn.of(IWorkbenchWindow.class, window));
+
+		Document pluginXml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new File(INSTALL_ROOT, "plugin.xml"));
+		Element plugin = pluginXml.getDocumentElement();
+		IPluginDescriptor descriptor = PlatformStandIn.start(plugin.getAttribute("id"),
+			INSTALL_ROOT.getAbsoluteFile().toURI().toURL(), display);
+		// The platform log goes to standard error.
+		Platform.addLogListener(new ILogListener() {
+			public void logging(IStatus status, String plugin) {
+				System.err.println(status);
+				if (status.getException() != null)
+					status.getException().printStackTrace();
+			}
+		});
+		Class.forName(plugin.getAttribute("class")).getConstructor(new Class[] { IPluginDescriptor.class })
+			.newInstance(new Object[] { descriptor });
+		Element editorXml = (Element) pluginXml.getElementsByTagName("editor").item(0);
+		editor = (IEditorPart) Class.forName(editorXml.getAttribute("class")).newInstance();
+		IEditorActionBarContributor contributor = (IEditorActionBarContributor) Class.forName(
+			editorXml.getAttribute("contributorClass")).newInstance();
+
+		// The window's menus the contributor adds its own after.
+		Bars bars = new Bars();
+		MenuManager fileMenu = new MenuManager("&File", "file");
+		MenuManager editMenu = new MenuManager("&Edit", "edit");
+		bars.menu.add(fileMenu);
+		bars.menu.add(editMenu);
+		contributor.init(bars.proxy(), page);
+
+		shell.setLayout(new GridLayout());
+		bars.toolBar.createControl(shell);
+		SashForm rows = new SashForm(shell, SWT.VERTICAL);
+		rows.setLayoutData(new GridData(GridData.FILL_BOTH));
+		SashForm columns = new SashForm(rows, SWT.HORIZONTAL);
+		Composite editorArea = new Composite(columns, SWT.NONE);
+		editorArea.setLayout(new FillLayout());
+
+		Site editorSite = new Site(bars);
+		editorSite.id = editorXml.getAttribute("id");
+		editorSite.contributor = contributor;
+		editor.init((IEditorSite) StandIn.of(IEditorSite.class, editorSite),
+			new FileEditorInput(WorkspaceFile.of(model)));
+		editor.createPartControl(editorArea);
+		contributor.setActiveEditor(editor);
+		activate(bars);
+
+		IContentOutlinePage outline = (IContentOutlinePage) editor.getAdapter(IContentOutlinePage.class);
+		showPage(outline, columns, "Outline");
+		columns.setWeights(new int[] { 3, 1 });
+		IPropertySheetPage properties = (IPropertySheetPage) editor.getAdapter(IPropertySheetPage.class);
+		Bars propertyBars = showPage(properties, rows, "Properties");
+		rows.setWeights(new int[] { 3, 1 });
+		if (properties instanceof PropertySheetPage) {
+			((PropertySheetPage) properties).makeContributions(propertyBars.menu, propertyBars.toolBar, null);
+			propertyBars.toolBar.update(true);
+		}
+		selectionListeners.add(properties);
+		properties.selectionChanged(editor, editorSite.selectionProvider.getSelection());
+
+		ActionRegistry registry = (ActionRegistry) editor.getAdapter(ActionRegistry.class);
+		IAction save = registry.getAction(ActionFactory.SAVE.getId());
+		save.setAccelerator(SWT.MOD1 | 'S');
+		fileMenu.add(save);
+		fileMenu.add(registry.getAction(ActionFactory.PRINT.getId()));
+		fileMenu.add(new Separator());
+		fileMenu.add(new Action("&Close") {
+			public void run() {
+				shell.close();
+			}
+		});
+		String[] edits = { "undo", "redo", null, "copy", "paste", "delete", "selectAll" };
+		for (int i = 0; i < edits.length; i++)
+			if (edits[i] == null)
+				editMenu.add(new Separator());
+			else if (registry.getAction(edits[i]) != null)
+				editMenu.add(registry.getAction(edits[i]));
+		shell.setMenuBar(bars.menu.createMenuBar(shell));
+
+		final List pages = new ArrayList();
+		pages.add(properties);
+		pages.add(outline);
+		pages.add(editor);
+		pages.add(contributor);
+		shell.addListener(SWT.Close, new Listener() {
+			public void handleEvent(Event event) {
+				if (editor.isDirty()) {
+					int answer = new MessageDialog(shell, "Save Resource", null, "'" + editor.getTitle()
+						+ "' has been modified. Save changes?", MessageDialog.QUESTION, new String[] {
+						IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL }, 0)
+						.open();
+					if (answer == 0)
+						editor.doSave(new NullProgressMonitor());
+					if (answer != 0 && answer != 1) {
+						event.doit = false;
+						return;
+					}
+				}
+				for (Iterator i = pages.iterator(); i.hasNext();)
+					dispose(i.next());
+			}
+		});
+		editor.addPropertyListener(new IPropertyListener() {
+			public void propertyChanged(Object source, int propId) {
+				shell.setText((editor.isDirty() ? "*" : "") + editor.getTitle() + " - CoCompose");
+			}
+		});
+		shell.setText(editor.getTitle() + " - CoCompose");
+		shell.setSize(1100, 750);
+		shell.open();
+	}
+
+	public Shell getShell() {
+		return shell;
+	}
+
+	public IEditorPart getEditor() {
+		return editor;
+	}
+
+	/**
+	 * Shows page in a view beside the editor, as the Outline and Properties views do.
+	 * 
+	 * @return the view's action bars
+	 */
+	private Bars showPage(IPage part, Composite parent, String title) throws Exception {
+		ViewForm view = new ViewForm(parent, SWT.BORDER | SWT.FLAT);
+		CLabel label = new CLabel(view, SWT.NONE);
+		label.setText(title);
+		view.setTopLeft(label);
+		Bars bars = new Bars();
+		view.setTopRight(bars.toolBar.createControl(view));
+		if (part instanceof IPageBookViewPage)
+			((IPageBookViewPage) part).init((IPageSite) StandIn.of(IPageSite.class, new Site(bars)));
+		part.createControl(view);
+		view.setContent(part.getControl());
+		bars.toolBar.update(true);
+		return bars;
+	}
+
+	/**
+	 * Activates the editor: the retarget actions the contributor registered with the page take up
+	 * the handlers the editor set, the page's other part listeners hear of it.
+	 */
+	private void activate(Bars bars) throws Exception {
+		Method setHandler = RetargetAction.class.getDeclaredMethod("setActionHandler", new Class[] { IAction.class });
+		setHandler.setAccessible(true);
+		for (Iterator i = new ArrayList(partListeners).iterator(); i.hasNext();) {
+			Object listener = i.next();
+			if (listener instanceof RetargetAction)
+				setHandler.invoke(listener, new Object[] { bars.getGlobalActionHandler(((RetargetAction) listener).getId()) });
+			else
+				((IPartListener) listener).partActivated(editor);
+		}
+	}
+
+	private static void dispose(Object part) {
+		if (part instanceof IWorkbenchPart)
+			((IWorkbenchPart) part).dispose();
+		else if (part instanceof IPage)
+			((IPage) part).dispose();
+		else if (part instanceof IEditorActionBarContributor)
+			((IEditorActionBarContributor) part).dispose();
+	}
+
+	/** The workbench window, its page and its selection service (one of each). */
+	public class Window {
+		public Shell getShell() {
+			return shell;
+		}
+
+		public IWorkbench getWorkbench() {
+			return PlatformUI.getWorkbench();
+		}
+
+		public IWorkbenchPage getActivePage() {
+			return page;
+		}
+
+		public IWorkbenchWindow getWorkbenchWindow() {
+			return (IWorkbenchWindow) shell.getData();
+		}
+
+		public IWorkbenchPage getPartService() {
+			return page;
+		}
+
+		public IWorkbenchPage getSelectionService() {
+			return page;
+		}
+
+		public void addPartListener(IPartListener listener) {
+			partListeners.add(listener);
+		}
+
+		public void removePartListener(IPartListener listener) {
+			partListeners.remove(listener);
+		}
+
+		public void addSelectionListener(ISelectionListener listener) {
+			selectionListeners.add(listener);
+		}
+
+		public void removeSelectionListener(ISelectionListener listener) {
+			selectionListeners.remove(listener);
+		}
+
+		/** The selection of the active part, the editor. */
+		public ISelection getSelection() {
+			return editor.getSite().getSelectionProvider().getSelection();
+		}
+
+		public IEditorPart getActiveEditor() {
+			return editor;
+		}
+
+		public IWorkbenchPart getActivePart() {
+			return editor;
+		}
+
+		public boolean saveEditor(IEditorPart part, boolean confirm) {
+			part.doSave(new NullProgressMonitor());
+			return true;
+		}
+	}
+
+	/**
+	 * The site of the editor or of a view's page. The editor's selection goes to the window's
+	 * selection listeners.
+	 */
+	public class Site {
+		private final Bars bars;
+		String id;
+		IEditorActionBarContributor contributor;
+		ISelectionProvider selectionProvider;
+
+		Site(Bars bars) {
+			this.bars = bars;
+		}
+
+		public IWorkbenchPage getPage() {
+			return page;
+		}
+
+		public IWorkbenchWindow getWorkbenchWindow() {
+			return (IWorkbenchWindow) shell.getData();
+		}
+
+		public Shell getShell() {
+			return shell;
+		}
+
+		public String getId() {
+			return id;
+		}
+
+		public IWorkbenchPart getPart() {
+			return editor;
+		}
+
+		public IActionBars getActionBars() {
+			return bars.proxy();
+		}
+
+		public IEditorActionBarContributor getActionBarContributor() {
+			return contributor;
+		}
+
+		public ISelectionProvider getSelectionProvider() {
+			return selectionProvider;
+		}
+
+		public void setSelectionProvider(ISelectionProvider provider) {
+			selectionProvider = provider;
+			if (contributor != null)
+				provider.addSelectionChangedListener(new ISelectionChangedListener() {
+					public void selectionChanged(SelectionChangedEvent event) {
+						ISelection selection = event.getSelection();
+						for (Iterator i = new ArrayList(selectionListeners).iterator(); i.hasNext();)
+							((ISelectionListener) i.next()).selectionChanged(editor, selection);
+					}
+				});
+		}
+	}
+
+	/** A part's menu, tool bar and global action handlers. */
+	public static class Bars {
+		final MenuManager menu = new MenuManager();
+		final ToolBarManager toolBar = new ToolBarManager(SWT.FLAT);
+		private final Map handlers = new HashMap();
+		private IActionBars proxy;
+
+		IActionBars proxy() {
+			if (proxy == null)
+				proxy = (IActionBars) StandIn.of(IActionBars.class, this);
+			return proxy;
+		}
+
+		public IMenuManager getMenuManager() {
+			return menu;
+		}
+
+		public IToolBarManager getToolBarManager() {
+			return toolBar;
+		}
+
+		public void setGlobalActionHandler(String id, IAction handler) {
+			handlers.put(id, handler);
+		}
+
+		public IAction getGlobalActionHandler(String id) {
+			return (IAction) handlers.get(id);
+		}
+
+		public void updateActionBars() {
+			menu.updateAll(true);
+			toolBar.update(true);
+		}
+	}
+}
