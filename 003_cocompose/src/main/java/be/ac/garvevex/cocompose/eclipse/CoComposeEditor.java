@@ -27,6 +27,7 @@ import be.ac.garvevex.cocompose.log.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.EventObject;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -143,6 +144,15 @@ public class CoComposeEditor extends GraphicalEditorWithPalette {
     } catch(Exception e) {
       log.report(e);
     }
+  }
+
+  /**
+   * Announces the dirty state with each command, so that the save action and the workbench follow
+   * it.
+   */
+  public void commandStackChanged(EventObject event) {
+    firePropertyChange(PROP_DIRTY);
+    super.commandStackChanged(event);
   }
 
   protected PaletteRoot getPaletteRoot() {

@@ -54,10 +54,12 @@ public class CoComposeEditorTest {
 			editor.getGraphicalViewer().select((EditPart) parts.get(model.getOwnedElement("Relationship(C, R)")));
 			ActionRegistry actions = editor.getActionRegistry();
 			actions.getAction(ActionFactory.DELETE.getId()).run();
-			assertTrue(editor.isDirty());
+			assertTrue(actions.getAction(ActionFactory.SAVE.getId()).isEnabled());
 			actions.getAction(ActionFactory.SAVE.getId()).run();
 			assertFalse(editor.isDirty());
 		} finally {
+			// a failed check leaves nothing unsaved, so that closing does not stop to ask
+			editor.getEditDomain().getCommandStack().markSaveLocation();
 			workbench.getShell().close();
 		}
 		Model saved = new XMIModelReader().read(file.getPath(), new DefaultModelFactory());
