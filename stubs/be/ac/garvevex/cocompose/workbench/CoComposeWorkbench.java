@@ -122,7 +122,7 @@ public class CoComposeWorkbench {
 			INSTALL_ROOT.getAbsoluteFile().toURI().toURL(), display);
 		// The platform log goes to standard error.
 		Platform.addLogListener(new ILogListener() {
-			public void logging(IStatus status, String plugin) {
+			public void logging(IStatus status, String id) {
 				System.err.println(status);
 				if (status.getException() != null)
 					status.getException().printStackTrace();
@@ -162,7 +162,7 @@ public class CoComposeWorkbench {
 
 		IContentOutlinePage outline = (IContentOutlinePage) editor.getAdapter(IContentOutlinePage.class);
 		showPage(outline, columns, "Outline");
-		columns.setWeights(new int[] { 3, 1 });
+		columns.setWeights(new int[] { 4, 1 });
 		IPropertySheetPage properties = (IPropertySheetPage) editor.getAdapter(IPropertySheetPage.class);
 		Bars propertyBars = showPage(properties, rows, "Properties");
 		rows.setWeights(new int[] { 3, 1 });
@@ -188,15 +188,15 @@ public class CoComposeWorkbench {
 		for (int i = 0; i < edits.length; i++)
 			if (edits[i] == null)
 				editMenu.add(new Separator());
-			else if (registry.getAction(edits[i]) != null)
+			else
 				editMenu.add(registry.getAction(edits[i]));
 		shell.setMenuBar(bars.menu.createMenuBar(shell));
 
-		final List pages = new ArrayList();
-		pages.add(properties);
-		pages.add(outline);
-		pages.add(editor);
-		pages.add(contributor);
+		final List parts = new ArrayList();
+		parts.add(properties);
+		parts.add(outline);
+		parts.add(editor);
+		parts.add(contributor);
 		shell.addListener(SWT.Close, new Listener() {
 			public void handleEvent(Event event) {
 				if (editor.isDirty()) {
@@ -211,7 +211,7 @@ public class CoComposeWorkbench {
 						return;
 					}
 				}
-				for (Iterator i = pages.iterator(); i.hasNext();)
+				for (Iterator i = parts.iterator(); i.hasNext();)
 					dispose(i.next());
 			}
 		});
