@@ -28,6 +28,7 @@ import be.ac.garvevex.cocompose.log.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.EventObject;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -145,6 +146,15 @@ public class CoComposeEditor extends GraphicalEditorWithPalette {
       log.report(e);
     }
     CoComposeEditorDebug.aspectOf().ajc$after$be_ac_garvevex_cocompose_eclipse_debug_CoComposeEditorDebug$57c();
+  }
+
+  /**
+   * Announces the dirty state with each command, so that the save action and the workbench follow
+   * it.
+   */
+  public void commandStackChanged(EventObject event) {
+    firePropertyChange(PROP_DIRTY);
+    super.commandStackChanged(event);
   }
 
   protected PaletteRoot getPaletteRoot() {
