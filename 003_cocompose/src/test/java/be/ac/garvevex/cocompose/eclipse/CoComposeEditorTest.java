@@ -13,10 +13,15 @@ import be.ac.garvevex.cocompose.lang.impl.DefaultModelFactory;
 import be.ac.garvevex.cocompose.workbench.CoComposeWorkbench;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.ui.actions.ActionFactory;
@@ -31,40 +36,45 @@ public class CoComposeEditorTest {
 	public void editorShowsTheModelFileAndSavesIt() throws Exception {
 		File file = File.createTempFile("editor", ".cocompose");
 		file.deleteOnExit();
-		Writer out = new FileWriter(file);
-		out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<CoCompose:Model xmi:version=\"2.0\""
-			+ " xmlns:xmi=\"http://www.omg.org/XMI\" xmlns:CoCompose=\"http://research-lab.example/cocompose\" xmi:id=\"0\">"
-			+ "<ownedElement xmi:type=\"CoCompose:Concept\" xmi:id=\"1\" name=\"C\"/>"
-			+ "<ownedElement xmi:type=\"CoCompose:Role\" xmi:id=\"2\" name=\"R\"/>"
-			+ "<ownedElement xmi:type=\"CoCompose:Relationship\" xmi:id=\"3\" name=\"Relationship(C, R)\">"
-			+ "<participant xmi:idref=\"1\"/><participant xmi:idref=\"2\"/></ownedElement></CoCompose:Model>");
-		out.close();
-
+		Files.copy(new File("examples/shop.cocompose").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		CoComposeWorkbench workbench = new CoComposeWorkbench(file);
+		final List logged = new Vector();
+		Platform.addLogListener(new ILogListener() {
+			public void logging(IStatus status, String plugin) {
+				logged.add(status.getMessage());
+				IStatus[] children = status.getChildren();
+				for (int i = 0; i < children.length; i++)
+					logged.add(children[i].getMessage());
+			}
+		});
 		CoComposeEditor editor = (CoComposeEditor) workbench.getEditor();
 		Model model = editor.getModel();
 		try {
 			Map parts = editor.getGraphicalViewer().getEditPartRegistry();
 			assertTrue(parts.get(model) instanceof ModelEditPart);
-			assertTrue(parts.get(model.getOwnedElement("C")) instanceof ConceptEditPart);
-			assertTrue(parts.get(model.getOwnedElement("R")) instanceof RoleEditPart);
-			assertTrue(parts.get(model.getOwnedElement("Relationship(C, R)")) instanceof RelationshipEditPart);
+			assertTrue(parts.get(model.getOwnedElement("Shop")) instanceof ConceptEditPart);
+			assertTrue(parts.get(model.getOwnedElement("Buyer")) instanceof RoleEditPart);
+			assertTrue(parts.get(model.getOwnedElement("Relationship(Customer, Order)")) instanceof RelationshipEditPart);
 
 			// Delete the relationship, then save through the editor's save action.
-			editor.getGraphicalViewer().select((EditPart) parts.get(model.getOwnedElement("Relationship(C, R)")));
+			editor.getGraphicalViewer().select((EditPart) parts.get(model.getOwnedElement("Relationship(Customer, Order)")));
 			ActionRegistry actions = editor.getActionRegistry();
+			// with debugging on, the save is traced on the plug-in log
+			CoCompose.getDefault().getLog().setDebugging(true);
 			actions.getAction(ActionFactory.DELETE.getId()).run();
 			assertTrue(actions.getAction(ActionFactory.SAVE.getId()).isEnabled());
 			actions.getAction(ActionFactory.SAVE.getId()).run();
 			assertFalse(editor.isDirty());
+			assertTrue(logged.contains("Writing model to " + model.getUri()));
+			assertTrue(((String) logged.get(logged.size() - 1)).startsWith(">>> Model saved <<< "));
 		} finally {
 			// a failed check leaves nothing unsaved, so that closing does not stop to ask
 			editor.getEditDomain().getCommandStack().markSaveLocation();
 			workbench.getShell().close();
 		}
 		Model saved = new XMIModelReader().read(file.getPath(), new DefaultModelFactory());
-		assertNotNull(saved.getOwnedElement("C"));
-		assertNull(saved.getOwnedElement("Relationship(C, R)"));
+		assertNotNull(saved.getOwnedElement("Shop"));
+		assertNull(saved.getOwnedElement("Relationship(Customer, Order)"));
 		// closing the shell disposed the editor, which released its shared model
 		assertNull(CoCompose.getDefault().getSharedModel(model.getUri()));
 	}
