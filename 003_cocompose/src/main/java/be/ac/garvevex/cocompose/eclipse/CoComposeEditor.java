@@ -5,6 +5,7 @@ import be.ac.garvevex.cocompose.eclipse.actions.ApplySolutionPatternAction;
 import be.ac.garvevex.cocompose.eclipse.debug.CoComposeEditorDebug;
 import be.ac.garvevex.cocompose.eclipse.actions.CoComposeCopyAction;
 import be.ac.garvevex.cocompose.eclipse.actions.CoComposePasteAction;
+import be.ac.garvevex.cocompose.eclipse.actions.CoComposePrintAction;
 import be.ac.garvevex.cocompose.eclipse.actions.CreateAndConstraintAction;
 import be.ac.garvevex.cocompose.eclipse.actions.CreateElementConstraintAction;
 import be.ac.garvevex.cocompose.eclipse.actions.CreateImplementationGeneratorAction;
@@ -45,8 +46,10 @@ import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.actions.AlignmentAction;
 import org.eclipse.gef.ui.actions.DirectEditAction;
 import org.eclipse.gef.ui.actions.GEFActionConstants;
+import org.eclipse.gef.ui.actions.PrintAction;
 import org.eclipse.gef.ui.actions.ZoomInAction;
 import org.eclipse.gef.ui.actions.ZoomOutAction;
+import org.eclipse.gef.ui.palette.PaletteContextMenuProvider;
 import org.eclipse.gef.ui.parts.GraphicalEditorWithPalette;
 import org.eclipse.gef.ui.parts.GraphicalViewerKeyHandler;
 import org.eclipse.gef.ui.parts.SelectionSynchronizer;
@@ -153,6 +156,8 @@ public class CoComposeEditor extends GraphicalEditorWithPalette {
 
   protected void configurePaletteViewer() {
     super.configurePaletteViewer();
+    // The palette's context menu offers Customize..., which opens the customizer's pages.
+    getPaletteViewer().setContextMenu(new PaletteContextMenuProvider(getPaletteViewer()));
     getPaletteViewer().setCustomizer(new CoComposePaletteCustomizer());
   }
 
@@ -190,8 +195,8 @@ public class CoComposeEditor extends GraphicalEditorWithPalette {
   }
 
   /**
-   * Registers GEF's own actions (undo, redo, select all, delete, save, print), then every action
-   * the context menu and the action bar contributor look up by id.
+   * Registers GEF's own actions (undo, redo, select all, delete, save), then every action the
+   * context menu and the action bar contributor look up by id.
    */
   protected void createActions() {
     super.createActions();
@@ -224,6 +229,13 @@ public class CoComposeEditor extends GraphicalEditorWithPalette {
     registerSelectionAction(new AlignmentAction((IWorkbenchPart)this, PositionConstants.TOP));
     registerSelectionAction(new AlignmentAction((IWorkbenchPart)this, PositionConstants.MIDDLE));
     registerSelectionAction(new AlignmentAction((IWorkbenchPart)this, PositionConstants.BOTTOM));
+
+    // Replaces GEF's print action: the print mode is asked first, as for a model file.
+    getActionRegistry().registerAction(new PrintAction(this) {
+      public void run() {
+        CoComposePrintAction.print(getGraphicalViewer(), getTitle());
+      }
+    });
   }
 
   /**

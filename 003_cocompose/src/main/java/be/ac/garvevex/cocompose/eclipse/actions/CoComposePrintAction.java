@@ -41,8 +41,15 @@ public class CoComposePrintAction extends Action implements IObjectActionDelegat
 		viewer.setEditPartFactory(new GraphicalPartFactory());
 		viewer.setContents(getContents());
 		viewer.flush();
-			
-		
+		print(viewer, selectedFile.getName());
+	}
+
+	/**
+	 * Asks the print mode, then the printer, and prints the viewer's contents as job name; the
+	 * editor's print action prints through here too.
+	 */
+	public static void print(GraphicalViewer viewer, String name) {
+		Shell shell = viewer.getControl().getShell();
 		int printMode = new PrintModeDialog(shell).open();
 		if (printMode == -1)
 			return;
@@ -54,7 +61,7 @@ public class CoComposePrintAction extends Action implements IObjectActionDelegat
 			PrintGraphicalViewerOperation op;
 			op = new PrintGraphicalViewerOperation(new Printer(data), viewer);
 			op.setPrintMode(printMode);
-			op.run(selectedFile.getName());
+			op.run(name);
 		}
 	}
 

@@ -88,7 +88,8 @@ public class URI
 	java.net.URI baseUri = new java.net.URI(baseuri);
 	java.net.URI relUri = new java.net.URI(uri);
 
-	return baseUri.resolve(relUri).toString();
+	// The spaces go back in: model URIs keep theirs, and shared models are looked up by URI.
+	return baseUri.resolve(relUri).toString().replaceAll("%20"," ");
     }
 
     /**
