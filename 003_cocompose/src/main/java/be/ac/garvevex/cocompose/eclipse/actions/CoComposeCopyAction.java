@@ -1,6 +1,7 @@
 package be.ac.garvevex.cocompose.eclipse.actions;
 
 import be.ac.garvevex.cocompose.lang.core.ModelElement;
+import be.ac.garvevex.cocompose.lang.core.Relationship;
 
 import java.util.List;
 import java.util.Vector;
@@ -111,6 +112,14 @@ public class CoComposeCopyAction extends SelectionAction {
         remove.add(element);
     }
     toclip.removeAll(remove);
+    // Relationships go last: the copy links them to the copies of their participants made before
+    // them, and the paste creates them once those have their new names.
+    List relationships = new Vector();
+    for (int i = 0; i < toclip.size(); i++)
+      if (toclip.get(i) instanceof Relationship)
+        relationships.add(toclip.get(i));
+    toclip.removeAll(relationships);
+    toclip.addAll(relationships);
     // Enable the Copy button if any elements remain.
     if (!toclip.isEmpty())
       template = toclip;
