@@ -76,6 +76,10 @@ public class DeleteCommand extends Command {
    * Method for internal use of the execute()
    */
   protected void primExecute() {
+    // An element already deleted with its owner or a participant by an earlier command of the same
+    // delete is left alone, or undoing both would add it back twice.
+    if (!getElement().getNamespace().getOwnedElements().contains(getElement()))
+      return;
     try {
       // The element must be set before execute; redo visits it again.
       deleteElement.visit(getElement());
