@@ -28,7 +28,9 @@ public class ConceptBorder extends AbstractLabeledBorder
         // With the underline, the top inset covers the text plus the header margins, e.g. 12px
         // text gives 12+6+2*2=22 on top and 6 on the other sides. Without it, the top inset is
         // only the text height.
-        int height = getTextExtents(figure).height;
+        // A figure taken out of the diagram (e.g. by an undo, while a child awaits repair) has no
+        // font, so no text.
+        int height = getFont(figure) == null ? 0 : getTextExtents(figure).height;
         
         
         if (getUnderline())
