@@ -216,6 +216,7 @@ public class CoComposeOutlinePage extends ContentOutlinePage
       // The overview is built when the overview page is shown, not in createControl.
       if (!overviewInitialized) {
         initializeOverview();
+        overviewInitialized = true;
       }
       showOutlineAction.setChecked(false);
       showOverviewAction.setChecked(true);
