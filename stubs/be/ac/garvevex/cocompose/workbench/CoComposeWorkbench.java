@@ -5,7 +5,8 @@
  * opens the declared editor on the model file named on the command line in one shell, with the
  * outline page and property sheet page the editor hands out, and the menu bar and tool bar its
  * action bar contributor fills. File > Save runs the editor's save action (the page's saveEditor
- * calls doSave); closing the shell disposes the editor, after asking to save a dirty one.
+ * calls doSave); closing the shell disposes the editor, after asking to save a dirty one. The
+ * editor or the outline, whichever has the focus, is the active part: the window's selection.
  * Run it from the repository root; a model file argument is required.
  */
 package be.ac.garvevex.cocompose.workbench;
@@ -47,6 +48,7 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -86,6 +88,8 @@ public class CoComposeWorkbench {
 	private final List partListeners = new ArrayList();
 	private final List selectionListeners = new ArrayList();
 	private final IWorkbenchPage page;
+	/** The active part's selection provider: the editor's, or the outline page's while it has the focus. */
+	private ISelectionProvider active;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length == 0) {
@@ -148,10 +152,10 @@ public class CoComposeWorkbench {
 		SashForm rows = new SashForm(shell, SWT.VERTICAL);
 		rows.setLayoutData(new GridData(GridData.FILL_BOTH));
 		SashForm columns = new SashForm(rows, SWT.HORIZONTAL);
-		Composite editorArea = new Composite(columns, SWT.NONE);
+		final Composite editorArea = new Composite(columns, SWT.NONE);
 		editorArea.setLayout(new FillLayout());
 
-		Site editorSite = new Site(bars);
+		final Site editorSite = new Site(bars);
 		editorSite.id = editorXml.getAttribute("id");
 		editorSite.contributor = contributor;
 		editor.init((IEditorSite) StandIn.of(IEditorSite.class, editorSite),
@@ -160,8 +164,26 @@ public class CoComposeWorkbench {
 		contributor.setActiveEditor(editor);
 		activate(bars);
 
-		IContentOutlinePage outline = (IContentOutlinePage) editor.getAdapter(IContentOutlinePage.class);
+		final IContentOutlinePage outline = (IContentOutlinePage) editor.getAdapter(IContentOutlinePage.class);
 		showPage(outline, columns, "Outline");
+		// The focus going into the Outline view or the editor activates it, which hands its
+		// selection to the selection listeners.
+		outline.addSelectionChangedListener(forward(outline));
+		final Listener activation = new Listener() {
+			public void handleEvent(Event event) {
+				ISelectionProvider part = null;
+				for (Control c = (Control) event.widget; c != null; c = c.getParent())
+					if (c == outline.getControl())
+						part = outline;
+					else if (c == editorArea)
+						part = editorSite.selectionProvider;
+				if (part != null && part != active) {
+					active = part;
+					fire(part.getSelection());
+				}
+			}
+		};
+		display.addFilter(SWT.FocusIn, activation);
 		columns.setWeights(new int[] { 3, 1 });
 		IPropertySheetPage properties = (IPropertySheetPage) editor.getAdapter(IPropertySheetPage.class);
 		Bars propertyBars = showPage(properties, rows, "Properties");
@@ -213,6 +235,7 @@ public class CoComposeWorkbench {
 				}
 				for (Iterator i = pages.iterator(); i.hasNext();)
 					dispose(i.next());
+				shell.getDisplay().removeFilter(SWT.FocusIn, activation);
 			}
 		});
 		editor.addPropertyListener(new IPropertyListener() {
@@ -269,6 +292,21 @@ public class CoComposeWorkbench {
 		}
 	}
 
+	/** Hands the selection changes of source to the selection listeners while source is active. */
+	private ISelectionChangedListener forward(final ISelectionProvider source) {
+		return new ISelectionChangedListener() {
+			public void selectionChanged(SelectionChangedEvent event) {
+				if (source == active)
+					fire(event.getSelection());
+			}
+		};
+	}
+
+	private void fire(ISelection selection) {
+		for (Iterator i = new ArrayList(selectionListeners).iterator(); i.hasNext();)
+			((ISelectionListener) i.next()).selectionChanged(editor, selection);
+	}
+
 	private static void dispose(Object part) {
 		if (part instanceof IWorkbenchPart)
 			((IWorkbenchPart) part).dispose();
@@ -320,9 +358,9 @@ public class CoComposeWorkbench {
 			selectionListeners.remove(listener);
 		}
 
-		/** The selection of the active part, the editor. */
+		/** The selection of the active part. */
 		public ISelection getSelection() {
-			return editor.getSite().getSelectionProvider().getSelection();
+			return active.getSelection();
 		}
 
 		public IEditorPart getActiveEditor() {
@@ -387,14 +425,10 @@ public class CoComposeWorkbench {
 
 		public void setSelectionProvider(ISelectionProvider provider) {
 			selectionProvider = provider;
-			if (contributor != null)
-				provider.addSelectionChangedListener(new ISelectionChangedListener() {
-					public void selectionChanged(SelectionChangedEvent event) {
-						ISelection selection = event.getSelection();
-						for (Iterator i = new ArrayList(selectionListeners).iterator(); i.hasNext();)
-							((ISelectionListener) i.next()).selectionChanged(editor, selection);
-					}
-				});
+			if (contributor != null) {
+				active = provider;
+				provider.addSelectionChangedListener(forward(provider));
+			}
 		}
 	}
 
