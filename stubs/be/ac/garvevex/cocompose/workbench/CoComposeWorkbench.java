@@ -47,6 +47,7 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -86,6 +87,8 @@ public class CoComposeWorkbench {
 	private final List partListeners = new ArrayList();
 	private final List selectionListeners = new ArrayList();
 	private final IWorkbenchPage page;
+	/** The site of the active part, the editor or the outline: the one the user last worked in. */
+	private Site activeSite;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length == 0) {
@@ -154,9 +157,11 @@ public class CoComposeWorkbench {
 		Site editorSite = new Site(bars);
 		editorSite.id = editorXml.getAttribute("id");
 		editorSite.contributor = contributor;
+		activeSite = editorSite;
 		editor.init((IEditorSite) StandIn.of(IEditorSite.class, editorSite),
 			new FileEditorInput(WorkspaceFile.of(model)));
 		editor.createPartControl(editorArea);
+		activateOn(editorArea, editorSite);
 		contributor.setActiveEditor(editor);
 		activate(bars);
 
@@ -245,9 +250,15 @@ public class CoComposeWorkbench {
 		view.setTopLeft(label);
 		Bars bars = new Bars();
 		view.setTopRight(bars.toolBar.createControl(view));
+		Site site = new Site(bars);
 		if (part instanceof IPageBookViewPage)
-			((IPageBookViewPage) part).init((IPageSite) StandIn.of(IPageSite.class, new Site(bars)));
+			((IPageBookViewPage) part).init((IPageSite) StandIn.of(IPageSite.class, site));
 		part.createControl(view);
+		// The Outline view's selection is its page's, as the view is active while the user works in it.
+		if (part instanceof IContentOutlinePage) {
+			site.setSelectionProvider((ISelectionProvider) part);
+			activateOn(view, site);
+		}
 		view.setContent(part.getControl());
 		bars.toolBar.update(true);
 		return bars;
@@ -267,6 +278,19 @@ public class CoComposeWorkbench {
 			else
 				((IPartListener) listener).partActivated(editor);
 		}
+	}
+
+	/**
+	 * Makes site's part the active part when the focus enters control: the window's selection is
+	 * then that part's, and the selection listeners hear it.
+	 */
+	private void activateOn(Control control, final Site site) {
+		control.addListener(SWT.Activate, new Listener() {
+			public void handleEvent(Event event) {
+				activeSite = site;
+				site.fireSelection(site.selectionProvider.getSelection());
+			}
+		});
 	}
 
 	private static void dispose(Object part) {
@@ -320,9 +344,9 @@ public class CoComposeWorkbench {
 			selectionListeners.remove(listener);
 		}
 
-		/** The selection of the active part, the editor. */
+		/** The selection of the active part. */
 		public ISelection getSelection() {
-			return editor.getSite().getSelectionProvider().getSelection();
+			return activeSite.selectionProvider.getSelection();
 		}
 
 		public IEditorPart getActiveEditor() {
@@ -340,7 +364,7 @@ public class CoComposeWorkbench {
 	}
 
 	/**
-	 * The site of the editor or of a view's page. The editor's selection goes to the window's
+	 * The site of the editor or of a view's page. The active part's selection goes to the window's
 	 * selection listeners.
 	 */
 	public class Site {
@@ -387,14 +411,17 @@ public class CoComposeWorkbench {
 
 		public void setSelectionProvider(ISelectionProvider provider) {
 			selectionProvider = provider;
-			if (contributor != null)
-				provider.addSelectionChangedListener(new ISelectionChangedListener() {
-					public void selectionChanged(SelectionChangedEvent event) {
-						ISelection selection = event.getSelection();
-						for (Iterator i = new ArrayList(selectionListeners).iterator(); i.hasNext();)
-							((ISelectionListener) i.next()).selectionChanged(editor, selection);
-					}
-				});
+			provider.addSelectionChangedListener(new ISelectionChangedListener() {
+				public void selectionChanged(SelectionChangedEvent event) {
+					if (activeSite == Site.this)
+						fireSelection(event.getSelection());
+				}
+			});
+		}
+
+		void fireSelection(ISelection selection) {
+			for (Iterator i = new ArrayList(selectionListeners).iterator(); i.hasNext();)
+				((ISelectionListener) i.next()).selectionChanged(editor, selection);
 		}
 	}
 
