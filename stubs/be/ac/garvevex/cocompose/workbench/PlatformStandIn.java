@@ -9,6 +9,8 @@
  */
 package be.ac.garvevex.cocompose.workbench;
 
+import java.io.InputStream;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -24,6 +26,7 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.IPreferencesService;
 import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.gef.internal.InternalGEFPlugin;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.internal.Workbench;
 import org.eclipse.ui.internal.WorkbenchPlugin;
@@ -41,6 +44,8 @@ public class PlatformStandIn {
 	private final URL installURL;
 	private final Map bundles = new HashMap();
 	private final Map services = new HashMap();
+	/** Whether the TableTree stand-in is defined (once for the JVM). */
+	private static boolean tableTree;
 
 	/**
 	 * Brings up the platform for the plug-in pluginId installed at installURL, and the workbench
@@ -49,6 +54,7 @@ public class PlatformStandIn {
 	 * @return the descriptor to construct the plug-in class with
 	 */
 	public static IPluginDescriptor start(String pluginId, URL installURL, Display display) throws Exception {
+		defineTableTree();
 		PlatformStandIn platform = new PlatformStandIn(pluginId, installURL);
 		BundleContext context = (BundleContext) StandIn.of(BundleContext.class, platform.new Context());
 		set(InternalPlatform.getDefault(), "context", context);
@@ -82,6 +88,19 @@ public class PlatformStandIn {
 			bundles.put(name, bundle);
 		}
 		return bundle;
+	}
+
+	/**
+	 * Defines the TableTree stand-in (stubs/org/eclipse/swt/custom) in SWT's package under SWT's
+	 * protection domain, as the loader refuses an unsigned class beside the signed SWT jar's.
+	 */
+	private static void defineTableTree() throws Exception {
+		if (tableTree)
+			return;
+		InputStream in = PlatformStandIn.class.getResourceAsStream("/org/eclipse/swt/custom/TableTree.class");
+		MethodHandles.privateLookupIn(CLabel.class, MethodHandles.lookup()).defineClass(in.readAllBytes());
+		in.close();
+		tableTree = true;
 	}
 
 	private static void set(Object target, String field, Object value) throws Exception {
