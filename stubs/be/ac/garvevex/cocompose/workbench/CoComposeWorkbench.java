@@ -378,7 +378,7 @@ public class CoComposeWorkbench {
 	}
 
 	/**
-	 * The site of the editor or of a view's page. The editor's selection goes to the window's
+	 * The site of the editor or of a view's page. The active part's selection goes to the window's
 	 * selection listeners.
 	 */
 	public class Site {
