@@ -1,5 +1,7 @@
 package be.ac.garvevex.cocompose.eclipse.commands;
 
+import be.ac.garvevex.cocompose.CoCompose;
+import be.ac.garvevex.cocompose.lang.ModelElementException;
 import be.ac.garvevex.cocompose.lang.core.RelationElement;
 import be.ac.garvevex.cocompose.lang.core.Relationship;
 
@@ -67,6 +69,7 @@ public class ConnectionCommand extends Command {
         oldTargetParticipant.addRelationship(oldTargetIndex, relationship);
       }
     }
+    rename();
   }
 
   /**
@@ -178,6 +181,19 @@ public class ConnectionCommand extends Command {
       }
       relationship.setTargetParticipant(targetParticipant);
       targetParticipant.addRelationship(targetIndex, relationship);
+    }
+    rename();
+  }
+
+  /**
+   * The relationship's name is derived from its participants, but it is recomputed only on a name
+   * or namespace event: a reconnected end would leave the old participants' name in place.
+   */
+  private void rename() {
+    try {
+      relationship.setName(relationship.getName());
+    } catch (ModelElementException e) {
+      CoCompose.getDefault().getLog().report(e);
     }
   }
 
