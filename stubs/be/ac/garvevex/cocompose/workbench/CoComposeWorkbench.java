@@ -7,6 +7,8 @@
  * action bar contributor fills. File > Save runs the editor's save action (the page's saveEditor
  * calls doSave); closing the shell disposes the editor, after asking to save a dirty one. The
  * editor or the outline, whichever has the focus, is the active part: the window's selection.
+ * Ctrl+Z, Ctrl+Y, Ctrl+C, Ctrl+V and Ctrl+A run the Edit menu's actions, as the workbench's key
+ * bindings do. An editor that fails to open ends the program with exit code 1.
  * Run it from the repository root; a model file argument is required.
  */
 package be.ac.garvevex.cocompose.workbench;
@@ -64,6 +66,7 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.actions.RetargetAction;
@@ -100,7 +103,13 @@ public class CoComposeWorkbench {
 			System.err.println("no such model file: " + args[0]);
 			System.exit(1);
 		}
-		Shell shell = new CoComposeWorkbench(new File(args[0])).getShell();
+		Shell shell = null;
+		try {
+			shell = new CoComposeWorkbench(new File(args[0])).getShell();
+		} catch (PartInitException e) {
+			System.err.println(e.getMessage());
+			System.exit(1);
+		}
 		Display display = shell.getDisplay();
 		while (!shell.isDisposed())
 			if (!display.readAndDispatch())
@@ -160,7 +169,13 @@ public class CoComposeWorkbench {
 		editorSite.contributor = contributor;
 		editor.init((IEditorSite) StandIn.of(IEditorSite.class, editorSite),
 			new FileEditorInput(WorkspaceFile.of(model)));
-		editor.createPartControl(editorArea);
+		try {
+			editor.createPartControl(editorArea);
+		} catch (RuntimeException e) {
+			// The workbench shows an error in place of an editor that fails to open.
+			shell.dispose();
+			throw new PartInitException("The editor could not be opened on " + model + ": " + e, e);
+		}
 		contributor.setActiveEditor(editor);
 		activate(bars);
 
@@ -206,12 +221,18 @@ public class CoComposeWorkbench {
 				shell.close();
 			}
 		});
+		// The workbench's key bindings of the Edit menu's actions (the editor binds Delete itself).
 		String[] edits = { "undo", "redo", null, "copy", "paste", "delete", "selectAll" };
+		char[] keys = { 'Z', 'Y', 0, 'C', 'V', 0, 'A' };
 		for (int i = 0; i < edits.length; i++)
 			if (edits[i] == null)
 				editMenu.add(new Separator());
-			else
-				editMenu.add(registry.getAction(edits[i]));
+			else {
+				IAction action = registry.getAction(edits[i]);
+				if (keys[i] != 0)
+					action.setAccelerator(SWT.MOD1 | keys[i]);
+				editMenu.add(action);
+			}
 		shell.setMenuBar(bars.menu.createMenuBar(shell));
 
 		final List parts = new ArrayList();
