@@ -24,6 +24,7 @@ import org.eclipse.gef.ContextMenuProvider;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.palette.PaletteEntry;
+import org.eclipse.gef.palette.ToolEntry;
 import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gef.ui.palette.CustomizeAction;
 import org.eclipse.gef.ui.palette.PaletteViewer;
@@ -38,6 +39,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.actions.ActionFactory;
@@ -104,7 +106,7 @@ public class EditingJobsDTest {
 		}
 	}
 
-	/** Job j: the palette's Customize... renames the selected entry; a name with '*' is refused. */
+	/** Job j: the palette's Customize... renames the selected entry; a name with '*' is refused; the tool still works. */
 	@Test
 	public void paletteEntryRenamed() throws Exception {
 		CoComposeWorkbench workbench = new CoComposeWorkbench(file(tmp.getRoot(), "p.cocompose", ""));
@@ -138,6 +140,21 @@ public class EditingJobsDTest {
 					((ActionContributionItem) items[i]).getAction().run();
 			assertEquals("Entity", concept.getLabel());
 			assertFalse(okAfterStar[0]);
+			// issue 12 job f: the renamed entry's tool still creates on the canvas
+			palette.setActiveTool((ToolEntry) concept);
+			Control canvas = editor.getGraphicalViewer().getControl();
+			int[] types = { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp };
+			for (int i = 0; i < types.length; i++) {
+				Event e = new Event();
+				e.x = 200;
+				e.y = 150;
+				e.button = i == 0 ? 0 : 1;
+				e.stateMask = i == 2 ? SWT.BUTTON1 : 0;
+				canvas.notifyListeners(types[i], e);
+			}
+			while (canvas.getDisplay().readAndDispatch())
+				;
+			assertNotNull(editor.getModel().getOwnedElement("ModelElement0"));
 		} finally {
 			workbench.getShell().close();
 		}

@@ -7,34 +7,21 @@ import be.ac.garvevex.cocompose.workbench.CoComposeWorkbench;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.Iterator;
 
-import org.eclipse.gef.ContextMenuProvider;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
-import org.eclipse.gef.palette.PaletteEntry;
-import org.eclipse.gef.palette.ToolEntry;
-import org.eclipse.gef.ui.palette.CustomizeAction;
-import org.eclipse.gef.ui.palette.PaletteViewer;
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PartInitException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 12 jobs e (the workbench's Edit key bindings; a model file that cannot be read) and f (the
- * palette's tools after Customize...) in the stand-in workbench (needs a display: run under Xvfb).
+ * Issue 12 job e: the workbench's Edit key bindings, and a model file that cannot be read, in the
+ * stand-in workbench (needs a display: run under Xvfb).
  */
 public class WorkbenchKeysTest {
 
@@ -122,61 +109,5 @@ public class WorkbenchKeysTest {
 		} catch (PartInitException e) {
 			assertTrue(e.getMessage().startsWith("The editor could not be opened on " + file));
 		}
-	}
-
-	/** Job f: after Customize... renames an entry, its tool still creates on the canvas. */
-	@Test
-	public void paletteToolAfterCustomize() {
-		final PaletteViewer palette = editor.getEditDomain().getPaletteViewer();
-		PaletteEntry concept = null;
-		for (Iterator i = palette.getEditPartRegistry().keySet().iterator(); i.hasNext();) {
-			Object entry = i.next();
-			if (entry instanceof PaletteEntry && "Concept".equals(((PaletteEntry) entry).getLabel()))
-				concept = (PaletteEntry) entry;
-		}
-		palette.select((EditPart) palette.getEditPartRegistry().get(concept));
-		ContextMenuProvider menu = (ContextMenuProvider) palette.getContextMenu();
-		menu.menuAboutToShow(menu);
-		display.timerExec(200, new Runnable() {
-			public void run() {
-				Shell dialog = palette.getCustomizerDialog().getShell();
-				((Text) find(dialog, "Concept")).setText("Entity");
-				find(dialog, "OK").notifyListeners(SWT.Selection, new Event());
-			}
-		});
-		IContributionItem[] items = menu.getItems();
-		for (int i = 0; i < items.length; i++)
-			if (items[i] instanceof ActionContributionItem
-				&& ((ActionContributionItem) items[i]).getAction() instanceof CustomizeAction)
-				((ActionContributionItem) items[i]).getAction().run();
-		assertEquals("Entity", concept.getLabel());
-		palette.setActiveTool((ToolEntry) concept);
-		Control canvas = editor.getGraphicalViewer().getControl();
-		int[] types = { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp };
-		for (int i = 0; i < types.length; i++) {
-			Event e = new Event();
-			e.x = 200;
-			e.y = 150;
-			e.button = i == 0 ? 0 : 1;
-			e.stateMask = i == 2 ? SWT.BUTTON1 : 0;
-			canvas.notifyListeners(types[i], e);
-		}
-		settle();
-		assertNotNull(editor.getModel().getOwnedElement("ModelElement1"));
-	}
-
-	private static Control find(Composite parent, String text) {
-		Control[] children = parent.getChildren();
-		for (int i = 0; i < children.length; i++) {
-			if (children[i] instanceof Text && text.equals(((Text) children[i]).getText())
-				|| children[i] instanceof Button && text.equals(((Button) children[i]).getText()))
-				return children[i];
-			if (children[i] instanceof Composite) {
-				Control found = find((Composite) children[i], text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }
