@@ -2,13 +2,17 @@ package be.ac.garvevex.cocompose.operations;
 
 import be.ac.garvevex.cocompose.lang.DefaultTraversingModelVisitor;
 import be.ac.garvevex.cocompose.lang.ModelElementException;
+import be.ac.garvevex.cocompose.lang.constraints.ElementConstraint;
 import be.ac.garvevex.cocompose.lang.core.Concept;
 import be.ac.garvevex.cocompose.lang.core.Role;
+import be.ac.garvevex.cocompose.lang.core.Model;
 import be.ac.garvevex.cocompose.lang.core.ModelElement;
 import be.ac.garvevex.cocompose.lang.core.Namespace;
 import be.ac.garvevex.cocompose.lang.core.RefinedElement;
 import be.ac.garvevex.cocompose.lang.core.RelationElement;
 import be.ac.garvevex.cocompose.lang.core.Relationship;
+import be.ac.garvevex.cocompose.lang.core.SolutionPattern;
+import be.ac.garvevex.cocompose.lang.properties.ModelProperty;
 
 import java.util.List;
 import java.util.Stack;
@@ -26,13 +30,13 @@ public class DeleteElement extends DefaultTraversingModelVisitor{
     /**
      * Visit a model element
      */
-    public void visitModelElement(ModelElement modelElement) throws ModelElementException {
+    public void visitModelElement(final ModelElement modelElement) throws ModelElementException {
         // One undelete record is pushed per deleted element. undo pops them in reverse, so each
         // index recorded here is valid again when its element is reinserted.
         super.visitModelElement(modelElement);
 
         // Create an undelete and add it to the stack
-        UndeleteElement undelete = new UndeleteElement();
+        final UndeleteElement undelete = new UndeleteElement();
         undelete.setDeletedElement(modelElement);
         this.undeleteElements.push(undelete);
 
@@ -44,6 +48,26 @@ public class DeleteElement extends DefaultTraversingModelVisitor{
             undelete.setElementIndex(ns.getOwnedElements().indexOf(modelElement));
             ns.removeOwnedElement(modelElement);
         }
+
+        // The other elements of the model let go of it in the lists the writer writes as
+        // references; the undelete gives it back to them at the same index
+        if (modelElement.getModel() != null) new DefaultTraversingModelVisitor() {
+            public void visitRefinedElement(RefinedElement element) throws ModelElementException {
+                super.visitRefinedElement(element);
+                int[] index = {element.getInheritsFrom().indexOf(modelElement), element.getSuperimposesOn().indexOf(modelElement), -1};
+                if (index[0] > -1) element.removeInheritsFrom((RefinedElement)modelElement);
+                if (index[1] > -1) element.removeSuperimposesOn((RefinedElement)modelElement);
+                if (index[0] > -1 || index[1] > -1) undelete.addReferrer(element, index);
+            }
+            public void visitElementConstraint(ElementConstraint constraint) throws ModelElementException {
+                super.visitElementConstraint(constraint);
+                int index = constraint.getConstrainedElements().indexOf(modelElement);
+                if (index > -1) {
+                    constraint.removeConstrainedElement(modelElement);
+                    undelete.addReferrer(constraint, new int[] {-1, -1, index});
+                }
+            }
+        }.visit(modelElement.getModel());
     }
 
     /**
@@ -98,6 +122,62 @@ public class DeleteElement extends DefaultTraversingModelVisitor{
         if (refinedElement instanceof Role && ((Role)refinedElement).getDefaultRoleOf() != null) {
             ((Role)refinedElement).getDefaultRoleOf().setDefaultRole(null);
         }
+        // The model no longer depends on the models of the elements it inherits from or
+        // superimposes on; the element keeps its lists, so the undelete adds the dependencies back
+        List refs = new Vector(refinedElement.getInheritsFrom());
+        refs.addAll(refinedElement.getSuperimposesOn());
+        for (int i = 0; i < refs.size(); i++) {
+            removeSharedModel(refinedElement, (ModelElement)refs.get(i));
+        }
+    }
+
+    /**
+     * Visit a concept: it leaves the parts of its roles, and keeps its own part-of list so the
+     * undelete can put it back
+     */
+    public void visitConcept(Concept concept) throws ModelElementException {
+        super.visitConcept(concept);
+        List partOf = concept.getPartOf();
+        for (int i = 0; i < partOf.size(); i++) {
+            ((Role)partOf.get(i)).removePart(concept);
+        }
+    }
+
+    /**
+     * Visit a role: it leaves the part-of of its concepts, and keeps its own parts
+     */
+    public void visitRole(Role role) throws ModelElementException {
+        super.visitRole(role);
+        List parts = role.getParts();
+        for (int i = 0; i < parts.size(); i++) {
+            ((Concept)parts.get(i)).removePartOf(role);
+        }
+    }
+
+    /**
+     * Visit a solution pattern: drops the dependency on the solution model
+     */
+    public void visitSolutionPattern(SolutionPattern solutionPattern) throws ModelElementException {
+        super.visitSolutionPattern(solutionPattern);
+        removeSharedModel(solutionPattern, solutionPattern.getSolutionModel());
+    }
+
+    /**
+     * Visit a model property: drops the dependency on the target model
+     */
+    public void visitModelProperty(ModelProperty modelProperty) throws ModelElementException {
+        super.visitModelProperty(modelProperty);
+        removeSharedModel(modelProperty, modelProperty.getTargetModel());
+    }
+
+    /**
+     * Takes away the dependency of the subject's model on the value's model, under the conditions
+     * the undelete adds it back (counted, see Model.removeDependsOn)
+     */
+    private void removeSharedModel(ModelElement subject, ModelElement value) {
+        Model model = subject.getModel();
+        Model emodel = value == null ? null : value.getModel();
+        if (model != null && emodel != null && !model.equals(emodel)) model.removeDependsOn(emodel);
     }
     
     /**

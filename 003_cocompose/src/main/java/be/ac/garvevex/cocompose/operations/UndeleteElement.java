@@ -2,6 +2,7 @@ package be.ac.garvevex.cocompose.operations;
 
 import be.ac.garvevex.cocompose.lang.DefaultSuperModelVisitor;
 import be.ac.garvevex.cocompose.lang.ModelElementException;
+import be.ac.garvevex.cocompose.lang.constraints.ElementConstraint;
 import be.ac.garvevex.cocompose.lang.core.Concept;
 import be.ac.garvevex.cocompose.lang.core.Model;
 import be.ac.garvevex.cocompose.lang.core.ModelElement;
@@ -11,6 +12,8 @@ import be.ac.garvevex.cocompose.lang.core.Role;
 import be.ac.garvevex.cocompose.lang.core.SolutionPattern;
 import be.ac.garvevex.cocompose.lang.properties.ModelProperty;
 
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -27,6 +30,12 @@ public class UndeleteElement extends DefaultSuperModelVisitor {
 	private int elementIndex = -1;
 	private int sourceIndex = -1;
 	private int targetIndex = -1;
+	
+	/**
+	 * The elements that referred to the deleted element, each with the index it had in their
+	 * inheritsFrom, superimposesOn and constrainedElements lists (-1: not there).
+	 */
+	private Hashtable referrers = new Hashtable();
 	
 	public ModelElement getDeletedElement() {
 		return deletedElement;
@@ -45,6 +54,14 @@ public class UndeleteElement extends DefaultSuperModelVisitor {
 		if(modelElement.getNamespace() != null) {
 			// An element without a namespace is not re-inserted anywhere.
 			modelElement.getNamespace().addOwnedElement(getElementIndex(), modelElement);
+		}
+		// The elements that referred to it refer to it again, at the same index.
+		for (Enumeration e = referrers.keys(); e.hasMoreElements();) {
+			ModelElement referrer = (ModelElement)e.nextElement();
+			int[] index = (int[])referrers.get(referrer);
+			if (index[0] > -1) ((RefinedElement)referrer).addInheritsFrom(index[0], (RefinedElement)modelElement);
+			if (index[1] > -1) ((RefinedElement)referrer).addSuperimposesOn(index[1], (RefinedElement)modelElement);
+			if (index[2] > -1) ((ElementConstraint)referrer).addConstrainedElement(index[2], modelElement);
 		}
 	}
 	
@@ -152,6 +169,10 @@ public class UndeleteElement extends DefaultSuperModelVisitor {
 
 	public void setTargetIndex(int targetIndex) {
 		this.targetIndex = targetIndex;
+	}
+
+	public void addReferrer(ModelElement referrer, int[] index) {
+		referrers.put(referrer, index);
 	}
 	
 	/**

@@ -1,16 +1,23 @@
 package be.ac.garvevex.cocompose.operations;
 
 import be.ac.garvevex.cocompose.CoCompose;
+import be.ac.garvevex.cocompose.io.xmi.XMIModelReader;
+import be.ac.garvevex.cocompose.io.xmi.XMIModelWriter;
 import be.ac.garvevex.cocompose.lang.ModelElementException;
 import be.ac.garvevex.cocompose.lang.ModelFactory;
+import be.ac.garvevex.cocompose.lang.constraints.ElementConstraint;
 import be.ac.garvevex.cocompose.lang.core.Concept;
 import be.ac.garvevex.cocompose.lang.core.Model;
+import be.ac.garvevex.cocompose.lang.core.ModelElement;
 import be.ac.garvevex.cocompose.lang.core.Namespace;
 import be.ac.garvevex.cocompose.lang.core.Relationship;
 import be.ac.garvevex.cocompose.lang.core.Role;
 import be.ac.garvevex.cocompose.lang.core.SolutionPattern;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import junit.framework.TestCase;
@@ -45,10 +52,14 @@ public class OperationsTest extends TestCase
 	
 	private Concept concept (Namespace ns, String name) throws ModelElementException
 	{
-		Concept c = f.createConcept();
-		c.setName(name);
-		ns.addOwnedElement(c);
-		return c;
+		return add(ns, f.createConcept(), name);
+	}
+	
+	private <T extends ModelElement> T add (Namespace ns, T e, String name) throws ModelElementException
+	{
+		e.setName(name);
+		ns.addOwnedElement(e);
+		return e;
 	}
 	
 	private Relationship relate (Concept source, Concept target) throws ModelElementException
@@ -117,6 +128,50 @@ public class OperationsTest extends TestCase
 		assertNull(model.getDefaultRole());
 		deleteRole.undo();
 		assertSame(role, model.getDefaultRole());
+	}
+	
+	/**
+	 * Issue 13 a: deleting a role that has parts, a concept that is part of a role and a concept
+	 * others refer to leaves no link to them, so the saved model reads back; undo brings every
+	 * link back.
+	 */
+	public void testDeleteLinkedElementsSaveReadBackAndUndo () throws Exception
+	{
+		Model lib = f.createModel();
+		lib.setUri("file:/tmp/lib.cocompose");
+		b.addInheritsFrom(concept(lib, "Base"));
+		model.addDependsOn(lib);
+		Role r2 = add(model, f.createRole(), "R2");
+		r2.addPart(b);
+		b.addPartOf(r2);
+		Concept sub = concept(model, "Sub");
+		sub.addInheritsFrom(b);
+		sub.addInheritsFrom(a);
+		sub.addSuperimposesOn(a);
+		ElementConstraint ec = add(model, f.createElementConstraint(), "ec");
+		ec.addConstrainedElement(b);
+		ec.addConstrainedElement(a);
+		
+		DeleteElement[] deletes = { new DeleteElement(), new DeleteElement(), new DeleteElement() };
+		deletes[0].visit(role);
+		deletes[1].visit(b);
+		deletes[2].visit(a);
+		assertTrue(model.getDependsOn().isEmpty());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new XMIModelWriter().write(model, out);
+		Model read = new XMIModelReader().read(new ByteArrayInputStream(out.toByteArray()), model.getUri(), f);
+		assertTrue(((Role) read.getOwnedElement("R2")).getParts().isEmpty());
+		assertTrue(((Concept) read.getOwnedElement("Sub")).getInheritsFrom().isEmpty());
+		
+		for (int i = 2; i >= 0; i--) deletes[i].undo();
+		assertEquals(Arrays.asList(new Object[] {b}), role.getParts());
+		assertEquals(Arrays.asList(new Object[] {b}), r2.getParts());
+		assertEquals(2, b.getPartOf().size());
+		assertTrue(b.getPartOf().containsAll(Arrays.asList(new Object[] {role, r2})));
+		assertEquals(Arrays.asList(new Object[] {b, a}), sub.getInheritsFrom());
+		assertEquals(Arrays.asList(new Object[] {a}), sub.getSuperimposesOn());
+		assertEquals(Arrays.asList(new Object[] {b, a}), ec.getConstrainedElements());
+		assertEquals(Collections.singleton(lib), model.getDependsOn());
 	}
 	
 	public void testApplySolutionPatternAndRefuseSecondApplication () throws Exception
