@@ -3,6 +3,7 @@ package be.ac.garvevex.cocompose.io;
 import static org.junit.Assert.*;
 
 import be.ac.garvevex.cocompose.CoCompose;
+import be.ac.garvevex.cocompose.RecordingLog;
 import be.ac.garvevex.cocompose.io.xmi.XMIModelReader;
 import be.ac.garvevex.cocompose.io.xmi.XMIModelWriter;
 import be.ac.garvevex.cocompose.lang.ModelElementException;
@@ -21,6 +22,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -163,6 +165,26 @@ public class XMIModelIOTest {
 		assertTrue(a.getDependsOn().contains(shared));
 		assertTrue(b.getDependsOn().contains(shared));
 		assertTrue(text(a).indexOf("href=\"../lib.cocompose#1\"") > 0);
+	}
+
+	/** Issue 13 b: in a folder with a space, an element inheriting a relative icon gets it, and no error is reported. */
+	@Test
+	public void inheritedIconInFolderWithSpace() throws Exception {
+		Properties old = RecordingLog.install(false);
+		try {
+			String uri = new File(tmp.newFolder("my models"), "m.cocompose").getPath();
+			Model m = f.createModel();
+			m.setUri(uri);
+			Concept shop = add(m, f.createConcept(), "Shop");
+			shop.setIconUri("icons/shop.gif");
+			add(m, f.createConcept(), "Sub").addInheritsFrom(shop);
+			w.write(m);
+			Model r = new XMIModelReader().read(uri, f);
+			assertEquals("icons/shop.gif", ((Concept) r.getOwnedElement("Sub")).getInheritedIconUri());
+			assertEquals("[]", RecordingLog.last.entries.toString());
+		} finally {
+			CoCompose.getDefault().setSettings(old);
+		}
 	}
 
 	/** Job d: a relationship with three participants is refused with the reader's own message. */

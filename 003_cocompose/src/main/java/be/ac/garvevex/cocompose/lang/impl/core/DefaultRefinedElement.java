@@ -186,10 +186,10 @@ public abstract class DefaultRefinedElement extends DefaultRelationElement
 					Model model = this.getModel();
 					Model emodel = ((RefinedElement)element).getModel();
 					if(model != null && emodel != null) {
-						uri = new URI(emodel
+						uri = new URI((emodel
 								.getUri().substring(0,
 									emodel.getUri().lastIndexOf('/')+1) +
-										iconUri);
+										iconUri).replaceAll(" ","%20"));
 						iconUri = uri.getRelativeUri(model.getUri());
 					}
 					return iconUri;
