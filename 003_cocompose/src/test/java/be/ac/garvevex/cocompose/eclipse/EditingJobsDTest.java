@@ -155,6 +155,7 @@ public class EditingJobsDTest {
 			while (canvas.getDisplay().readAndDispatch())
 				;
 			assertNotNull(editor.getModel().getOwnedElement("ModelElement0"));
+			editor.getEditDomain().getCommandStack().markSaveLocation();
 		} finally {
 			workbench.getShell().close();
 		}
