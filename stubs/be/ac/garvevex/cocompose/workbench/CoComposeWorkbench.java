@@ -7,7 +7,10 @@
  * action bar contributor fills. File > Save runs the editor's save action (the page's saveEditor
  * calls doSave); closing the shell disposes the editor, after asking to save a dirty one. The
  * editor or the outline, whichever has the focus, is the active part: the window's selection.
- * Run it from the repository root; a model file argument is required.
+ * File > New and File > Import list the wizards plugin.xml contributes, run on the model file as
+ * the selection; a menu named after the model file holds the actions plugin.xml contributes to
+ * its context menu in the Navigator. An editor a wizard opens gets a window of its own, which
+ * closes with this one. Run it from the repository root; a model file argument is required.
  */
 package be.ac.garvevex.cocompose.workbench;
 
@@ -21,6 +24,9 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
@@ -39,7 +45,10 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.SashForm;
@@ -55,8 +64,11 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorActionBarContributor;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IPropertyListener;
 import org.eclipse.ui.ISelectionListener;
@@ -64,9 +76,11 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.actions.RetargetAction;
+import org.eclipse.ui.internal.misc.StringMatcher;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.IPage;
 import org.eclipse.ui.part.IPageBookViewPage;
@@ -90,6 +104,8 @@ public class CoComposeWorkbench {
 	private final IWorkbenchPage page;
 	/** The active part's selection provider: the editor's, or the outline page's while it has the focus. */
 	private ISelectionProvider active;
+	/** The windows of the editors opened from this one; they close with it. */
+	private final List opened = new ArrayList();
 
 	public static void main(String[] args) throws Exception {
 		if (args.length == 0) {
@@ -124,16 +140,19 @@ public class CoComposeWorkbench {
 		Element plugin = pluginXml.getDocumentElement();
 		IPluginDescriptor descriptor = PlatformStandIn.start(plugin.getAttribute("id"),
 			INSTALL_ROOT.getAbsoluteFile().toURI().toURL(), display);
-		// The platform log goes to standard error.
-		Platform.addLogListener(new ILogListener() {
-			public void logging(IStatus status, String id) {
-				System.err.println(status);
-				if (status.getException() != null)
-					status.getException().printStackTrace();
-			}
-		});
-		Class.forName(plugin.getAttribute("class")).getConstructor(new Class[] { IPluginDescriptor.class })
-			.newInstance(new Object[] { descriptor });
+		// The platform and the plug-in start with the first window.
+		if (descriptor != null) {
+			// The platform log goes to standard error.
+			Platform.addLogListener(new ILogListener() {
+				public void logging(IStatus status, String id) {
+					System.err.println(status);
+					if (status.getException() != null)
+						status.getException().printStackTrace();
+				}
+			});
+			Class.forName(plugin.getAttribute("class")).getConstructor(new Class[] { IPluginDescriptor.class })
+				.newInstance(new Object[] { descriptor });
+		}
 		Element editorXml = (Element) pluginXml.getElementsByTagName("editor").item(0);
 		editor = (IEditorPart) Class.forName(editorXml.getAttribute("class")).newInstance();
 		IEditorActionBarContributor contributor = (IEditorActionBarContributor) Class.forName(
@@ -158,8 +177,8 @@ public class CoComposeWorkbench {
 		final Site editorSite = new Site(bars);
 		editorSite.id = editorXml.getAttribute("id");
 		editorSite.contributor = contributor;
-		editor.init((IEditorSite) StandIn.of(IEditorSite.class, editorSite),
-			new FileEditorInput(WorkspaceFile.of(model)));
+		final IFile file = WorkspaceFile.of(model);
+		editor.init((IEditorSite) StandIn.of(IEditorSite.class, editorSite), new FileEditorInput(file));
 		editor.createPartControl(editorArea);
 		contributor.setActiveEditor(editor);
 		activate(bars);
@@ -198,8 +217,15 @@ public class CoComposeWorkbench {
 		ActionRegistry registry = (ActionRegistry) editor.getAdapter(ActionRegistry.class);
 		IAction save = registry.getAction(ActionFactory.SAVE.getId());
 		save.setAccelerator(SWT.MOD1 | 'S');
+		// The model file is the selection the wizards start from, as when it is selected in the
+		// Navigator.
+		IStructuredSelection selection = new StructuredSelection(file);
+		fileMenu.add(wizards("&New", "newWizards", selection));
+		fileMenu.add(new Separator());
 		fileMenu.add(save);
 		fileMenu.add(registry.getAction(ActionFactory.PRINT.getId()));
+		fileMenu.add(new Separator());
+		fileMenu.add(wizards("&Import", "importWizards", selection));
 		fileMenu.add(new Separator());
 		fileMenu.add(new Action("&Close") {
 			public void run() {
@@ -212,6 +238,7 @@ public class CoComposeWorkbench {
 				editMenu.add(new Separator());
 			else
 				editMenu.add(registry.getAction(edits[i]));
+		bars.menu.add(objectActions(file, selection));
 		shell.setMenuBar(bars.menu.createMenuBar(shell));
 
 		final List parts = new ArrayList();
@@ -221,6 +248,15 @@ public class CoComposeWorkbench {
 		parts.add(contributor);
 		shell.addListener(SWT.Close, new Listener() {
 			public void handleEvent(Event event) {
+				for (Iterator i = opened.iterator(); i.hasNext();) {
+					Shell other = ((CoComposeWorkbench) i.next()).shell;
+					if (!other.isDisposed())
+						other.close();
+					if (!other.isDisposed()) {
+						event.doit = false;
+						return;
+					}
+				}
 				if (editor.isDirty()) {
 					int answer = new MessageDialog(shell, "Save Resource", null, "'" + editor.getTitle()
 						+ "' has been modified. Save changes?", MessageDialog.QUESTION, new String[] {
@@ -274,6 +310,64 @@ public class CoComposeWorkbench {
 		view.setContent(part.getControl());
 		bars.toolBar.update(true);
 		return bars;
+	}
+
+	/**
+	 * @return a menu of the wizards the plug-in contributes to the workbench's extension point; each
+	 *         is made from its class, given the selection and shown in a wizard dialog
+	 */
+	private MenuManager wizards(String label, String point, final IStructuredSelection selection) {
+		MenuManager menu = new MenuManager(label);
+		IConfigurationElement[] elements = Platform.getExtensionRegistry().getConfigurationElementsFor(
+			PlatformUI.PLUGIN_ID, point);
+		for (int i = 0; i < elements.length; i++) {
+			final IConfigurationElement element = elements[i];
+			if (element.getName().equals("wizard"))
+				menu.add(new Action(element.getAttribute("name")) {
+					public void run() {
+						IWorkbenchWizard wizard = (IWorkbenchWizard) create(element);
+						wizard.init(PlatformUI.getWorkbench(), selection);
+						new WizardDialog(shell, wizard).open();
+					}
+				});
+		}
+		return menu;
+	}
+
+	/**
+	 * @return a menu labelled with the file, holding the actions the plug-in contributes to the
+	 *         file's context menu in the Navigator, each told of the selection before it runs
+	 */
+	private MenuManager objectActions(IFile file, final IStructuredSelection selection) {
+		MenuManager menu = new MenuManager(file.getName());
+		IConfigurationElement[] elements = Platform.getExtensionRegistry().getConfigurationElementsFor(
+			PlatformUI.PLUGIN_ID, "popupMenus");
+		for (int i = 0; i < elements.length; i++)
+			if (elements[i].getName().equals("objectContribution")
+				&& elements[i].getAttribute("objectClass").equals(IFile.class.getName())
+				&& new StringMatcher(elements[i].getAttribute("nameFilter"), false, false).match(file.getName())) {
+				final IConfigurationElement[] actions = elements[i].getChildren("action");
+				for (int j = 0; j < actions.length; j++) {
+					final IConfigurationElement element = actions[j];
+					menu.add(new Action(element.getAttribute("label")) {
+						public void run() {
+							IObjectActionDelegate delegate = (IObjectActionDelegate) create(element);
+							delegate.selectionChanged(this, selection);
+							delegate.run(this);
+						}
+					});
+				}
+			}
+		return menu;
+	}
+
+	/** @return the object made from the class the element names */
+	private static Object create(IConfigurationElement element) {
+		try {
+			return element.createExecutableExtension("class");
+		} catch (CoreException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
@@ -374,6 +468,14 @@ public class CoComposeWorkbench {
 		public boolean saveEditor(IEditorPart part, boolean confirm) {
 			part.doSave(new NullProgressMonitor());
 			return true;
+		}
+
+		/** Opens the editor on a file in a window of its own, as at start. */
+		public IEditorPart openEditor(IEditorInput input, String editorId, boolean activate) throws Exception {
+			CoComposeWorkbench window = new CoComposeWorkbench(((IFileEditorInput) input).getFile().getLocation()
+				.toFile());
+			opened.add(window);
+			return window.getEditor();
 		}
 	}
 

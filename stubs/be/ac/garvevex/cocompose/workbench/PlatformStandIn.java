@@ -4,8 +4,11 @@
  * preferences kept in memory),
  * the plug-in descriptor the workbench hands to an Eclipse 3.0 style plug-in class, and the
  * workbench singletons (Workbench, WorkbenchPlugin, InternalGEFPlugin) that JFace, GEF and the
- * workbench's shared images look up. They are set by reflection where the real platform sets
- * them while it starts; the Workbench is allocated without running its constructor.
+ * workbench's shared images look up, the extension registry (made without OSGi, holding the
+ * workbench's extension points and what the plug-in's plugin.xml contributes, so that the
+ * workbench's editor and wizard registries read them) and the workspace (WorkspaceFile). They are
+ * set by reflection where the real platform sets them while it starts, once for the JVM; the
+ * Workbench and the workspace are allocated without running their constructors.
  */
 package be.ac.garvevex.cocompose.workbench;
 
@@ -20,16 +23,34 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.eclipse.core.internal.preferences.EclipsePreferences;
+import org.eclipse.core.internal.resources.LocationValidator;
+import org.eclipse.core.internal.resources.Workspace;
 import org.eclipse.core.internal.runtime.InternalPlatform;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IPluginDescriptor;
+import org.eclipse.core.runtime.Plugin;
+import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.IPreferencesService;
 import org.eclipse.core.runtime.preferences.IScopeContext;
+import org.eclipse.core.runtime.spi.IRegistryProvider;
+import org.eclipse.core.runtime.spi.RegistryContributor;
+import org.eclipse.core.runtime.spi.RegistryStrategy;
 import org.eclipse.gef.internal.InternalGEFPlugin;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.UIPlugin;
 import org.eclipse.ui.internal.Workbench;
+import org.eclipse.ui.internal.WorkbenchImages;
 import org.eclipse.ui.internal.WorkbenchPlugin;
+import org.eclipse.ui.internal.activities.ws.WorkbenchActivitySupport;
+import org.eclipse.ui.internal.ide.IDEInternalWorkbenchImages;
+import org.eclipse.ui.internal.ide.IDEWorkbenchPlugin;
+import org.eclipse.ui.internal.ide.model.WorkbenchAdapterBuilder;
+import org.eclipse.ui.internal.util.PrefUtil;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.osgi.framework.Bundle;
@@ -44,16 +65,16 @@ public class PlatformStandIn {
 	private final URL installURL;
 	private final Map bundles = new HashMap();
 	private final Map services = new HashMap();
-	/** Whether the TableTree stand-in is defined (once for the JVM). */
-	private static boolean tableTree;
 
 	/**
 	 * Brings up the platform for the plug-in pluginId installed at installURL, and the workbench
-	 * on display.
+	 * on display, unless it is up already.
 	 * 
-	 * @return the descriptor to construct the plug-in class with
+	 * @return the descriptor to construct the plug-in class with, or null if the platform was up
 	 */
 	public static IPluginDescriptor start(String pluginId, URL installURL, Display display) throws Exception {
+		if (Workbench.getInstance() != null)
+			return null;
 		defineTableTree();
 		PlatformStandIn platform = new PlatformStandIn(pluginId, installURL);
 		BundleContext context = (BundleContext) StandIn.of(BundleContext.class, platform.new Context());
@@ -61,15 +82,36 @@ public class PlatformStandIn {
 		set(null, InternalPlatform.class.getDeclaredField("initialized"), Boolean.TRUE);
 		set(null, Class.forName("org.eclipse.core.internal.runtime.Activator").getDeclaredField("bundleContext"),
 			context);
+		final IExtensionRegistry registry = RegistryFactory.createRegistry(new RegistryStrategy(null, null), platform,
+			null);
+		contribute(registry, PlatformUI.PLUGIN_ID, entry(UIPlugin.class, "plugin.xml"), platform);
+		contribute(registry, ResourcesPlugin.PI_RESOURCES, entry(ResourcesPlugin.class, "plugin.xml"), platform);
+		contribute(registry, pluginId, new URL(installURL, "plugin.xml"), platform);
+		RegistryFactory.setDefaultRegistryProvider(new IRegistryProvider() {
+			public IExtensionRegistry getRegistry() {
+				return registry;
+			}
+		});
 
 		Workbench workbench = (Workbench) allocate(Workbench.class);
 		set(workbench, "display", display);
 		set(null, Workbench.class.getDeclaredField("instance"), workbench);
-		new WorkbenchPlugin();
-		InternalGEFPlugin gef = new InternalGEFPlugin();
-		ScopedPreferenceStore store = new ScopedPreferenceStore(new Scope(), "org.eclipse.gef");
-		set(store, "defaultContext", new Scope());
-		set(gef, AbstractUIPlugin.class.getDeclaredField("preferenceStore"), store);
+		set(workbench, "workbenchActivitySupport", new WorkbenchActivitySupport());
+		Field preferenceStore = AbstractUIPlugin.class.getDeclaredField("preferenceStore");
+		set(new WorkbenchPlugin(), preferenceStore, store("org.eclipse.ui.workbench"));
+		set(null, PrefUtil.class.getDeclaredField("uiPreferenceStore"), store(PlatformUI.PLUGIN_ID));
+		set(new InternalGEFPlugin(), preferenceStore, store("org.eclipse.gef"));
+
+		Workspace workspace = (Workspace) allocate(WorkspaceFile.Workspace.class);
+		set(workspace, Workspace.class.getDeclaredField("locationValidator"), new LocationValidator(workspace));
+		set(null, ResourcesPlugin.class.getDeclaredField("workspace"), workspace);
+		set(new ResourcesPlugin(), Plugin.class.getDeclaredField("preferences"),
+			new org.eclipse.core.runtime.Preferences());
+		new IDEWorkbenchPlugin();
+		// the image the IDE declares for its Save As dialog
+		WorkbenchImages.declareImage(IDEInternalWorkbenchImages.IMG_DLGBAN_SAVEAS_DLG, ImageDescriptor
+			.createFromURL(entry(IDEWorkbenchPlugin.class, "icons/full/wizban/saveas_wiz.png")), true);
+		WorkbenchAdapterBuilder.registerAdapters();
 
 		return (IPluginDescriptor) StandIn.of(IPluginDescriptor.class, platform.new Descriptor());
 	}
@@ -95,12 +137,27 @@ public class PlatformStandIn {
 	 * protection domain, as the loader refuses an unsigned class beside the signed SWT jar's.
 	 */
 	private static void defineTableTree() throws Exception {
-		if (tableTree)
-			return;
 		InputStream in = PlatformStandIn.class.getResourceAsStream("/org/eclipse/swt/custom/TableTree.class");
 		MethodHandles.privateLookupIn(CLabel.class, MethodHandles.lookup()).defineClass(in.readAllBytes());
 		in.close();
-		tableTree = true;
+	}
+
+	/** Adds the plugin.xml at url to the registry as what the bundle named id contributes. */
+	private static void contribute(IExtensionRegistry registry, String id, URL url, Object token) throws Exception {
+		registry.addContribution(url.openStream(), new RegistryContributor(id, id, null, null), false, null, null,
+			token);
+	}
+
+	/** @return the entry at path in the jar of the Eclipse bundle that holds type */
+	private static URL entry(Class type, String path) throws Exception {
+		return new URL("jar:" + type.getProtectionDomain().getCodeSource().getLocation() + "!/" + path);
+	}
+
+	/** @return a preference store kept in memory for the plug-in qualifier */
+	private static ScopedPreferenceStore store(String qualifier) throws Exception {
+		ScopedPreferenceStore store = new ScopedPreferenceStore(new Scope(), qualifier);
+		set(store, "defaultContext", new Scope());
+		return store;
 	}
 
 	private static void set(Object target, String field, Object value) throws Exception {
@@ -223,7 +280,7 @@ public class PlatformStandIn {
 		}
 	}
 
-	/** Preference scope kept in memory (the GEF palette's settings). */
+	/** Preference scope kept in memory (the GEF palette's and the workbench's settings). */
 	public static class Scope implements IScopeContext {
 		private final EclipsePreferences root = new EclipsePreferences();
 
