@@ -243,6 +243,7 @@ public class ExportAction extends SelectionAction {
             if (model instanceof ModelElement
                     && ((ModelElement) model).getModel() != null) {
                 setContents(((ModelElement) model).getModel());
+                refresh();
             }
         }
     }
