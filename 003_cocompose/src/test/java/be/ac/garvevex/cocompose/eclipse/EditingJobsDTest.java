@@ -172,7 +172,7 @@ public class EditingJobsDTest {
 	 * 
 	 * @return what was seen, in turn
 	 */
-	private static List answer(final String button) {
+	static List answer(final String button) {
 		final List seen = new ArrayList();
 		final Display display = Display.getCurrent();
 		display.timerExec(100, new Runnable() {
@@ -205,17 +205,17 @@ public class EditingJobsDTest {
 		return seen;
 	}
 
-	private static void press(Control button) {
+	static void press(Control button) {
 		((Button) button).setSelection(true);
 		button.notifyListeners(SWT.Selection, null);
 	}
 
-	/** @return the control of the given type with the given text under parent, or null */
-	private static Control find(Composite parent, Class type, String text) {
+	/** @return the control of the given type whose text matches the pattern text under parent, or null */
+	static Control find(Composite parent, Class type, String text) {
 		Control[] children = parent.getChildren();
 		for (int i = 0; i < children.length; i++) {
 			if (type.isInstance(children[i])
-				&& text.equals(children[i] instanceof Text ? ((Text) children[i]).getText() : ((Button) children[i]).getText()))
+				&& (children[i] instanceof Text ? ((Text) children[i]).getText() : ((Button) children[i]).getText()).matches(text))
 				return children[i];
 			if (children[i] instanceof Composite) {
 				Control found = find((Composite) children[i], type, text);

@@ -86,20 +86,22 @@ public class EditingJobsEFGHTest {
 	private Map parts;
 	private CommandStack stack;
 	/** Errors the program reported to the platform log. */
-	private final List errors = new ArrayList();
-	private final ILogListener logged = new ILogListener() {
+	private final Errors errors = new Errors();
+
+	/** Listens to the platform log for the messages of the errors reported. */
+	static class Errors extends ArrayList implements ILogListener {
 		public void logging(IStatus status, String plugin) {
 			if (status.getSeverity() == IStatus.ERROR)
-				errors.add(status.getMessage());
+				add(status.getMessage());
 		}
-	};
+	}
 
 	@Before
 	public void open() throws Exception {
 		write("pattern.cocompose", HEAD + "<ownedElement xmi:type=\"CoCompose:Concept\" xmi:id=\"1\" name=\"Cart\"/></CoCompose:Model>");
 		ErrorDialog.AUTOMATED_MODE = true;
 		workbench = new CoComposeWorkbench(write("shop.cocompose", SHOP));
-		Platform.addLogListener(logged);
+		Platform.addLogListener(errors);
 		editor = (CoComposeEditor) workbench.getEditor();
 		model = editor.getModel();
 		parts = editor.getGraphicalViewer().getEditPartRegistry();
@@ -109,7 +111,7 @@ public class EditingJobsEFGHTest {
 
 	@After
 	public void close() {
-		Platform.removeLogListener(logged);
+		Platform.removeLogListener(errors);
 		stack.flush();
 		workbench.getShell().close();
 	}
