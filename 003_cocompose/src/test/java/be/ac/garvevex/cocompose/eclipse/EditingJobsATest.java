@@ -120,7 +120,7 @@ public class EditingJobsATest {
 		}
 	}
 
-	private void mouse(int type, Point p, int state) {
+	private static void mouse(Control canvas, int type, Point p, int state) {
 		Event e = new Event();
 		e.x = p.x;
 		e.y = p.y;
@@ -129,19 +129,21 @@ public class EditingJobsATest {
 		canvas.notifyListeners(type, e);
 	}
 
-	private void click(Point p) {
-		mouse(SWT.MouseMove, p, 0);
-		mouse(SWT.MouseDown, p, 0);
-		mouse(SWT.MouseUp, p, SWT.BUTTON1);
-		settle();
+	/** Clicks the canvas at p, as the mouse does. */
+	static void click(Control canvas, Point p) {
+		mouse(canvas, SWT.MouseMove, p, 0);
+		mouse(canvas, SWT.MouseDown, p, 0);
+		mouse(canvas, SWT.MouseUp, p, SWT.BUTTON1);
+		while (canvas.getDisplay().readAndDispatch())
+			;
 	}
 
 	private void drag(Point from, Point to) {
-		mouse(SWT.MouseMove, from, 0);
-		mouse(SWT.MouseDown, from, 0);
-		mouse(SWT.MouseMove, from.getTranslated(10, 10), SWT.BUTTON1);
-		mouse(SWT.MouseMove, to, SWT.BUTTON1);
-		mouse(SWT.MouseUp, to, SWT.BUTTON1);
+		mouse(canvas, SWT.MouseMove, from, 0);
+		mouse(canvas, SWT.MouseDown, from, 0);
+		mouse(canvas, SWT.MouseMove, from.getTranslated(10, 10), SWT.BUTTON1);
+		mouse(canvas, SWT.MouseMove, to, SWT.BUTTON1);
+		mouse(canvas, SWT.MouseUp, to, SWT.BUTTON1);
 		settle();
 	}
 
@@ -161,14 +163,14 @@ public class EditingJobsATest {
 	public void createConceptAndRoleFromThePalette() {
 		Concept c = (Concept) model.getOwnedElement("C");
 		tool("Concept");
-		click(new Point(200, 300));
+		click(canvas, new Point(200, 300));
 		Concept concept = (Concept) selected();
 		assertSame(model, concept.getNamespace());
 		assertEquals("ModelElement3", concept.getName());
 		assertEquals(new java.awt.Point(200, 300), concept.getPosition());
 
 		tool("Role");
-		click(centre(c));
+		click(canvas, centre(c));
 		Role role = (Role) selected();
 		assertSame(c, role.getNamespace());
 		assertEquals("ModelElement0", role.getName());
@@ -188,8 +190,8 @@ public class EditingJobsATest {
 		RelationElement r = (RelationElement) model.getOwnedElement("R");
 		RelationElement d = (RelationElement) model.getOwnedElement("D");
 		tool("Relationship");
-		click(centre(c));
-		click(centre(r));
+		click(canvas, centre(c));
+		click(canvas, centre(r));
 		Relationship rel = (Relationship) model.getOwnedElement("Relationship(C, R)");
 		assertSame(c, rel.getSourceParticipant());
 		assertSame(r, rel.getTargetParticipant());
@@ -197,14 +199,14 @@ public class EditingJobsATest {
 		Command created = stack.getUndoCommand();
 
 		// The node policy refuses a second relationship between the same two elements.
-		click(centre(r));
-		click(centre(c));
+		click(canvas, centre(r));
+		click(canvas, centre(c));
 		assertSame(created, stack.getUndoCommand());
 		assertEquals(1, c.getRelationships().size());
 
 		editor.getEditDomain().getPaletteViewer().setActiveTool(null);
 		Connection line = (Connection) part(rel).getFigure();
-		click(line.getPoints().getMidpoint());
+		click(canvas, line.getPoints().getMidpoint());
 		drag(line.getPoints().getLastPoint(), centre(d));
 		assertSame(d, rel.getTargetParticipant());
 		assertEquals("Relationship(C, D)", rel.getName());

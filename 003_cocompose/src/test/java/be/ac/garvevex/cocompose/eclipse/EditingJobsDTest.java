@@ -39,7 +39,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.actions.ActionFactory;
@@ -59,7 +58,7 @@ public class EditingJobsDTest {
 	private static final String HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<CoCompose:Model xmi:version=\"2.0\""
 		+ " xmlns:xmi=\"http://www.omg.org/XMI\" xmlns:CoCompose=\"http://research-lab.example/cocompose\" xmi:id=\"0\">";
 
-	private File file(File dir, String name, String elements) throws Exception {
+	static File file(File dir, String name, String elements) throws Exception {
 		File file = new File(dir, name);
 		FileWriter out = new FileWriter(file);
 		out.write(HEAD + elements + "</CoCompose:Model>");
@@ -142,18 +141,7 @@ public class EditingJobsDTest {
 			assertFalse(okAfterStar[0]);
 			// issue 12 job f: the renamed entry's tool still creates on the canvas
 			palette.setActiveTool((ToolEntry) concept);
-			Control canvas = editor.getGraphicalViewer().getControl();
-			int[] types = { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp };
-			for (int i = 0; i < types.length; i++) {
-				Event e = new Event();
-				e.x = 200;
-				e.y = 150;
-				e.button = i == 0 ? 0 : 1;
-				e.stateMask = i == 2 ? SWT.BUTTON1 : 0;
-				canvas.notifyListeners(types[i], e);
-			}
-			while (canvas.getDisplay().readAndDispatch())
-				;
+			EditingJobsATest.click(editor.getGraphicalViewer().getControl(), new Point(200, 150));
 			assertNotNull(editor.getModel().getOwnedElement("ModelElement0"));
 			editor.getEditDomain().getCommandStack().markSaveLocation();
 		} finally {

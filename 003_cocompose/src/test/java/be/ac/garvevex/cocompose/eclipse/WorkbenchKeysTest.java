@@ -6,7 +6,6 @@ import be.ac.garvevex.cocompose.lang.core.Model;
 import be.ac.garvevex.cocompose.workbench.CoComposeWorkbench;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
@@ -17,7 +16,9 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.PartInitException;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Issue 12 job e: the workbench's Edit key bindings, and a model file that cannot be read, in the
@@ -25,17 +26,17 @@ import org.junit.Test;
  */
 public class WorkbenchKeysTest {
 
-	private File file;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	private CoComposeWorkbench workbench;
 	private CoComposeEditor editor;
 	private Display display;
 
 	@Before
 	public void open() throws Exception {
-		file = File.createTempFile("keys", ".cocompose");
-		file.deleteOnExit();
-		write("<ownedElement xmi:type=\"CoCompose:Concept\" xmi:id=\"1\" name=\"C\"/>");
-		workbench = new CoComposeWorkbench(file);
+		workbench = new CoComposeWorkbench(EditingJobsDTest.file(tmp.getRoot(), "keys.cocompose",
+			"<ownedElement xmi:type=\"CoCompose:Concept\" xmi:id=\"1\" name=\"C\"/>"));
 		editor = (CoComposeEditor) workbench.getEditor();
 		display = workbench.getShell().getDisplay();
 	}
@@ -44,14 +45,6 @@ public class WorkbenchKeysTest {
 	public void close() {
 		editor.getEditDomain().getCommandStack().markSaveLocation();
 		workbench.getShell().close();
-	}
-
-	private void write(String elements) throws Exception {
-		FileWriter out = new FileWriter(file);
-		out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<CoCompose:Model xmi:version=\"2.0\""
-			+ " xmlns:xmi=\"http://www.omg.org/XMI\" xmlns:CoCompose=\"http://research-lab.example/cocompose\""
-			+ " xmi:id=\"0\">" + elements + "</CoCompose:Model>");
-		out.close();
 	}
 
 	private void settle() {
@@ -101,7 +94,7 @@ public class WorkbenchKeysTest {
 	/** Job e: a model file that cannot be read is reported, and the editor is not opened. */
 	@Test
 	public void unreadableModel() throws Exception {
-		write("<ownedElement xmi:type=\"CoCompose:Concept\"");
+		File file = EditingJobsDTest.file(tmp.getRoot(), "bad.cocompose", "<ownedElement xmi:type=\"CoCompose:Concept\"");
 		ErrorDialog.AUTOMATED_MODE = true;
 		try {
 			new CoComposeWorkbench(file);
