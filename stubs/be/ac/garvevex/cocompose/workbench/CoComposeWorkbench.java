@@ -82,6 +82,7 @@ import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.actions.LabelRetargetAction;
 import org.eclipse.ui.actions.RetargetAction;
 import org.eclipse.ui.internal.misc.StringMatcher;
 import org.eclipse.ui.part.FileEditorInput;
@@ -220,16 +221,17 @@ public class CoComposeWorkbench {
 		display.addFilter(SWT.FocusIn, activation);
 		columns.setWeights(new int[] { 4, 1 });
 		IPropertySheetPage properties = (IPropertySheetPage) editor.getAdapter(IPropertySheetPage.class);
-		Bars propertyBars = showPage(properties, rows, "Properties");
+		final Bars propertyBars = showPage(properties, rows, "Properties");
 		rows.setWeights(new int[] { 3, 1 });
 		if (properties instanceof PropertySheetPage) {
 			((PropertySheetPage) properties).makeContributions(propertyBars.menu, propertyBars.toolBar, null);
+			((PropertySheetPage) properties).setActionBars(propertyBars.proxy());
 			propertyBars.toolBar.update(true);
 		}
 		selectionListeners.add(properties);
 		properties.selectionChanged(editor, editorSite.selectionProvider.getSelection());
 
-		ActionRegistry registry = (ActionRegistry) editor.getAdapter(ActionRegistry.class);
+		final ActionRegistry registry = (ActionRegistry) editor.getAdapter(ActionRegistry.class);
 		IAction save = registry.getAction(ActionFactory.SAVE.getId());
 		save.setAccelerator(SWT.MOD1 | 'S');
 		// The model file is the selection the wizards start from, as when it is selected in the
@@ -247,18 +249,34 @@ public class CoComposeWorkbench {
 				shell.close();
 			}
 		});
-		// The workbench's key bindings of the Edit menu's actions (the editor binds Delete itself).
-		String[] edits = { "undo", "redo", null, "copy", "paste", "delete", "selectAll" };
+		// The workbench's Edit menu and its key bindings (the editor binds Delete itself). They run
+		// the editor's actions, and the Properties page's handlers while a cell editor of it has the
+		// focus.
+		final String[] edits = { "undo", "redo", null, "copy", "paste", "delete", "selectAll" };
 		char[] keys = { 'Z', 'Y', 0, 'C', 'V', 0, 'A' };
+		final EditAction[] actions = new EditAction[edits.length];
 		for (int i = 0; i < edits.length; i++)
 			if (edits[i] == null)
 				editMenu.add(new Separator());
 			else {
-				IAction action = registry.getAction(edits[i]);
+				actions[i] = new EditAction(edits[i], registry.getAction(edits[i]));
 				if (keys[i] != 0)
-					action.setAccelerator(SWT.MOD1 | keys[i]);
-				editMenu.add(action);
+					actions[i].setAccelerator(SWT.MOD1 | keys[i]);
+				editMenu.add(actions[i]);
 			}
+		final Control sheet = properties.getControl();
+		final Listener editTarget = new Listener() {
+			public void handleEvent(Event event) {
+				Control focus = (Control) event.widget;
+				while (focus != null && focus.getParent() != sheet)
+					focus = focus.getParent();
+				for (int i = 0; i < edits.length; i++)
+					if (actions[i] != null)
+						actions[i].setActionHandler(focus == null ? registry.getAction(edits[i])
+							: propertyBars.getGlobalActionHandler(edits[i]));
+			}
+		};
+		display.addFilter(SWT.FocusIn, editTarget);
 		bars.menu.add(objectActions(file, selection));
 		shell.setMenuBar(bars.menu.createMenuBar(shell));
 
@@ -290,9 +308,12 @@ public class CoComposeWorkbench {
 						return;
 					}
 				}
+				// SWT can't dispose the Properties' tree while a cell editor in it has the focus.
+				editor.setFocus();
 				for (Iterator i = parts.iterator(); i.hasNext();)
 					dispose(i.next());
 				shell.getDisplay().removeFilter(SWT.FocusIn, activation);
+				shell.getDisplay().removeFilter(SWT.FocusIn, editTarget);
 			}
 		});
 		editor.addPropertyListener(new IPropertyListener() {
@@ -552,6 +573,18 @@ public class CoComposeWorkbench {
 				active = provider;
 				provider.addSelectionChangedListener(forward(provider));
 			}
+		}
+	}
+
+	/** An action of the workbench's Edit menu: it runs the handler it is given, at first the editor's action. */
+	private static class EditAction extends LabelRetargetAction {
+		EditAction(String id, IAction action) {
+			super(id, action.getText());
+			setActionHandler(action);
+		}
+
+		public void setActionHandler(IAction handler) {
+			super.setActionHandler(handler);
 		}
 	}
 

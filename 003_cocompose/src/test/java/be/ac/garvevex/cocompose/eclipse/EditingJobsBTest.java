@@ -136,7 +136,7 @@ public class EditingJobsBTest {
 	}
 
 	/** The tree in parent whose items hold data of type. */
-	private static Tree tree(Composite parent, Class type) {
+	static Tree tree(Composite parent, Class type) {
 		Control[] children = parent.getChildren();
 		for (int i = 0; i < children.length; i++) {
 			if (children[i] instanceof Tree && ((Tree) children[i]).getItemCount() > 0

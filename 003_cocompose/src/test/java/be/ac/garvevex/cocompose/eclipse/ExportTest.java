@@ -8,11 +8,13 @@ import be.ac.garvevex.cocompose.eclipse.model.EclipseModelFactory;
 import be.ac.garvevex.cocompose.lang.ModelFactory;
 import be.ac.garvevex.cocompose.lang.core.Model;
 import be.ac.garvevex.cocompose.lang.core.Namespace;
+import be.ac.garvevex.cocompose.lang.core.RefinedElement;
 import be.ac.garvevex.cocompose.lang.core.RelationElement;
 import be.ac.garvevex.cocompose.lang.core.Relationship;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -24,6 +26,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.resources.IFile;
@@ -141,6 +144,10 @@ public class ExportTest {
 
 	@Test
 	public void exportActionWritesSvg() throws Exception {
+		// Issue 16 a: a concept's icon is embedded as a PNG image.
+		model.setUri(new File(dir, "m.cocompose").getPath());
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "gif", new File(dir, "shop.gif"));
+		((RefinedElement) model.getOwnedElement("Shop")).setIconUri("shop.gif");
 		ExportAction action = exportAction();
 		File svg = target(action, ExportAction.class, new File(dir, "shop.svg"));
 		action.performSaveSVG(null);
@@ -160,6 +167,8 @@ public class ExportTest {
 		assertEquals("Shop", texts.item(1).getTextContent());
 		assertEquals("Buyer [0..*]", texts.item(2).getTextContent());
 		assertTrue(new String(Files.readAllBytes(svg.toPath()), "UTF-8").contains("fill:rgb(255,200,0)"));
+		assertTrue(((Element) doc.getElementsByTagName("image").item(0)).getAttribute("xlink:href")
+			.startsWith("data:image/png;base64,"));
 	}
 
 	@Test

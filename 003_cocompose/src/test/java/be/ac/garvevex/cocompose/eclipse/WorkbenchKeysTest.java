@@ -13,7 +13,10 @@ import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.views.properties.IPropertySheetEntry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -89,6 +92,20 @@ public class WorkbenchKeysTest {
 		assertNotNull(model.getOwnedElement("C1"));
 		ctrl('a');
 		assertEquals(2, viewer.getSelectedEditParts().size());
+
+		// Issue 16 c: in the name field of the Properties, Ctrl+Z acts on the typed text, not the diagram.
+		viewer.select((EditPart) viewer.getEditPartRegistry().get(model.getOwnedElement("C1")));
+		Tree sheet = EditingJobsBTest.tree(workbench.getShell(), IPropertySheetEntry.class);
+		Event click = new Event();
+		for (int i = 0; i < sheet.getItemCount(); i++)
+			if (sheet.getItem(i).getText().equals("name"))
+				click.item = sheet.getItem(i);
+		sheet.notifyListeners(SWT.DefaultSelection, click);
+		post(SWT.KeyDown, 0, 'x');
+		post(SWT.KeyUp, 0, 'x');
+		ctrl('z');
+		assertEquals("x", ((Text) display.getFocusControl()).getText());
+		assertNotNull(model.getOwnedElement("C1"));
 	}
 
 	/** Job e: a model file that cannot be read is reported, and the editor is not opened. */

@@ -167,20 +167,39 @@ public class XMIModelIOTest {
 		assertTrue(text(a).indexOf("href=\"../lib.cocompose#1\"") > 0);
 	}
 
-	/** Issue 13 b: in a folder with a space, an element inheriting a relative icon gets it, and no error is reported. */
+	/**
+	 * Issues 13 b and 16 b: across folders with spaces, an inherited relative icon, also one inherited
+	 * two steps up, names the existing file, and no error is reported.
+	 */
 	@Test
-	public void inheritedIconInFolderWithSpace() throws Exception {
+	public void inheritedIconAcrossFoldersWithSpaces() throws Exception {
 		Properties old = RecordingLog.install(false);
 		try {
-			String uri = new File(tmp.newFolder("my models"), "m.cocompose").getPath();
-			Model m = f.createModel();
-			m.setUri(uri);
-			Concept shop = add(m, f.createConcept(), "Shop");
-			shop.setIconUri("icons/shop.gif");
-			add(m, f.createConcept(), "Sub").addInheritsFrom(shop);
-			w.write(m);
-			Model r = new XMIModelReader().read(uri, f);
-			assertEquals("icons/shop.gif", ((Concept) r.getOwnedElement("Sub")).getInheritedIconUri());
+			File lib = tmp.newFolder("shared lib");
+			new File(lib, "seed.gif").createNewFile();
+			Model plants = f.createModel();
+			plants.setUri(new File(lib, "plants.cocompose").getPath());
+			Concept seed = add(plants, f.createConcept(), "Seed");
+			seed.setIconUri("seed.gif");
+			w.write(plants);
+			Model fruits = f.createModel();
+			fruits.setUri(new File(tmp.newFolder("fruit lib"), "fruits.cocompose").getPath());
+			Concept fruit = add(fruits, f.createConcept(), "Fruit");
+			fruit.addInheritsFrom(seed);
+			w.write(fruits);
+			File mine = tmp.newFolder("my models");
+			Model orchard = f.createModel();
+			orchard.setUri(new File(mine, "orchard.cocompose").getPath());
+			add(orchard, f.createConcept(), "Apple").addInheritsFrom(seed);
+			add(orchard, f.createConcept(), "Pear").addInheritsFrom(fruit);
+			w.write(orchard);
+
+			Model r = new XMIModelReader().read(orchard.getUri(), f);
+			String[] names = { "Apple", "Pear" };
+			for (int i = 0; i < names.length; i++) {
+				String icon = ((Concept) r.getOwnedElement(names[i])).getInheritedIconUri();
+				assertEquals(new File(lib, "seed.gif").getCanonicalFile(), new File(mine, icon).getCanonicalFile());
+			}
 			assertEquals("[]", RecordingLog.last.entries.toString());
 		} finally {
 			CoCompose.getDefault().setSettings(old);

@@ -178,7 +178,7 @@ public abstract class DefaultRefinedElement extends DefaultRelationElement
 				String iconUri = element.getIconUri();
 				if(iconUri == null) iconUri = element.getInheritedIconUri();
 				if(iconUri != null) {
-					URI uri = new URI(iconUri);
+					URI uri = new URI(iconUri.replaceAll(" ","%20"));
 					if(uri.isAbsolute())
 						return uri.toString();
 						
@@ -190,7 +190,7 @@ public abstract class DefaultRefinedElement extends DefaultRelationElement
 								.getUri().substring(0,
 									emodel.getUri().lastIndexOf('/')+1) +
 										iconUri).replaceAll(" ","%20"));
-						iconUri = uri.getRelativeUri(model.getUri());
+						iconUri = uri.getRelativeUri(model.getUri()).replaceAll("%20"," ");
 					}
 					return iconUri;
 				}
