@@ -1,11 +1,12 @@
 package be.ac.garvevex.cocompose.eclipse.draw2d;
 
 import java.awt.BasicStroke;
+import java.awt.GradientPaint;
 import java.awt.Polygon;
 import java.awt.Shape;
 import java.awt.Stroke;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
-import java.awt.image.WritableRaster;
 import java.util.Arrays;
 import java.util.Stack;
 
@@ -15,10 +16,12 @@ import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.FontMetrics;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 import org.jibble.epsgraphics.EpsGraphics2D;
 
@@ -38,11 +41,11 @@ public class EPSGraphics extends Graphics {
     /** Dot pattern. */
     private static final float[] DOT = new float[] {1.0f};
  
-    /** Dash Dot pattern. */
-    private static final float[] DASHDOT = new float[] {5.0f, 1.0f};
+    /** Dash Dot pattern: the array alternates on and off lengths. */
+    private static final float[] DASHDOT = new float[] {5.0f, 1.0f, 1.0f, 1.0f};
  
     /** Dash Dot Dot pattern. */
-    private static final float[] DASHDOTDOT = new float[] {5.0f, 1.0f, 1.0f};
+    private static final float[] DASHDOTDOT = new float[] {5.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f};
     
     private static final boolean FILL_MODE = true;
     private static final boolean DRAW_MODE = true;
@@ -111,14 +114,21 @@ public class EPSGraphics extends Graphics {
      * @see org.eclipse.draw2d.Graphics#fillArc(int, int, int, int, int, int)
      */
     public void fillArc(int x, int y, int w, int h, int offset, int length) {
+        java.awt.Color fg = inner.getColor();
+        inner.setColor(inner.getBackground());
         inner.fillArc(x, y, w, h, offset, length);
+        inner.setColor(fg);
     }
     
     /**
      * @see org.eclipse.draw2d.Graphics#fillGradient(int, int, int, int, boolean)
      */
     public void fillGradient(int x, int y, int w, int h, boolean vertical) {
-        inner.fill3DRect(x, y, w, h, vertical);
+        // From the foreground to the background color, top to bottom or left to right.
+        java.awt.Color fg = inner.getColor();
+        inner.setPaint(new GradientPaint(x, y, fg, vertical ? x : x + w, vertical ? y + h : y, inner.getBackground()));
+        inner.fillRect(x, y, w, h);
+        inner.setColor(fg);
     }
 
     /**
@@ -162,7 +172,10 @@ public class EPSGraphics extends Graphics {
      * @see org.eclipse.draw2d.Graphics#fillOval(int, int, int, int)
      */
     public void fillOval(int x, int y, int w, int h) {
+        java.awt.Color fg = inner.getColor();
+        inner.setColor(inner.getBackground());
         inner.fillOval(x, y, w, h);
+        inner.setColor(fg);
     }
 
     /**
@@ -176,7 +189,10 @@ public class EPSGraphics extends Graphics {
      * @see org.eclipse.draw2d.Graphics#fillPolygon(org.eclipse.draw2d.geometry.PointList)
      */
     public void fillPolygon(PointList points) {
+        java.awt.Color fg = inner.getColor();
+        inner.setColor(inner.getBackground());
         inner.fillPolygon(toPolygon(points));
+        inner.setColor(fg);
     }
 
     /**
@@ -210,7 +226,10 @@ public class EPSGraphics extends Graphics {
      * @see org.eclipse.draw2d.Graphics#fillRectangle(int, int, int, int)
      */
     public void fillRectangle(int x, int y, int width, int height) {
+        java.awt.Color fg = inner.getColor();
+        inner.setColor(inner.getBackground());
         inner.fillRect(x, y, width, height);
+        inner.setColor(fg);
     }
 
     /**
@@ -224,7 +243,10 @@ public class EPSGraphics extends Graphics {
      * @see org.eclipse.draw2d.Graphics#fillRoundRectangle(org.eclipse.draw2d.geometry.Rectangle, int, int)
      */
     public void fillRoundRectangle(Rectangle r, int arcWidth, int arcHeight) {
+        java.awt.Color fg = inner.getColor();
+        inner.setColor(inner.getBackground());
         inner.fillRoundRect(r.x, r.y, r.width, r.height, arcWidth, arcHeight);
+        inner.setColor(fg);
     }
 
     /**
@@ -260,9 +282,9 @@ public class EPSGraphics extends Graphics {
      * @see org.eclipse.draw2d.Graphics#getBackgroundColor()
      */
     public Color getBackgroundColor() {
-        // The background color is kept as the AWT paint. Each call creates a new SWT Color on the
-        // default display.
-        return toSWTColor((java.awt.Color) inner.getPaint());
+        // The background color is kept as inner's background; the fills paint with it. Each call
+        // creates a new SWT Color on the default display.
+        return toSWTColor(inner.getBackground());
     }
 
     /**
@@ -270,15 +292,15 @@ public class EPSGraphics extends Graphics {
      */
     public Rectangle getClip(Rectangle rect) {
         java.awt.Rectangle clipped = inner.getClipBounds(new java.awt.Rectangle(rect.x, rect.y, rect.width, rect.height));
-        return new Rectangle(clipped.x, clipped.y, clipped.width, clipped.height);
+        return rect.setBounds(new Rectangle(clipped.x, clipped.y, clipped.width, clipped.height));
     }
     
     /**
      * @see org.eclipse.draw2d.Graphics#getFont()
      */
     public Font getFont() {
-        // Fonts live only on the SWT GC. inner never receives them, and text metrics for
-        // transposeTextY come from here.
+        // The SWT font lives on the GC, which gives the text metrics for transposeTextY; inner
+        // draws with the same font as an AWT font.
         return gc.getFont();
     }
 
@@ -348,12 +370,12 @@ public class EPSGraphics extends Graphics {
         // is.
         if (stateStack.size() != 0) {
             State state = (State) stateStack.pop();
-            // Undoes zoom by ratio, not absolute value. Saved at 1.0 and now at 2.0 gives
-            // scale(0.5), which brings zoom back to 1.0.
-            scale(state.zoom / zoom);
-            // Translation is undone after scaling, so the deltas land in the restored scale. The
-            // fields x and y sum the raw deltas, so this returns them exactly to the saved values.
-            translate(state.x - x, state.y - y);
+            // The saved transform undoes scaling and translation together, in whatever order and
+            // scale they were made.
+            inner.setTransform(state.transform);
+            zoom = state.zoom;
+            x = state.x;
+            y = state.y;
             // Only width is restored here. setLineWidth keeps the current dash array, so a line
             // style changed after the push stays in effect.
             setLineWidth(state.lineWidth);
@@ -366,7 +388,7 @@ public class EPSGraphics extends Graphics {
      */
     public void pushState() {
         // Snapshot of everything popState puts back. Colors, font and line style are not captured.
-        State state = new State(zoom, x, y, getLineWidth(), inner.getClip());
+        State state = new State(zoom, x, y, getLineWidth(), inner.getClip(), inner.getTransform());
         stateStack.push(state);
     }
 
@@ -374,9 +396,12 @@ public class EPSGraphics extends Graphics {
      * @see org.eclipse.draw2d.Graphics#restoreState()
      */
     public void restoreState() {
-        // This pops the state, so a second restore goes back to the next older push rather than
-        // the same one again.
-        popState();
+        // The state is put back and pushed again, so it stays on the stack for a later restore or
+        // pop.
+        if (stateStack.size() != 0) {
+            popState();
+            pushState();
+        }
     }
 
     /**
@@ -393,7 +418,7 @@ public class EPSGraphics extends Graphics {
      * @see org.eclipse.draw2d.Graphics#setBackgroundColor(org.eclipse.swt.graphics.Color)
      */
     public void setBackgroundColor(Color rgb) {
-        inner.setPaint(toAWTColor(rgb));
+        inner.setBackground(toAWTColor(rgb));
     }
 
     /**
@@ -408,6 +433,9 @@ public class EPSGraphics extends Graphics {
      */
     public void setFont(Font f) {
         gc.setFont(f);
+        // Only the first FontData is used; its height is the AWT point size.
+        FontData fd = f.getFontData()[0];
+        inner.setFont(new java.awt.Font(fd.getName(), fd.getStyle(), fd.getHeight()));
     }
     
     /**
@@ -509,10 +537,10 @@ public class EPSGraphics extends Graphics {
         BufferedImage img;
         
         ImageData iData = srcImage.getImageData();
-		int imgType = BufferedImage.TYPE_CUSTOM;
+		int imgType = BufferedImage.TYPE_INT_ARGB;
 
 		// Direct palettes map by bit depth. Indexed palettes map only at 8 bits. Any other depth
-		// keeps TYPE_CUSTOM.
+		// keeps TYPE_INT_ARGB.
 		if (iData.palette.isDirect) {
 			switch (iData.depth) {
 				case 8:
@@ -534,13 +562,14 @@ public class EPSGraphics extends Graphics {
 		}
 
 		img = new BufferedImage(iData.width, iData.height, imgType);
-		WritableRaster rast = (WritableRaster) img.getData();
 
-		// One row buffer of width ints is reused for every scanline.
-		int[] td = new int[iData.width];
+		// Each pixel value is looked up in the palette, and setRGB converts the color to the image's
+		// type.
 		for (int y = iData.y; y < iData.height; y++) {
-			iData.getPixels(iData.x, y, iData.width, td, iData.x);
-			rast.setPixels(iData.x, y, iData.width, 1, td);
+			for (int x = iData.x; x < iData.width; x++) {
+				RGB c = iData.palette.getRGB(iData.getPixel(x, y));
+				img.setRGB(x, y, (iData.getAlpha(x, y) << 24) | (c.red << 16) | (c.green << 8) | c.blue);
+			}
 		}
 
 		return img;
@@ -591,13 +620,15 @@ public class EPSGraphics extends Graphics {
         private int y;
         private int lineWidth;
         private Shape clip;
+        private AffineTransform transform;
 
-        public State(final double zoom, final int x, final int y, final int lineWidth, final Shape clip) {
+        public State(final double zoom, final int x, final int y, final int lineWidth, final Shape clip, final AffineTransform transform) {
             this.zoom = zoom;
             this.x = x;
             this.y = y;
             this.lineWidth = lineWidth;
             this.clip = clip;
+            this.transform = transform;
         }
     } 
 }

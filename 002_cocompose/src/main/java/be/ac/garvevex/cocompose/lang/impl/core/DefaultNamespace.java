@@ -334,7 +334,7 @@ public abstract class DefaultNamespace extends DefaultModelElement implements
             element = sourceList.get(--index);
         } while (otherList.contains(element) == false && index > 0);
 
-        if (index > 0) {
+        if (otherList.contains(element)) {
             return otherList.indexOf(element) + 1;
         }
         // else make insertion at position 0
@@ -380,9 +380,6 @@ public abstract class DefaultNamespace extends DefaultModelElement implements
         } else { // get the root namespace
             newTarget.setId(getOwnedElementId(newTarget)); // generate the id
         }
-        // The id is recorded before the name check below.
-        getOwnedIds().put(newTarget.getId(), newTarget);
-
         // Callers must supply a non-null name, since Hashtable rejects null keys. addOwnedElement
         // always assigns one.
         if (ownedNames.containsKey(newTarget.getName())) {
@@ -393,6 +390,8 @@ public abstract class DefaultNamespace extends DefaultModelElement implements
                     4);
         } else {
             ownedNames.put(newTarget.getName(), newTarget);
+            // The id is recorded only once the name is accepted, so a refused element keeps none.
+            getOwnedIds().put(newTarget.getId(), newTarget);
         }
     }
 
