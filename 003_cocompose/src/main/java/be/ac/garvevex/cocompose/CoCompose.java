@@ -142,8 +142,8 @@ public class CoCompose
 			//This model was not a shared model
 			return;
 		}
-		// The last release first walks the model and releases every other shared model its
-		// elements refine, so removal cascades.
+		// The last release drops the model, then walks it and releases every other shared model its
+		// elements refine, so removal cascades; a model that refines it back finds it gone.
 		if (usage.intValue() > 1)
 		{
 			//Model still used by other models.
@@ -153,9 +153,9 @@ public class CoCompose
 		else
 		{
 			//Model no longer used: remove from list
-			removeReferencedModels (model);
 			sharedModels.remove(model.getUri());
 			sharedModelUsage.remove(model.getUri());
+			removeReferencedModels (model);
 		}
 	}
 	

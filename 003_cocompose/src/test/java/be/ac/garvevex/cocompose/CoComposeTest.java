@@ -60,6 +60,10 @@ public class CoComposeTest extends TestCase
 		Concept child = f.createConcept();
 		user.addOwnedElement(child);
 		child.addInheritsFrom(parent);
+		// base refines user back: releasing one must not release the other endlessly
+		Concept other = f.createConcept();
+		base.addOwnedElement(other);
+		other.addInheritsFrom(child);
 		
 		cc.addSharedModel(user);
 		cc.addSharedModel(user);

@@ -152,8 +152,11 @@ public class CoComposeOutlinePage extends ContentOutlinePage
   //-----------------------------------------------------------------------
   public void dispose(){
     // The viewer is removed from the selection synchronizer before super.dispose tears the page
-    // down.
+    // down; the editor and its viewport no longer tell the page of changes.
     unhookOutlineViewer();
+    ((WorkbenchPart)editor).removePropertyListener(this);
+    if (thumbnail != null)
+      thumbnail.deactivate();
     super.dispose();
   }
 
@@ -188,8 +191,10 @@ public class CoComposeOutlinePage extends ContentOutlinePage
   //-----------------------------------------------------------------------
   protected void initializeOverview() {
     // Without a model the overview canvas stays empty. Each call makes a new LightweightSystem on
-    // the same canvas.
+    // the same canvas, and the thumbnail it replaces stops following the editor's viewport.
     if (editor.getModel() == null) return;
+    if (thumbnail != null)
+      thumbnail.deactivate();
     LightweightSystem lws = new LightweightSystem(overview);    
     RootEditPart rep = ((EditPartViewer)editor.getGraphicalViewer()).getRootEditPart();
     // With any other root type the thumbnail stays null, which showPage checks for.

@@ -4,7 +4,6 @@ import java.awt.BasicStroke;
 import java.awt.Polygon;
 import java.awt.Stroke;
 import java.awt.image.BufferedImage;
-import java.awt.image.WritableRaster;
 import java.util.Arrays;
 import java.util.Stack;
 
@@ -20,6 +19,7 @@ import org.eclipse.swt.graphics.FontMetrics;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 import org.jibble.epsgraphics.EpsGraphics2D;
 
@@ -214,21 +214,22 @@ public class EPSGraphics extends Graphics {
 	 * @see org.eclipse.draw2d.Graphics#drawText(String, int, int)
 	 */
 	public void drawText(String s, int x, int y) {
-		inner.drawString(s, x, y);
+		// draw2d gives the top of the text and AWT takes the baseline, so the ascent is added.
+		inner.drawString(s, x, y + getFontMetrics().getAscent());
 		
 	}
 	/**
 	 * @see org.eclipse.draw2d.Graphics#drawString(String, int, int)
 	 */
 	public void drawString(String s, int x, int y) {
-		inner.drawString(s, x, y);
+		inner.drawString(s, x, y + getFontMetrics().getAscent());
 		
 	}
 	/**
 	 * @see org.eclipse.draw2d.Graphics#fillString(String, int, int)
 	 */
 	public void fillString(String s, int x, int y) {
-		inner.drawString(s, x, y); // this should fill, but only draws
+		inner.drawString(s, x, y + getFontMetrics().getAscent()); // this should fill, but only draws
 		
 	}
 
@@ -236,7 +237,7 @@ public class EPSGraphics extends Graphics {
 	 * @see org.eclipse.draw2d.Graphics#fillText(String, int, int)
 	 */
 	public void fillText(String s, int x, int y) {
-		inner.drawString(s, x, y); // this should fill, but only draws
+		inner.drawString(s, x, y + getFontMetrics().getAscent()); // this should fill, but only draws
 		
 	}
 	/**
@@ -476,10 +477,10 @@ public class EPSGraphics extends Graphics {
 	 */
 	protected BufferedImage toAWTImage(Image srcImage){
 		// Maps SWT depth to a BufferedImage type: direct 8, 24 and 32 bit become gray, BGR and
-		// ABGR, and indexed 8 bit becomes byte-indexed. Other depths leave type at 0.
+		// ABGR, and indexed 8 bit becomes byte-indexed. Other depths keep INT_ARGB.
 		ImageData src = srcImage.getImageData();
 		/* convert the image to a AWT BufferedImage */
-		int type = 0;
+		int type = BufferedImage.TYPE_INT_ARGB;
 		if(src.palette.isDirect){
 			switch (src.depth){
 				case 8: type = BufferedImage.TYPE_BYTE_GRAY;
@@ -501,15 +502,14 @@ public class EPSGraphics extends Graphics {
 		}
 		// create image
 		BufferedImage awtImage = new BufferedImage(src.width, src.height, type);
-		WritableRaster raster = awtImage.getRaster();
-		// One buffer of src.width ints is reused, and each row is copied as a strip one pixel
-		// high.
-		int[] scanline = new int[src.width];
 
-		// write scanlines
+		// write scanlines: each pixel value is looked up in the palette, and setRGB converts the
+		// color to the image's type
 		for (int y = src.y; y < src.height; y++) {
-			src.getPixels(src.x, y, src.width, scanline, src.x);
-			raster.setPixels(src.x, y, src.width, 1, scanline);
+			for (int x = src.x; x < src.width; x++) {
+				RGB rgb = src.palette.getRGB(src.getPixel(x, y));
+				awtImage.setRGB(x, y, (src.getAlpha(x, y) << 24) | (rgb.red << 16) | (rgb.green << 8) | rgb.blue);
+			}
 		}
 		return awtImage;
 	}

@@ -255,6 +255,15 @@ public class EditingJobsATest {
 		assertSame(model, role.getNamespace());
 		assertEquals(new java.awt.Point(150, 120), role.getPosition());
 
+		// An element of the model dropped into C moves there; undo puts it back where it was.
+		RelationElement d = (RelationElement) model.getOwnedElement("D");
+		TemplateTransfer.getInstance().setTemplate(d);
+		drop(TemplateTransfer.getInstance(), null, centre(model.getOwnedElement("C")));
+		assertSame(model.getOwnedElement("C"), d.getNamespace());
+		run(ActionFactory.UNDO.getId());
+		assertSame(model, d.getNamespace());
+		assertEquals(new java.awt.Point(20, 200), d.getPosition());
+
 		// The text goes to the edit part under the pointer as a native drop request; as no
 		// CoCompose edit policy gives a command for it, the drop is refused.
 		final List requests = new ArrayList();

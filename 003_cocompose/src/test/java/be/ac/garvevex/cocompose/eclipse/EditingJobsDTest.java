@@ -164,9 +164,12 @@ public class EditingJobsDTest {
 			CoComposePrintAction action = new CoComposePrintAction();
 			action.selectionChanged(action, new StructuredSelection(WorkspaceFile.of(model)));
 			seen = answer("Cancel");
+			int shells = Display.getCurrent().getShells().length;
 			action.run(action);
 			seen.add("done");
 			assertEquals(Arrays.asList(new String[] { "print mode", "done" }), seen);
+			// the hidden shell of the viewer it printed from is gone
+			assertEquals(shells, Display.getCurrent().getShells().length);
 		} finally {
 			workbench.getShell().close();
 		}

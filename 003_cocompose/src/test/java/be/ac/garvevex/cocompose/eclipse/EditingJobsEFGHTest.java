@@ -48,6 +48,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.part.IPage;
+import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -218,6 +220,12 @@ public class EditingJobsEFGHTest {
 			for (int y = 0; y < pixels.height; y++)
 				product |= pixels.palette.getRGB(pixels.getPixel(x, y)).equals(new org.eclipse.swt.graphics.RGB(10, 200, 30));
 		assertTrue(product);
+
+		// An outline page closed while the editor stays open hears no more of its model.
+		((IPage) editor.getAdapter(IContentOutlinePage.class)).dispose();
+		editor.setModel(model);
+		pump();
+		assertEquals(errors.toString(), 0, errors.size());
 	}
 
 	@Test

@@ -15,8 +15,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.RequestConstants;
+import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
@@ -157,9 +160,17 @@ public class WorkbenchJobsTest {
 	public void exportFromTheModelMenu() throws Throwable {
 		CoComposeEditor editor = (CoComposeEditor) workbench.getEditor();
 		GraphicalViewer viewer = editor.getGraphicalViewer();
-		viewer.select((EditPart) viewer.getEditPartRegistry().get(editor.getModel().getOwnedElement("Shop")));
+		EditPart shop = (EditPart) viewer.getEditPartRegistry().get(editor.getModel().getOwnedElement("Shop"));
+		viewer.select(shop);
 		assertTrue(action(new String[] { "Model", "Export..." }).isEnabled());
+		// an unsaved move stays unsaved: the export writes another file
+		ChangeBoundsRequest move = new ChangeBoundsRequest(RequestConstants.REQ_MOVE);
+		move.setEditParts(shop);
+		move.setMoveDelta(new Point(10, 10));
+		editor.getEditDomain().getCommandStack().execute(shop.getCommand(move));
 		export("shop.eps", "OK");
+		assertTrue(editor.isDirty());
+		editor.getEditDomain().getCommandStack().markSaveLocation();
 		assertTrue(read("shop.eps").startsWith("%!PS-Adobe-3.0 EPSF-3.0"));
 		export("shop.svg", "OK");
 		assertTrue(read("shop.svg").contains("<svg"));

@@ -206,6 +206,25 @@ public class XMIModelIOTest {
 		}
 	}
 
+	/** A link of a concept after a nested concept that ends with a relationship is the outer concept's. */
+	@Test
+	public void linkAfterANestedRelationship() throws Exception {
+		String xml = "<?xml version=\"1.0\"?>\n<CoCompose:Model xmlns:xmi=\"http://www.omg.org/XMI\""
+			+ " xmlns:CoCompose=\"http://research-lab.example/cocompose\" xmi:id=\"0\">"
+			+ "<ownedElement xmi:type=\"CoCompose:Concept\" xmi:id=\"1\" name=\"A\">"
+			+ "<ownedElement xmi:type=\"CoCompose:Concept\" xmi:id=\"2\" name=\"B\">"
+			+ "<ownedElement xmi:type=\"CoCompose:Relationship\" xmi:id=\"3\" name=\"R\">"
+			+ "<participant xmi:idref=\"2\"/><participant xmi:idref=\"4\"/></ownedElement></ownedElement>"
+			+ "<partOf xmi:idref=\"4\"/></ownedElement>"
+			+ "<ownedElement xmi:type=\"CoCompose:Role\" xmi:id=\"4\" name=\"S\"/></CoCompose:Model>";
+		Model m = new XMIModelReader().read(new ByteArrayInputStream(xml.getBytes("UTF-8")),
+			new File(tmp.getRoot(), "n.cocompose").getPath(), f);
+		Concept a = (Concept) m.getOwnedElement("A");
+		assertEquals(1, a.getPartOf().size());
+		assertSame(m.getOwnedElement("S"), a.getPartOf().get(0));
+		assertTrue(((Concept) a.getOwnedElement("B")).getPartOf().isEmpty());
+	}
+
 	/** Job d: a relationship with three participants is refused with the reader's own message. */
 	@Test
 	public void threeParticipantsFail() throws Exception {

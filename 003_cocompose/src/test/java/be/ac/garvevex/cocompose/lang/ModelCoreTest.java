@@ -76,6 +76,7 @@ public class ModelCoreTest extends TestCase
 		catch (ModelElementException e)
 		{
 			assertFalse(model.getOwnedElements().contains(dup));
+			assertFalse(model.getOwnedIds().containsValue(dup));
 		}
 	}
 	

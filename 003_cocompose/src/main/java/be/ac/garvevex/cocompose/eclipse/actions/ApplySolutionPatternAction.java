@@ -69,6 +69,8 @@ public class ApplySolutionPatternAction extends SelectionAction {
    */
   protected void setSolutionPattern(SolutionPattern pattern) {
     this.solutionPattern = pattern;
+    // The enabled state follows the pattern, as SelectionAction's own selection handling does.
+    refresh();
   }
   
   /**

@@ -42,6 +42,7 @@ public class CoComposePrintAction extends Action implements IObjectActionDelegat
 		viewer.setContents(getContents());
 		viewer.flush();
 		print(viewer, selectedFile.getName());
+		shell.dispose();
 	}
 
 	/**

@@ -117,13 +117,11 @@ public class ExportAction extends SelectionAction {
         try {
             // The operation is not forked, so it runs on the UI thread, which SWT needs for the
             // Shell that getRootEditPart creates.
+            // The model itself is not saved, so the editor keeps its dirty state.
             new ProgressMonitorDialog(editor.getSite().getWorkbenchWindow()
                     .getShell()).run(false, // don't fork
                     true, // cancel = true
                     operation);
-            // This is reached even when an export failed, because the save methods log their own
-            // exceptions instead of throwing.
-            getCommandStack().markSaveLocation();
         } catch (Exception e) {
             log.report(e);
         }

@@ -82,10 +82,10 @@ public class ExportEPSAction extends WorkbenchPartAction {
 		};
 		
 		try {
-			// Runs on the UI thread (fork=false), where the live figures are painted.
+			// Runs on the UI thread (fork=false), where the live figures are painted. The model
+			// itself is not saved, so the editor keeps its dirty state.
 			new ProgressMonitorDialog(graphEditor.getSite().getWorkbenchWindow()
 					.getShell()).run(false, true, op);
-			getCommandStack().markSaveLocation();
 		} catch (Exception x) {
 		    log.report(x);
 		}

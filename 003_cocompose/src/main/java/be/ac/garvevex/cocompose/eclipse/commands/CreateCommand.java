@@ -37,6 +37,8 @@ public class CreateCommand extends Command {
   private int        oldIndex    = -1;
 
   private Rectangle  position    = null;
+  /** The element's position before the command placed it, put back by undo. */
+  private Point      oldPosition = null;
 
   /**
    * Undo records these positions and redo reinserts the relationship there; on the first execute
@@ -115,9 +117,13 @@ public class CreateCommand extends Command {
    * @see org.eclipse.gef.commands.Command#undo()
    */
   public void undo() {
-    // Undo detaches the element from its new owner and restores its previous id, name and place.
+    // Undo detaches the element from its new owner and restores its previous id, name, place and
+    // position.
     owner.removeOwnedElement(element);
     element.setNamespace(null);
+    if (oldPosition != null) {
+      ((RelationElement) element).setPosition(oldPosition);
+    }
     if (oldOwner != null) {
       try {
         element.setId(oldId);
@@ -158,6 +164,7 @@ public class CreateCommand extends Command {
     // A null position keeps the element where it is; only RelationElements take a position.
     if(position!=null && element instanceof RelationElement) {
       RelationElement relel = (RelationElement) element;
+      oldPosition = relel.getPosition();
       relel.setPosition(new Point(position.x, position.y));
     }
     if (element instanceof Relationship) {

@@ -1,6 +1,7 @@
 package be.ac.garvevex.cocompose.eclipse.draw2d;
 
 import java.awt.BasicStroke;
+import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.Polygon;
 import java.awt.Stroke;
@@ -116,7 +117,12 @@ public class AWTGraphics extends Graphics {
    */
   public void fillGradient(int x, int y, int w, int h, boolean vertical) {
     this.checkFill();
-    inner.fill3DRect(x + translateX, y + translateY, w + 1, h + 1, vertical);
+    // From the foreground to the background color, top to bottom or left to right, as SWT fills.
+    x += translateX;
+    y += translateY;
+    inner.setPaint(new GradientPaint(x, y, toAWTColor(currentState.fgColor),
+            vertical ? x : x + w, vertical ? y + h : y, toAWTColor(currentState.bgColor)));
+    inner.fillRect(x, y, w + 1, h + 1);
   }
 
   /* (non-Javadoc)
@@ -147,11 +153,11 @@ public class AWTGraphics extends Graphics {
     this.checkFill();
     inner.setBackground(inner.getColor());
     // AWT takes the destination corners first and then the source corners, so the x2/w2 rectangle
-    // is the target and x1/w1 is the source.
+    // is the target and x1/w1 is the source. Only the target is translated; the source is in
+    // image space.
     inner.drawImage(toAWTImage(srcImage), x2 + translateX, y2 + translateY,
             x2 + w2 + translateX, y2 + h2 + translateY,
-            x1 + translateX, y1 + translateY,
-            x1 + w1 + translateX, y1 + h1 + translateY,
+            x1, y1, x1 + w1, y1 + h1,
             null);
   }
 
@@ -585,6 +591,10 @@ public class AWTGraphics extends Graphics {
         if(src.getAlpha(x, y) == 0){
           // Opaque ARGB built from the background. For example, RGB (255,128,0) gives 0xFFFF8000.
           pixels[y * src.width + x] = 0xFF000000 | (rgb.red << 16) | (rgb.green << 8) | rgb.blue;
+        } else {
+          // A pixel value is a palette index or masked value: the palette gives its colour.
+          RGB c = src.palette.getRGB(pixels[y * src.width + x]);
+          pixels[y * src.width + x] = 0xFF000000 | (c.red << 16) | (c.green << 8) | c.blue;
         }
       }
     }
@@ -593,7 +603,7 @@ public class AWTGraphics extends Graphics {
     if(src.transparentPixel != -1){
       // A transparentPixel of -1 means the image declares no transparent pixel value.
       for(int i = 0; i < pixels.length; i++){
-        if(pixels[i] == src.transparentPixel){
+        if(src.getPixel(i % src.width, i / src.width) == src.transparentPixel){
           pixels[i] = 0xFF000000 | (rgb.red << 16) | (rgb.green << 8) | rgb.blue;
         }
       }

@@ -221,11 +221,11 @@ public class EPSGraphics
 		checkFill();
 		inner.setBackground(inner.getColor());
 		// The last rectangle given (x2, y2, w2, h2) is the destination and the first (x1, y1, w1,
-		// h1) is the source; both are given as corner pairs.
+		// h1) is the source; both are given as corner pairs. Only the destination is translated;
+		// the source is in image space.
 		inner.drawImage(toAWTImage(srcImage), x2 + translateX, y2 + translateY,
 				x2 + w2 + translateX,
-				y2 + h2 + translateY, x1 + translateX, y1 + translateY, x1 + w1 + translateX,
-				y1 + h1 + translateY, null);
+				y2 + h2 + translateY, x1, y1, x1 + w1, y1 + h1, null);
 	}
 
 	public void drawLine(int x1, int y1, int x2, int y2)
@@ -524,12 +524,17 @@ public class EPSGraphics
 				if (src.getAlpha(x, y) == 0)
 					pixels[y * src.width + x] = 0xff000000 | (rgb.red << 16)
 							| (rgb.green << 8) | (rgb.blue);
+				else {
+					// A pixel value is a palette index or masked value: the palette gives its color.
+					RGB c = src.palette.getRGB(pixels[y * src.width + x]);
+					pixels[y * src.width + x] = 0xff000000 | (c.red << 16) | (c.green << 8) | c.blue;
+				}
 			}
 		}
 
 		if (src.transparentPixel != -1)
 			for (int i = 0; i < pixels.length; i++)
-				if (pixels[i] == src.transparentPixel)
+				if (src.getPixel(i % src.width, i / src.width) == src.transparentPixel)
 					pixels[i] = 0xff000000 | (rgb.red << 16) | (rgb.green << 8)
 							| (rgb.blue);
 

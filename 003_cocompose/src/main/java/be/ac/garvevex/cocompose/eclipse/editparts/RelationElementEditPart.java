@@ -29,6 +29,9 @@ public abstract class RelationElementEditPart extends NamespaceEditPart implemen
    */
   private ConnectionAnchor anchor = new ChopboxAnchor(getFigure());
 
+  /** The colour the last refresh made for the figure; the next refresh releases it. */
+  private org.eclipse.swt.graphics.Color background = null;
+
   public ConnectionAnchor getSourceConnectionAnchor(ConnectionEditPart connection) {
     return anchor;
   }
@@ -83,13 +86,16 @@ public abstract class RelationElementEditPart extends NamespaceEditPart implemen
   }
   
   /**
-   * Builds a new SWT Color from the model's AWT colour on each refresh. Display.getCurrent() needs
-   * the UI thread, or it returns null.
+   * Builds a new SWT Color from the model's AWT colour on each refresh and releases the one before.
+   * Display.getCurrent() needs the UI thread, or it returns null.
    */
   protected void refreshVisuals() {
     /* register background color */
     Color cl = getRelationElement().getBackgroundColor();
-    getFigure().setBackgroundColor(new org.eclipse.swt.graphics.Color(Display.getCurrent(), cl.getRed(), cl.getGreen(), cl.getBlue()));
+    org.eclipse.swt.graphics.Color old = background;
+    background = new org.eclipse.swt.graphics.Color(Display.getCurrent(), cl.getRed(), cl.getGreen(), cl.getBlue());
+    getFigure().setBackgroundColor(background);
+    if (old != null) old.dispose();
     /* register position */
     Point pos = new Point(getRelationElement().getPosition().x, getRelationElement().getPosition().y);
     // size -1 lets the figure use its preferred size

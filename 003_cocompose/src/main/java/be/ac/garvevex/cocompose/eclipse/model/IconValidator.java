@@ -83,8 +83,8 @@ public class IconValidator implements ICellEditorValidator {
 	
 	public boolean imageExistsAt( String file ) {
 		IconValidatorDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_eclipse_model_debug_IconValidatorDebug$584(file);
-		// Passing false makes createImage return null on failure instead of a placeholder image.
-		if( ImageDescriptor.createFromFile( null, file ).createImage( false ) != null ) {
+		// The image data is null on failure; no native image is made just to check.
+		if( ImageDescriptor.createFromFile( null, file ).getImageData() != null ) {
 			return true;
 		}
 		return false;
@@ -92,7 +92,7 @@ public class IconValidator implements ICellEditorValidator {
 	
 	public boolean imageExistsAt( URL url ) {
 		IconValidatorDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_eclipse_model_debug_IconValidatorDebug$60e(url);
-		if( ImageDescriptor.createFromURL( url ).createImage( false ) != null ) {
+		if( ImageDescriptor.createFromURL( url ).getImageData() != null ) {
 			return true;
 		}
 		return false;

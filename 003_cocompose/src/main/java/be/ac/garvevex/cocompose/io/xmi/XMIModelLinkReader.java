@@ -506,11 +506,13 @@ public class XMIModelLinkReader extends DefaultHandler {
         // The current element moves to the parent of the current namespace. Going through
         // setElement lets parseOwnedElement make that parent the namespace again and restore its
         // kind-specific context; closing a Role nested in a Concept, for example, makes the
-        // Concept current again. If the closed element is not a Namespace, nothing changes, and it
-        // stays current until the next ownedElement starts.
+        // Concept current again. Closing an element that is not a Namespace makes its enclosing
+        // namespace current again, so that namespace's own end moves on to its parent.
         if ((getElement() instanceof Namespace) &&
             (getNamespace() != null))
             setElement(getNamespace().getNamespace());
+        else if (!(getElement() instanceof Namespace))
+            setElement(getNamespace());
         XMIModelReaderDebug.aspectOf().ajc$after$be_ac_garvevex_cocompose_eclipse_debug_XMIModelReaderDebug$785(this);
     }
 

@@ -84,7 +84,8 @@ public class XMIModelWriter
             }
             catch (StackOverflowError e)
             {
-                e.printStackTrace();
+                // The document would be cut short, so the write fails.
+                throw new IOException("The model is nested too deeply to be written");
             }
             writer.endDocument();
         }

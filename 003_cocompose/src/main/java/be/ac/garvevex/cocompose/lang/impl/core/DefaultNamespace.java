@@ -218,7 +218,10 @@ public abstract  class DefaultNamespace extends DefaultModelElement
 	}
 	
 	private  void  unCheckId(ModelElement  element,  Map  ownedIds)  {	
-		ownedIds.remove(element.getId());
+		// Only the element's own entry goes: an id that clashed stays with the element holding it,
+		// and an element the refused subtree never reached has none.
+		if  (element.getId() != null && ownedIds.get(element.getId()) == element)
+			ownedIds.remove(element.getId());
 		if  (element  instanceof  Namespace)	{
 			List  ownedElts  =  ((Namespace)  element).getOwnedElements();
 			for  (int  index  =  0;  index  <  ownedElts.size();  index++)
@@ -238,14 +241,20 @@ public abstract  class DefaultNamespace extends DefaultModelElement
 	}
 	
 	/**
-	 * The id check runs before the name check and covers the whole subtree being added.
+	 * The id check runs before the name check and covers the whole subtree being added. A refused
+	 * element gives back the ids it claimed.
 	 */
 	private void register(ModelElement element) throws ModelElementException {
-		this.checkId(element,  this.getOwnedIds());
-		if(ownedNames.containsKey(element.getName())) {
-			throw new ModelElementException("Name " + element.getName() + 
-				" not unique within namespace " + getName(), 
-				element, 4);
+		try {
+			this.checkId(element,  this.getOwnedIds());
+			if(ownedNames.containsKey(element.getName())) {
+				throw new ModelElementException("Name " + element.getName() + 
+					" not unique within namespace " + getName(), 
+					element, 4);
+			}
+		} catch (ModelElementException e) {
+			this.unCheckId(element, this.getOwnedIds());
+			throw e;
 		}
 		ownedNames.put(element.getName(), element);
 	}
