@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 
 /**
  * Implements a writer that writes a Model to a file:// URI.
@@ -48,7 +49,8 @@ public abstract class FileModelWriter implements ModelWriter {
         if (!url.getProtocol().equals("file")) {
           throw new IOException("Can only write to \"file:\" URIs");
         }
-        return new File(url.getFile());
+        // Escapes such as %20 are decoded; a '+' stays a plus.
+        return new File(URLDecoder.decode(url.getFile().replaceAll("\\+", "%2B"), "UTF-8"));
       }
     } catch (MalformedURLException e) {
       throw new IOException(e.getMessage());

@@ -45,6 +45,8 @@ public class RefinedElementEditPart extends RelationElementEditPart {
 	protected void refreshVisuals() {
 		try {
 			String uri = getRefinedElement().getIconUri();			
+			// The icon made by the previous refresh is released once the figure has another.
+			Image old = getConceptFigure().getIcon();
 			if (uri != null) {
 				Image icon;
 				/* relative URI? resolve it against the model's directory */
@@ -68,6 +70,7 @@ public class RefinedElementEditPart extends RelationElementEditPart {
 			else {			
 				getConceptFigure().setIcon(null);			
 			}
+			if (old != null) old.dispose();
 		}
 		catch (Exception e) {
 			// Any failure here, such as a malformed URL or a missing model, is only printed. The

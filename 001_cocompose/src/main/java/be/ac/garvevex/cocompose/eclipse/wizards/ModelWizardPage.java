@@ -97,9 +97,10 @@ public class ModelWizardPage
       output.close();
       
     }catch(Exception e) {
-      // Any failure while writing is only logged. The file has been created, so it is still opened
-      // below.
+      // A failure while writing is reported and keeps the wizard open; no editor is opened on the
+      // unwritten file.
       log.report(e);
+      return false;
     }
   
     // Since the file resource was created, open it for editing

@@ -161,7 +161,8 @@ public class XMIModelReader extends DefaultHandler implements ModelReader {
     protected void preRead(ModelFactory factory, String uri)
                     throws Exception {
         // Each read gets a new model, attribute reader, type switch and link reader. elementMap is
-        // kept, and the link reader is given that same instance.
+        // emptied of the last model's ids, and the link reader is given that same instance.
+        getElementMap().clear();
         Model model = factory.createModel();
         model.setUri(uri);
         setModel(model);
@@ -182,13 +183,16 @@ public class XMIModelReader extends DefaultHandler implements ModelReader {
                                throws IOException {
         // Copies in chunks of up to 4096 bytes until read returns -1. A 10000-byte stream, for
         // example, is typically copied as 4096 + 4096 + 1808 bytes. The input is closed here as
-        // well.
+        // well, also when reading it fails.
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int count;
-        while ((count = input.read(buffer)) != -1)
-            output.write(buffer, 0, count);
-        input.close();
+        try {
+            while ((count = input.read(buffer)) != -1)
+                output.write(buffer, 0, count);
+        } finally {
+            input.close();
+        }
         return output.toByteArray();
     }
 

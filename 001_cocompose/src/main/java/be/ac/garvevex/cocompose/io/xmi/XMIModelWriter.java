@@ -81,7 +81,8 @@ public void writeXMI(Model model) throws IOException, ModelElementException {
 			elementWriter.visit(model);
 		}
 		catch (StackOverflowError e) {
-			e.printStackTrace();
+			// The document would be cut short, so the write fails.
+			throw new IOException("The model is nested too deeply to be written");
 		}
 		xmlWriter.endDocument();
 	}

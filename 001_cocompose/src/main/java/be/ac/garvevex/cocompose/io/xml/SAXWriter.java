@@ -115,17 +115,22 @@ public void endElement(String uri, String local, String raw) throws SAXException
 
 /** @see org.xml.sax.helpers.DefaultHandler#endDocument() */
 public void endDocument() throws SAXException {
-	indent--;
+	// The root's end element has brought the indent back; a reused writer starts at the margin.
+	indent = 0;
 	if (lastElement != null) throw new SAXException("Element " + lastElement + " was not closed before the document end");
 }
 
 /** @see org.xml.sax.helpers.DefaultHandler#notationDecl(String, String, String) */
 public void notationDecl(String name, String publicId, String systemId) {
-	out.println('>');
+	if (lastElement != null) {
+		out.println('>');
+		lastElement = null;
+	}
 	printIndent();
 	out.print("<!DOCTYPE "+name);
 	if (publicId != null) out.print(" PUBLIC \""+publicId+"\"");
 	if (systemId != null) out.print(" SYSTEM \""+systemId+"\"");
+	out.println('>');
 	out.flush();
 }
 

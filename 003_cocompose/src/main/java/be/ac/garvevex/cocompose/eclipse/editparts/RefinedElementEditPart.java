@@ -63,6 +63,8 @@ public abstract class RefinedElementEditPart extends RelationElementEditPart {
     try {
       // register icon, falling back to the inherited one
       String uri = getRefinedElement().getIconUri();
+      // The icon made by the previous refresh is released once the figure has another.
+      Image old = getConceptFigure().getIcon();
       if (uri == null) {
         uri = getRefinedElement().getInheritedIconUri();
       }
@@ -98,6 +100,7 @@ public abstract class RefinedElementEditPart extends RelationElementEditPart {
       }
       else
         getConceptFigure().setIcon(null);
+      if (old != null) old.dispose();
     } catch(Exception e) {
       // Any failure, such as a malformed URL, is reported, and the inherited visuals below still
       // refresh.

@@ -89,8 +89,10 @@ public class ModelWizardPage extends WizardNewFileCreationPage
 			output.close();
 		}
 		catch (Exception e) {
-			// A failed write is only logged, so the file stays and the editor still opens.
+			// A failed write is reported and keeps the wizard open; no editor is opened on the
+			// unwritten file.
 			log.report(e);
+			return false;
 		}		
 
 		if (!openFileEditor(newFile))

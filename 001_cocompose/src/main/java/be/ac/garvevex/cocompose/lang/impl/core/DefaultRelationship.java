@@ -22,12 +22,13 @@ public class DefaultRelationship extends DefaultModelElement
 	private RelationElement targetParticipant = null;
 
 	/**
-	 * A rename or move of a participant or of any ancestor rebuilds the name. Failures are only
-	 * logged.
+	 * A rename or move of a participant or of any ancestor rebuilds the name; after a move the new
+	 * enclosing namespaces are listened to as well. Failures are only logged.
 	 */
 	public void propertyChange(PropertyChangeEvent evt) {
 		String id = evt.getPropertyName();
 
+		if (id.equals("namespace")) registerElement((ModelElement) evt.getNewValue());
 		if (id.equals("name") || id.equals("namespace")) 
 			try { setName(getName()); } 
 			catch (ModelElementException e) { CoCompose.getDefault().getLog().report(e); }

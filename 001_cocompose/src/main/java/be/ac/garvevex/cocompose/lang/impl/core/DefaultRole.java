@@ -40,7 +40,7 @@ public class DefaultRole extends DefaultRefinedElement implements Role {
 	}
 
 	public void addPart(Concept concept) {
-		parts.add(concept);
+		addPart(-1, concept);
 	}
 
 	/**

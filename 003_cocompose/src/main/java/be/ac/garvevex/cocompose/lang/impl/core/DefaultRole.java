@@ -54,7 +54,7 @@ public class DefaultRole extends DefaultRefinedElement implements Role {
 	 * Unlike the indexed variant, this adds duplicates and fires no structure change.
 	 */
 	public void addPart(Concept concept) {
-		this.parts.add(concept);
+		addPart(-1, concept);
 	}
 	
 	public void addPart(int index, Concept concept) {
