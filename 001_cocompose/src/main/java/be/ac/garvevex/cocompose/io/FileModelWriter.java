@@ -36,13 +36,14 @@ public abstract class FileModelWriter implements ModelWriter {
   }  
       
   /**
-   * A string with no ':' is a plain path resolved against the working directory, e.g. "out/m.xmi".
+   * A string with no ':' is a plain path resolved against the working directory, e.g. "out/m.xmi",
+   * and so is an absolute path with a drive letter, e.g. "C:\out\m.xmi".
    * Anything with a colon must parse as a URL whose protocol is "file". A malformed URL is
    * rethrown as IOException carrying only its message.
    */
   private File getFile(String uri) throws IOException {
     try {
-      if (uri.indexOf(':') == -1) {
+      if (uri.indexOf(':') == -1 || new File(uri).isAbsolute()) {
         return new File(uri).getAbsoluteFile();      
       } else {
         URL url = new URL(uri);

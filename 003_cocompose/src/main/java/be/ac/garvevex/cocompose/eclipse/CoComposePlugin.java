@@ -59,7 +59,12 @@ public class CoComposePlugin extends AbstractUIPlugin {
       Properties settings = Settings.getSettings();
       // The install root, against which XmiReaderFacade resolves the metamodels.
       settings.setProperty("base.url", Platform.asLocalURL(getDescriptor().getInstallURL()).toString());
-      settings.load(new FileInputStream(new File(settingsurl.getFile())));
+      FileInputStream in = new FileInputStream(new File(settingsurl.getFile()));
+      try {
+        settings.load(in);
+      } finally {
+        in.close();
+      }
       Settings.setSettings(settings);
       // Only the exact string "true" enables debugging. A missing key or file throws inside the
       // try and is only printed to stderr. Construction still succeeds.

@@ -1,10 +1,14 @@
 package be.ac.garvevex.cocompose.eclipse;
 
 import java.awt.BasicStroke;
+import java.awt.GradientPaint;
 import java.awt.Polygon;
 import java.awt.Stroke;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Stack;
 
 import org.eclipse.draw2d.Graphics;
@@ -36,8 +40,8 @@ public class EPSGraphics extends Graphics {
 	 */
 	private static final float[] DASH = new float[]{ 5.0f } ;
 	private static final float[] DOT = new float[]{ 1.0f } ;
-	private static final float[] DASHDOT = new float[]{ 5.0f, 1.0f } ;
-	private static final float[] DASHDOTDOT = new float[]{ 5.0f, 1.0f, 1.0f } ;
+	private static final float[] DASHDOT = new float[]{ 5.0f, 1.0f, 1.0f, 1.0f } ;
+	private static final float[] DASHDOTDOT = new float[]{ 5.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f } ;
 	
 	/**
 	 * the EpsGraphics2D instance
@@ -52,6 +56,10 @@ public class EPSGraphics extends Graphics {
 	 * TODO save more than the EpsGraphics2D
 	 */
 	private Stack innerStack = new Stack();
+	/**
+	 * The SWT fonts made for the GC, one for each AWT font, released with the GC
+	 */
+	private Map gcFonts = new HashMap();
 
 	public EPSGraphics() {
 		super();
@@ -74,6 +82,8 @@ public class EPSGraphics extends Graphics {
 		inner.dispose();
 		
 		gc.dispose();
+		for (Iterator i = gcFonts.values().iterator(); i.hasNext();)
+			((Font) i.next()).dispose();
 	}
 	/**
 	 * @see org.eclipse.draw2d.Graphics#drawArc(int, int, int, int, int, int)
@@ -91,15 +101,18 @@ public class EPSGraphics extends Graphics {
 	}
 
 	/**
-	 * fills a 3D-effect rectangle
+	 * fills a rectangle with a gradient from the foreground to the background color
 	 * @param x the top-left x coord
 	 * @param y the top-left y coord
 	 * @param w the width of r
 	 * @param h the height of r
-	 * @param vertical passed on as the raised flag of the 3D rectangle
+	 * @param vertical top to bottom if true, else left to right
 	 */
 	public void fillGradient(int x, int y, int w, int h, boolean vertical){
-		inner.fill3DRect(x, y, w, h, vertical);
+		java.awt.Color fg = inner.getColor();
+		inner.setPaint(new GradientPaint(x, y, fg, vertical ? x : x + w, vertical ? y + h : y, inner.getBackground()));
+		inner.fillRect(x, y, w, h);
+		inner.setColor(fg);
 	}
 
 	/**
@@ -253,7 +266,7 @@ public class EPSGraphics extends Graphics {
 	 */
 	public Rectangle getClip(Rectangle rect) {
 		java.awt.Rectangle clipped = inner.getClipBounds(new java.awt.Rectangle(rect.x, rect.y, rect.width, rect.height));
-		return new Rectangle(clipped.x, clipped.y, clipped.width, clipped.height);
+		return rect.setBounds(new Rectangle(clipped.x, clipped.y, clipped.width, clipped.height));
 	}
 	/**
 	 * @see org.eclipse.draw2d.Graphics#getFont()
@@ -466,9 +479,14 @@ public class EPSGraphics extends Graphics {
 	 */
 	protected void updateGCFont(){
 		java.awt.Font font = inner.getFont();
-		// A new SWT Font is built on every call. Note that SWT takes height before style, while
-		// AWT's order is name, style, size.
-		gc.setFont(new Font(Display.getDefault(), font.getName(), font.getSize(), font.getStyle()));
+		// An SWT Font is built once for each AWT font. Note that SWT takes height before style,
+		// while AWT's order is name, style, size.
+		Font gcFont = (Font) gcFonts.get(font);
+		if (gcFont == null) {
+			gcFont = new Font(Display.getDefault(), font.getName(), font.getSize(), font.getStyle());
+			gcFonts.put(font, gcFont);
+		}
+		gc.setFont(gcFont);
 	}
 	/**
 	 * converts an SWT image to an AWT image

@@ -37,8 +37,8 @@ public abstract class FileModelWriter implements ModelWriter {
 		
 		try {
 			// Without a colon, the URI is a path resolved against the working directory, e.g.
-			// "models/a.cocompose".
-			if( uri.indexOf(':') == -1 )
+			// "models/a.cocompose"; so is an absolute path with a drive letter, e.g. "C:\m.cocompose".
+			if( uri.indexOf(':') == -1 || new File(uri).isAbsolute() )
 				return new File(uri).getAbsoluteFile();
 			else {
 				URL url = new URL(uri);

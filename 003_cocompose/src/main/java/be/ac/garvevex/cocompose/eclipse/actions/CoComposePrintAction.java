@@ -33,6 +33,9 @@ public class CoComposePrintAction extends Action implements IObjectActionDelegat
 	}
 
 	public void run(IAction action) {
+		// A file whose model could not be read has been reported, and nothing is printed.
+		if (getContents() == null)
+			return;
 		Shell shell = new Shell();
 		GraphicalViewer viewer = new ScrollingGraphicalViewer();
 		viewer.createControl(shell);
@@ -60,9 +63,11 @@ public class CoComposePrintAction extends Action implements IObjectActionDelegat
 		
 		if (data != null) {
 			PrintGraphicalViewerOperation op;
-			op = new PrintGraphicalViewerOperation(new Printer(data), viewer);
+			Printer printer = new Printer(data);
+			op = new PrintGraphicalViewerOperation(printer, viewer);
 			op.setPrintMode(printMode);
 			op.run(name);
+			printer.dispose();
 		}
 	}
 
@@ -79,6 +84,8 @@ public class CoComposePrintAction extends Action implements IObjectActionDelegat
     		Model model = reader.read(selectedFile.getContents(false), selectedFile.getLocation().toString(),CoCompose.getDefault().getFactory());
     		setContents(model);
     	}catch(Exception e){
+    		// The model of an earlier file is not printed under this one's name.
+    		setContents(null);
     		CoCompose.getDefault().getLog().report(e);
     	}
     }

@@ -163,6 +163,8 @@ public class ExportAction extends SelectionAction {
                 file.create(input, true, monitor);
             }
             g.dispose();
+            // The hidden shell of the viewer painted from is released.
+            part.getViewer().getControl().getShell().dispose();
         } catch (Exception e) {
             log.report(e);
         }
@@ -198,6 +200,8 @@ public class ExportAction extends SelectionAction {
                 file.create(input, true, monitor);
             }
             g.dispose();
+            // The hidden shell of the viewer painted from is released.
+            part.getViewer().getControl().getShell().dispose();
         } catch (Exception e) {
             log.report(e);
         }

@@ -38,7 +38,7 @@ public  class XMIDebug {
     	// First closes the entry opened at the element's start, then writes a one-off entry at the
     	// parent's depth.
     	log.endLog(1);
-    	log.log("start "+uri+":"+local+" ("+raw+")", 1, null);
+    	log.log("end "+uri+":"+local+" ("+raw+")", 1, null);
     	log.endLog(1);
     }
 

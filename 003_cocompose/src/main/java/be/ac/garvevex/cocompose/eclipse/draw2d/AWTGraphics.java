@@ -551,13 +551,13 @@ public class AWTGraphics extends Graphics {
   }
 
   /**
-   * A single entry repeats as on and off, so {5} is 5 on and 5 off. The odd-length {5,1,1}
-   * alternates as 5 on, 1 off, 1 on, 5 off, 1 on, 1 off.
+   * Entries alternate on and off lengths, and a single entry repeats as on and off, so {5} is 5 on
+   * and 5 off, and {5,1,1,1} a dash of 5 and a dot of 1 with gaps of 1.
    */
   private static final float[] DASH = {5};
   private static final float[] DOT = {1};
-  private static final float[] DASHDOT = {5,1};
-  private static final float[] DASHDOTDOT = {5,1,1};
+  private static final float[] DASHDOT = {5,1,1,1};
+  private static final float[] DASHDOTDOT = {5,1,1,1,1,1};
   private static final boolean FILL_MODE = true;
   private static final boolean DRAW_MODE = true;
 
@@ -774,8 +774,8 @@ public class AWTGraphics extends Graphics {
 
     checkGC();
 
-    if (!appliedState.fgColor.equals(currentState.bgColor))
-      gc.setBackground(appliedState.fgColor = currentState.bgColor);
+    if (!appliedState.bgColor.equals(currentState.bgColor))
+      gc.setBackground(appliedState.bgColor = currentState.bgColor);
     inner.setBackground(toAWTColor(currentState.bgColor));
     // AWT fill primitives paint with the current color, so the background color is installed as
     // the color here. The next checkPaint puts the foreground back.

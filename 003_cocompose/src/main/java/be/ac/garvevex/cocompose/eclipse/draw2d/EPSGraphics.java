@@ -36,10 +36,10 @@ public class EPSGraphics
 	private static final float[] DASH = new float[] { 5 };
 	/* Dot array == {1} -> dot of 1 point */
 	private static final float[] DOT = new float[] { 1 };
-	/* DashDot array == {5,1} -> dash of 5 points followed by dot of 1 point */
-	private static final float[] DASHDOT = new float[] { 5, 1 };
-	/* DashDotDot == {5,1,1} -> dash of 5 points followed by two dots of 1 point each */
-	private static final float[] DASHDOTDOT = new float[] { 5, 1, 1 };
+	/* DashDot array == {5,1,1,1} -> dash of 5 points followed by dot of 1 point, gaps of 1 */
+	private static final float[] DASHDOT = new float[] { 5, 1, 1, 1 };
+	/* DashDotDot == {5,1,1,1,1,1} -> dash of 5 points followed by two dots of 1 point each */
+	private static final float[] DASHDOTDOT = new float[] { 5, 1, 1, 1, 1, 1 };
 
 	private static final boolean FILL_MODE = true;
 	private static final boolean DRAW_MODE = true;

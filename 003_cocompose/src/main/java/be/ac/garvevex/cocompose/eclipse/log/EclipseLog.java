@@ -51,7 +51,11 @@ public class EclipseLog implements Log {
 		if( lastLogs.size() == 1 ) {
 			Object o = ( IStatus )lastLogs.pop();
 			if( !( o instanceof MultiStatus ) ) {
-				o = new MultiStatus( ( ( IStatus )o ).getPlugin(), ( ( IStatus )o ).getCode(), ( ( IStatus )o ).getMessage(), ( ( IStatus )o ).getException() );
+				// The root keeps its own severity; the entries added to it can only raise it.
+				final IStatus root = ( IStatus )o;
+				o = new MultiStatus( root.getPlugin(), root.getCode(), root.getMessage(), root.getException() ) {{
+					setSeverity( root.getSeverity() );
+				}};
 			}
 			lastLogs.push( o );
 		}

@@ -34,13 +34,13 @@ public class XmiReaderFacade {
 
   static {
     // Runs once when the class loads, before any XmiReaderImpl here is created. If base.url is
-    // missing or malformed, createURL returns null and class loading fails at this line.
+    // missing or malformed, createURL fails the class loading and says why.
     System.setProperty("org.objectweb.modfact.resourceURL", RESOURCE_URL.toString());
   }
   /**
    * Create an URL from a base, relative path.
    * @param path a String of the relative path.
-   * @return an URL to the resources at the specified relative path (e.g. "metamodels"), or null if malformed.
+   * @return an URL to the resources at the specified relative path (e.g. "metamodels").
    */
   private static URL createURL(String path) {
     // Resolution follows java.net.URL relative rules: base "file:/app/" with "metamodels" gives
@@ -49,7 +49,9 @@ public class XmiReaderFacade {
     URL url = null;
     try {
       url = new URL(new URL(BASE_URL), path);
-    } catch (MalformedURLException ex) {}
+    } catch (MalformedURLException ex) {
+      throw new IllegalStateException("The base.url setting " + BASE_URL + " is no URL: " + ex.getMessage());
+    }
     return url;
   }
   

@@ -116,8 +116,9 @@ public class XMIModelReader
     protected void preRead(ModelFactory factory, String uri)
         throws Exception
     {
-        // Every read starts from a new model, readers and parser. The current namespace starts at
-        // the model, so top-level owned elements attach to it.
+        // Every read starts from a new model, readers and parser, and forgets the last model's ids.
+        // The current namespace starts at the model, so top-level owned elements attach to it.
+        getElementMap().clear();
         Model newModel = factory.createModel();
         newModel.setUri(uri);
         setModel(newModel);
@@ -133,13 +134,20 @@ public class XMIModelReader
     private byte[] convertInputStream(InputStream in)
         throws IOException
     {
-        // Read until end of stream; available() may report less than the full contents
+        // Read until end of stream; available() may report less than the full contents. The stream
+        // is closed also when reading it fails.
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int count;
-        while ((count = in.read(buffer)) != -1)
-            content.write(buffer, 0, count);
-        in.close();
+        try
+        {
+            while ((count = in.read(buffer)) != -1)
+                content.write(buffer, 0, count);
+        }
+        finally
+        {
+            in.close();
+        }
         return content.toByteArray();
     }
 

@@ -119,13 +119,17 @@ public class SAXWriter extends DefaultHandler implements StreamWriter
 
     public void notationDecl(String name, String publicId, String systemId)
     {
-        out.println('>');
+        if (lastElement != null) {
+            out.println('>');
+            lastElement = null;
+        }
         printIndent();
         out.print("<!DOCTYPE " + name);
         if (publicId != null)
             out.print(" PUBLIC \"" + publicId + "\"");
         if (systemId != null)
             out.print(" SYSTEM \"" + systemId + "\"");
+        out.println('>');
         out.flush();
     }
 

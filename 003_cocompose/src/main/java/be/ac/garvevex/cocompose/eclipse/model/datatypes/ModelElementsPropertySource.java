@@ -318,9 +318,9 @@ public abstract class ModelElementsPropertySource implements IPropertySource {
     Iterator vs = values.iterator();
     while(vs.hasNext()) {
       Object value = vs.next();
-      // The id is the element's position as a string, for example "0", "1". With duplicate entries
-      // indexOf yields the first position.
-      Integer id = new Integer(values.indexOf(value));
+      // The id is the element's position as a string, for example "0", "1", counted by the
+      // descriptors made so far, so an element listed twice gets two ids.
+      Integer id = new Integer(descs.size());
       ComboBoxPropertyDescriptor desc =
                new ComboBoxPropertyDescriptor(
                           id.toString(), id.toString(), possvalues);

@@ -79,6 +79,7 @@ public abstract class DefaultCompositeConstraint extends DefaultConstraint imple
      */
     private void removeOwnedConstraint(Constraint constraint) {
         ownedConstraints.remove(constraint);
+        constraint.setOwnerConstraint(null);
     }
 	
 	

@@ -25,11 +25,13 @@ public class DefaultRelationship extends DefaultModelElement
 
 	/**
 	 * Fires for this relationship's participants and all their enclosing namespaces. Any rename or
-	 * move there recomputes the derived name. The name argument is ignored while both participants
-	 * are set.
+	 * move there recomputes the derived name, and after a move the new enclosing namespaces are
+	 * listened to as well. The name argument is ignored while both participants are set.
 	 */
 	public void propertyChange(PropertyChangeEvent evt) {
 		String id = evt.getPropertyName();
+		if(id.equals("namespace"))
+			this.registerElement((ModelElement) evt.getNewValue());
 		if(id.equals("name") || id.equals("namespace")) {
 			try {
 				this.setName(getName());
