@@ -152,7 +152,7 @@ public class XmiReaderImpl implements XmiReader {
         }
       }
     }
-    return values == null ? (Object) feature.getTextContent().trim() : values;
+    return values == null ? feature.getTextContent().trim() : values;
   }
 
   /**

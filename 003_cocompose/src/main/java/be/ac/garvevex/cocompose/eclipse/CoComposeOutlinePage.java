@@ -13,7 +13,6 @@ import org.eclipse.gef.ContextMenuProvider;
 import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.LayerConstants;
 import org.eclipse.gef.RootEditPart;
-import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
 import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.parts.ContentOutlinePage;
@@ -65,7 +64,7 @@ public class CoComposeOutlinePage extends ContentOutlinePage
     // ClassCastException follows.
     Assert.isNotNull(editor);
     this.editor = editor;
-    ((WorkbenchPart)editor).addPropertyListener(this); //the outline must know when the model changes
+    editor.addPropertyListener(this); //the outline must know when the model changes
   }
 
   //-----------------------------------------------------------------------
@@ -154,7 +153,7 @@ public class CoComposeOutlinePage extends ContentOutlinePage
     // The viewer is removed from the selection synchronizer before super.dispose tears the page
     // down; the editor and its viewport no longer tell the page of changes.
     unhookOutlineViewer();
-    ((WorkbenchPart)editor).removePropertyListener(this);
+    editor.removePropertyListener(this);
     if (thumbnail != null)
       thumbnail.deactivate();
     super.dispose();
@@ -165,7 +164,7 @@ public class CoComposeOutlinePage extends ContentOutlinePage
     // Only ZoomManager is adapted, and every other type gives null. The cast assumes the editor's
     // root edit part is a ScalableFreeformRootEditPart.
     if (type == org.eclipse.gef.editparts.ZoomManager.class)
-      return ((ScalableFreeformRootEditPart)((EditPartViewer)editor.getGraphicalViewer()).getRootEditPart()).getZoomManager();
+      return ((ScalableFreeformRootEditPart)editor.getGraphicalViewer().getRootEditPart()).getZoomManager();
     return null;
   }
   
@@ -196,11 +195,11 @@ public class CoComposeOutlinePage extends ContentOutlinePage
     if (thumbnail != null)
       thumbnail.deactivate();
     LightweightSystem lws = new LightweightSystem(overview);    
-    RootEditPart rep = ((EditPartViewer)editor.getGraphicalViewer()).getRootEditPart();
+    RootEditPart rep = editor.getGraphicalViewer().getRootEditPart();
     // With any other root type the thumbnail stays null, which showPage checks for.
     if (rep instanceof ScalableFreeformRootEditPart){
       ScalableFreeformRootEditPart root = (ScalableFreeformRootEditPart)rep;
-      thumbnail = new ScrollableThumbnail((Viewport)((AbstractGraphicalEditPart)root).getFigure());
+      thumbnail = new ScrollableThumbnail((Viewport)root.getFigure());
       // Mirrors only the printable layers, so selection handles and feedback do not show in the
       // overview.
       thumbnail.setSource(root.getLayer(LayerConstants.PRINTABLE_LAYERS));

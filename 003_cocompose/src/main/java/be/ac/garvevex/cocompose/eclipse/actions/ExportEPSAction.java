@@ -13,7 +13,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 import org.eclipse.gef.ui.actions.WorkbenchPartAction;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -103,7 +102,7 @@ public class ExportEPSAction extends WorkbenchPartAction {
 		try {
 			EPSGraphics g = new EPSGraphics(name);
 
-			AbstractGraphicalEditPart part = (AbstractGraphicalEditPart) ((EditPartViewer) editor.getGraphicalViewer())
+			AbstractGraphicalEditPart part = (AbstractGraphicalEditPart) editor.getGraphicalViewer()
 					.getRootEditPart();
 			part.getFigure().paint(g);
 

@@ -8,7 +8,6 @@ import java.util.Stack;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
-import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
 
 public class EclipseDebug implements Debug{
@@ -20,7 +19,7 @@ public class EclipseDebug implements Debug{
     }
 
     public boolean debug() {
-        return ((Plugin)CoComposePlugin.getDefault()).isDebugging();
+        return CoComposePlugin.getDefault().isDebugging();
     }
 
     public void log(String message, Throwable exception) {
@@ -28,7 +27,7 @@ public class EclipseDebug implements Debug{
         for (Enumeration levels = lastLogs.elements(); levels.hasMoreElements(); levels.nextElement()) {
             message = "    "+message;
         }
-        IStatus st = new Status(IStatus.INFO, ((Plugin)CoComposePlugin.getDefault()).getDescriptor().getUniqueIdentifier(), IStatus.OK, message, exception);
+        IStatus st = new Status(IStatus.INFO, CoComposePlugin.getDefault().getDescriptor().getUniqueIdentifier(), IStatus.OK, message, exception);
         // The single open root becomes a MultiStatus so it can collect children. Every nested
         // status is added flat to that root; only the indentation shows depth.
         if (lastLogs.size() == 1) {
@@ -50,7 +49,7 @@ public class EclipseDebug implements Debug{
             IStatus st = (IStatus)lastLogs.pop();
             // The root is written to the plugin log only when the outermost entry closes.
             if (lastLogs.isEmpty())
-                ((Plugin)CoComposePlugin.getDefault()).getLog().log(st);
+                CoComposePlugin.getDefault().getLog().log(st);
         }
     }
 

@@ -4,7 +4,6 @@ import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.Request;
 import org.eclipse.gef.dnd.AbstractTransferDropTargetListener;
 import org.eclipse.swt.dnd.Transfer;
-import org.eclipse.swt.events.TypedEvent;
 
 /**
  * Textual TransferDropTargetListener. Passes the transferred data on
@@ -27,7 +26,7 @@ public class TextTransferDropTargetListener extends AbstractTransferDropTargetLi
     protected void updateTargetRequest() {
         // Each drag update copies the event's current transfer data into the request, so the
         // request always carries the data of the latest event.
-        getNativeDropRequest().setData(((TypedEvent)getCurrentEvent()).data);
+        getNativeDropRequest().setData(getCurrentEvent().data);
     }
 
     /**

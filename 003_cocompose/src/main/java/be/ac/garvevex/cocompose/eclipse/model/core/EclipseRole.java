@@ -136,7 +136,7 @@ public class EclipseRole extends DefaultRole implements IPropertyDescriptorCreat
 			// The value must be the PointPropertySource kind handed out by getPropertyValue, or
 			// the cast throws.
 			PointPropertySource ptPS = (PointPropertySource) value;
-			super.setPosition(new java.awt.Point((int)ptPS.getValue().x, (int)ptPS.getValue().y));			
+			super.setPosition(new java.awt.Point(ptPS.getValue().x, ptPS.getValue().y));			
 
 		} else if ("backgroundcolor".equals(id)) {
 			// RGB components in the 0–255 range map one to one onto the AWT color.

@@ -74,7 +74,7 @@ public abstract  class DefaultNamespace extends DefaultModelElement
 	 * Returns the live vector, not a copy, so callers see later additions and removals.
 	 */
 	public List getOwnedElements() {
-		return (List)ownedElements;
+		return ownedElements;
 	}
 
 	public List getOwnedElements(Class elementClass) {

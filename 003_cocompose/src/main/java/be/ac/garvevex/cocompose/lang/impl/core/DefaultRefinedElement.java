@@ -87,12 +87,12 @@ public abstract class DefaultRefinedElement extends DefaultRelationElement
 	}
 
 	public List getRefinements() {
-		return (List)refinements;
+		return refinements;
 	}
 
 	/* Inheritance and superimposition methods. */
 	public List getInheritsFrom() {
-		return (List)inheritsFrom;
+		return inheritsFrom;
 	}
 
 	public void addInheritsFrom(RefinedElement inheritsFrom) {
@@ -124,7 +124,7 @@ public abstract class DefaultRefinedElement extends DefaultRelationElement
 	}
 
 	public List getSuperimposesOn() {
-		return (List)superimposesOn;
+		return superimposesOn;
 	}
 
 	public void addSuperimposesOn(RefinedElement superimposesOn) {
@@ -146,7 +146,7 @@ public abstract class DefaultRefinedElement extends DefaultRelationElement
 	}
 
 	public List getSuperimposers() {
-		return (List)superimposers;
+		return superimposers;
 	}
 
 	public void addSuperimposer(RefinedElement superimposer) {
@@ -184,7 +184,7 @@ public abstract class DefaultRefinedElement extends DefaultRelationElement
 						
 					//recalculate path to element
 					Model model = this.getModel();
-					Model emodel = ((RefinedElement)element).getModel();
+					Model emodel = element.getModel();
 					if(model != null && emodel != null) {
 						uri = new URI((emodel
 								.getUri().substring(0,

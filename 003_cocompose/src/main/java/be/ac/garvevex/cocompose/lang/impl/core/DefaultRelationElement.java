@@ -41,15 +41,15 @@ public abstract class DefaultRelationElement extends DefaultNamespace
 	}
 
 	public List getRelationships() {
-		return (List)relationships;
+		return relationships;
 	};
 
 	public List getSourceRelationships() {
-		return (List)sourceRelationships;
+		return sourceRelationships;
 	};
 
 	public List getTargetRelationships() {
-		return (List)targetRelationships;
+		return targetRelationships;
 	};
 
 	public void accept(ModelVisitor modelVisitor) 
