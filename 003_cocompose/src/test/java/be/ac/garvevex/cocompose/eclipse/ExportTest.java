@@ -144,7 +144,7 @@ public class ExportTest {
 
 	@Test
 	public void exportActionWritesSvg() throws Exception {
-		// Issue 16 a: a concept's icon is embedded as a PNG image.
+		// A concept's icon is embedded as a PNG image.
 		model.setUri(new File(dir, "m.cocompose").getPath());
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "gif", new File(dir, "shop.gif"));
 		((RefinedElement) model.getOwnedElement("Shop")).setIconUri("shop.gif");

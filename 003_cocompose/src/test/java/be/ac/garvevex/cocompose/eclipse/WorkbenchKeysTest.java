@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 12 job e: the workbench's Edit key bindings, and a model file that cannot be read, in the
+ * The workbench's Edit key bindings, and a model file that cannot be read, in the
  * stand-in workbench (needs a display: run under Xvfb).
  */
 public class WorkbenchKeysTest {
@@ -38,7 +38,7 @@ public class WorkbenchKeysTest {
 
 	@Before
 	public void open() throws Exception {
-		workbench = new CoComposeWorkbench(EditingJobsDTest.file(tmp.getRoot(), "keys.cocompose",
+		workbench = new CoComposeWorkbench(SavePaletteAndPrintTest.file(tmp.getRoot(), "keys.cocompose",
 			"<ownedElement xmi:type=\"CoCompose:Concept\" xmi:id=\"1\" name=\"C\"/>"));
 		editor = (CoComposeEditor) workbench.getEditor();
 		display = workbench.getShell().getDisplay();
@@ -72,7 +72,7 @@ public class WorkbenchKeysTest {
 		display.post(e);
 	}
 
-	/** Job e: Ctrl+C, Ctrl+V, Ctrl+Z, Ctrl+Y and Ctrl+A do what the Edit menu's actions do. */
+	/** Ctrl+C, Ctrl+V, Ctrl+Z, Ctrl+Y and Ctrl+A do what the Edit menu's actions do. */
 	@Test
 	public void editKeys() {
 		Model model = editor.getModel();
@@ -93,9 +93,9 @@ public class WorkbenchKeysTest {
 		ctrl('a');
 		assertEquals(2, viewer.getSelectedEditParts().size());
 
-		// Issue 16 c: in the name field of the Properties, Ctrl+Z acts on the typed text, not the diagram.
+		// In the name field of the Properties, Ctrl+Z acts on the typed text, not the diagram.
 		viewer.select((EditPart) viewer.getEditPartRegistry().get(model.getOwnedElement("C1")));
-		Tree sheet = EditingJobsBTest.tree(workbench.getShell(), IPropertySheetEntry.class);
+		Tree sheet = NewMenuAndPropertySheetTest.tree(workbench.getShell(), IPropertySheetEntry.class);
 		Event click = new Event();
 		for (int i = 0; i < sheet.getItemCount(); i++)
 			if (sheet.getItem(i).getText().equals("name"))
@@ -108,10 +108,10 @@ public class WorkbenchKeysTest {
 		assertNotNull(model.getOwnedElement("C1"));
 	}
 
-	/** Job e: a model file that cannot be read is reported, and the editor is not opened. */
+	/** A model file that cannot be read is reported, and the editor is not opened. */
 	@Test
 	public void unreadableModel() throws Exception {
-		File file = EditingJobsDTest.file(tmp.getRoot(), "bad.cocompose", "<ownedElement xmi:type=\"CoCompose:Concept\"");
+		File file = SavePaletteAndPrintTest.file(tmp.getRoot(), "bad.cocompose", "<ownedElement xmi:type=\"CoCompose:Concept\"");
 		ErrorDialog.AUTOMATED_MODE = true;
 		try {
 			new CoComposeWorkbench(file);

@@ -48,7 +48,7 @@ public class XMIModelIOTest {
 		return out.toString("UTF-8");
 	}
 
-	/** Jobs a and b: every kind and link is written to a file, read back and written again unchanged. */
+	/** Every kind and link is written to a file, read back and written again unchanged. */
 	@Test
 	public void roundTrip() throws Exception {
 		String uri = new File(tmp.getRoot(), "m.cocompose").getPath();
@@ -137,7 +137,7 @@ public class XMIModelIOTest {
 		assertEquals(new String(data, "UTF-8"), text(m));
 	}
 
-	/** Job c: hrefs into another file, across a relative path with a space, share one model. */
+	/** Hrefs into another file, across a relative path with a space, share one model. */
 	@Test
 	public void linksIntoAnotherFile() throws Exception {
 		File dir = new File(tmp.getRoot(), "my models");
@@ -168,7 +168,7 @@ public class XMIModelIOTest {
 	}
 
 	/**
-	 * Issues 13 b and 16 b: across folders with spaces, an inherited relative icon, also one inherited
+	 * Across folders with spaces, an inherited relative icon, also one inherited
 	 * two steps up, names the existing file, and no error is reported.
 	 */
 	@Test
@@ -225,7 +225,7 @@ public class XMIModelIOTest {
 		assertTrue(((Concept) a.getOwnedElement("B")).getPartOf().isEmpty());
 	}
 
-	/** Job d: a relationship with three participants is refused with the reader's own message. */
+	/** A relationship with three participants is refused with the reader's own message. */
 	@Test
 	public void threeParticipantsFail() throws Exception {
 		File file = tmp.newFile("bad.cocompose");

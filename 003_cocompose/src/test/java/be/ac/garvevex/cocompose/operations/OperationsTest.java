@@ -131,7 +131,7 @@ public class OperationsTest extends TestCase
 	}
 	
 	/**
-	 * Issue 13 a: deleting a role that has parts, a concept that is part of a role and a concept
+	 * Deleting a role that has parts, a concept that is part of a role and a concept
 	 * others refer to leaves no link to them, so the saved model reads back; undo brings every
 	 * link back.
 	 */

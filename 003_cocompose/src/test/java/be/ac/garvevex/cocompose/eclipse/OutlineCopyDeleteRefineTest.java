@@ -57,10 +57,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 6, jobs e-h, in the editor the stand-in workbench opens (needs a display: run under
- * Xvfb): the outline, copy and paste, delete, applying a solution pattern.
+ * The outline, copy and paste, delete, applying a solution pattern, in the editor the stand-in
+ * workbench opens (needs a display: run under Xvfb).
  */
-public class EditingJobsEFGHTest {
+public class OutlineCopyDeleteRefineTest {
 
 	private static final String HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<CoCompose:Model xmi:version=\"2.0\""
 		+ " xmlns:xmi=\"http://www.omg.org/XMI\" xmlns:CoCompose=\"http://research-lab.example/cocompose\""
@@ -169,7 +169,7 @@ public class EditingJobsEFGHTest {
 	}
 
 	@Test
-	public void e_outlineShowsTheTreeFollowsTheCanvasTakesTemplatesMovesAndShowsTheOverview() throws Exception {
+	public void outlineShowsTheTreeFollowsTheCanvasTakesTemplatesMovesAndShowsTheOverview() throws Exception {
 		EditPartViewer tree = outline();
 		Map nodes = tree.getEditPartRegistry();
 		Concept shop = (Concept) model.getOwnedElement("Shop");
@@ -229,7 +229,7 @@ public class EditingJobsEFGHTest {
 	}
 
 	@Test
-	public void f_copyAndPasteTwiceGivesFreshLinkedCopiesOffsetOnTheCanvas() throws Exception {
+	public void copyAndPasteTwiceGivesFreshLinkedCopiesOffsetOnTheCanvas() throws Exception {
 		// The relationship selected first, before the elements it links.
 		editor.getGraphicalViewer().setSelection(new StructuredSelection(new Object[] {
 			part("Relationship(Shop.Catalogue, Product)"), part("Shop"), part("Product") }));
@@ -257,7 +257,7 @@ public class EditingJobsEFGHTest {
 	}
 
 	@Test
-	public void g_deleteByKeyAndByMenuUndoRedoAnElementWithChildrenAndItsRelationship() throws Exception {
+	public void deleteByKeyAndByMenuUndoRedoAnElementWithChildrenAndItsRelationship() throws Exception {
 		Concept shop = (Concept) model.getOwnedElement("Shop");
 		Relationship link = (Relationship) model.getOwnedElement("Relationship(Shop.Catalogue, Product)");
 		RelationElement product = (RelationElement) model.getOwnedElement("Product");
@@ -292,7 +292,7 @@ public class EditingJobsEFGHTest {
 	}
 
 	@Test
-	public void h_refineInTheOutlineAppliesTheSolutionPatternAndUndoRestoresTheModel() throws Exception {
+	public void refineInTheOutlineAppliesTheSolutionPatternAndUndoRestoresTheModel() throws Exception {
 		EditPartViewer tree = outline();
 		Concept shop = (Concept) model.getOwnedElement("Shop");
 		tree.select((EditPart) tree.getEditPartRegistry().get(shop.getOwnedElement("Checkout")));

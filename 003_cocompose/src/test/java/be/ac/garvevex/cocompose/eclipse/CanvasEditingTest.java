@@ -49,11 +49,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 6 jobs a, b, l, m in the editor the stand-in workbench opens, driven the way a user does:
+ * The editor the stand-in workbench opens, driven the way a user does:
  * palette tools and mouse events on the diagram canvas, drops on its drop target, the editor's
  * actions (needs a display: run under Xvfb).
  */
-public class EditingJobsATest {
+public class CanvasEditingTest {
 
 	private CoComposeWorkbench workbench;
 	private CoComposeEditor editor;
@@ -63,7 +63,7 @@ public class EditingJobsATest {
 
 	@Before
 	public void open() throws Exception {
-		File file = File.createTempFile("jobs", ".cocompose");
+		File file = File.createTempFile("canvas", ".cocompose");
 		file.deleteOnExit();
 		FileWriter out = new FileWriter(file);
 		out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<CoCompose:Model xmi:version=\"2.0\""
@@ -158,7 +158,7 @@ public class EditingJobsATest {
 		return (ModelElement) ((EditPart) selection.get(0)).getModel();
 	}
 
-	/** Job a: palette Concept and Role tools, on the canvas and inside a concept; undo. */
+	/** Palette Concept and Role tools, on the canvas and inside a concept; undo. */
 	@Test
 	public void createConceptAndRoleFromThePalette() {
 		Concept c = (Concept) model.getOwnedElement("C");
@@ -183,7 +183,7 @@ public class EditingJobsATest {
 		assertFalse(editor.isDirty());
 	}
 
-	/** Job b: the connection tool joins two elements, once only; an end is dragged elsewhere. */
+	/** The connection tool joins two elements, once only; an end is dragged elsewhere. */
 	@Test
 	public void createAndReconnectARelationship() {
 		RelationElement c = (RelationElement) model.getOwnedElement("C");
@@ -246,7 +246,7 @@ public class EditingJobsATest {
 		return e.detail;
 	}
 
-	/** Job l: a palette template dropped on the canvas; text dropped on a concept. */
+	/** A palette template dropped on the canvas; text dropped on a concept. */
 	@Test
 	public void dropATemplateAndText() throws Exception {
 		TemplateTransfer.getInstance().setTemplate(TemplateConstants.TEMPLATE_ROLE);
@@ -286,7 +286,7 @@ public class EditingJobsATest {
 		assertEquals("text", data.get(request));
 	}
 
-	/** Job m: View > Zoom In / Zoom Out; alignment of two selected elements, undone. */
+	/** View > Zoom In / Zoom Out; alignment of two selected elements, undone. */
 	@Test
 	public void zoomAndAlign() {
 		ZoomManager zoom = (ZoomManager) editor.getAdapter(ZoomManager.class);

@@ -47,10 +47,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs i (save, shared models), j (palette customisation) and k (print) of the editing issue, in
- * the editor the stand-in workbench opens (needs a display: run under Xvfb).
+ * Save and shared models, palette customisation and print, in the editor the stand-in workbench
+ * opens (needs a display: run under Xvfb).
  */
-public class EditingJobsDTest {
+public class SavePaletteAndPrintTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -72,7 +72,7 @@ public class EditingJobsDTest {
 		return out.toString("UTF-8");
 	}
 
-	/** Job i: a moved element saved; the file reads back the same; a model linking to the file shares the editor's. */
+	/** A moved element saved; the file reads back the same; a model linking to the file shares the editor's. */
 	@Test
 	public void saveAndSharedModel() throws Exception {
 		File dir = tmp.newFolder("my models");
@@ -105,7 +105,7 @@ public class EditingJobsDTest {
 		}
 	}
 
-	/** Job j: the palette's Customize... renames the selected entry; a name with '*' is refused; the tool still works. */
+	/** The palette's Customize... renames the selected entry; a name with '*' is refused; the tool still works. */
 	@Test
 	public void paletteEntryRenamed() throws Exception {
 		CoComposeWorkbench workbench = new CoComposeWorkbench(file(tmp.getRoot(), "p.cocompose", ""));
@@ -139,9 +139,9 @@ public class EditingJobsDTest {
 					((ActionContributionItem) items[i]).getAction().run();
 			assertEquals("Entity", concept.getLabel());
 			assertFalse(okAfterStar[0]);
-			// issue 12 job f: the renamed entry's tool still creates on the canvas
+			// the renamed entry's tool still creates on the canvas
 			palette.setActiveTool((ToolEntry) concept);
-			EditingJobsATest.click(editor.getGraphicalViewer().getControl(), new Point(200, 150));
+			CanvasEditingTest.click(editor.getGraphicalViewer().getControl(), new Point(200, 150));
 			assertNotNull(editor.getModel().getOwnedElement("ModelElement0"));
 			editor.getEditDomain().getCommandStack().markSaveLocation();
 		} finally {
@@ -149,7 +149,7 @@ public class EditingJobsDTest {
 		}
 	}
 
-	/** Job k: the editor's print action and the model file's print action ask the print mode first. */
+	/** The editor's print action and the model file's print action ask the print mode first. */
 	@Test
 	public void printAsksThePrintMode() throws Exception {
 		File model = file(tmp.getRoot(), "k.cocompose", "<ownedElement xmi:type=\"CoCompose:Concept\" xmi:id=\"1\" name=\"C\"/>");

@@ -37,11 +37,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 12 jobs a to d: Model > Export..., File > New and File > Import, and the model file's
+ * Model > Export..., File > New and File > Import, and the model file's
  * Print action, reached through the stand-in workbench's menus, their dialogs worked as a user
  * does (needs a display: run under Xvfb).
  */
-public class WorkbenchJobsTest {
+public class WorkbenchMenusTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -50,7 +50,7 @@ public class WorkbenchJobsTest {
 	private File models;
 	private CoComposeWorkbench workbench;
 	/** Errors the program reported to the platform log. */
-	private final EditingJobsEFGHTest.Errors errors = new EditingJobsEFGHTest.Errors();
+	private final OutlineCopyDeleteRefineTest.Errors errors = new OutlineCopyDeleteRefineTest.Errors();
 
 	@Before
 	public void open() throws Exception {
@@ -121,11 +121,11 @@ public class WorkbenchJobsTest {
 	}
 
 	private static void type(Shell dialog, String old, String text) {
-		((Text) EditingJobsDTest.find(dialog, Text.class, old)).setText(text);
+		((Text) SavePaletteAndPrintTest.find(dialog, Text.class, old)).setText(text);
 	}
 
 	private static Button button(Shell dialog, String label) {
-		return (Button) EditingJobsDTest.find(dialog, Button.class, label);
+		return (Button) SavePaletteAndPrintTest.find(dialog, Button.class, label);
 	}
 
 	private String read(String name) throws Exception {
@@ -150,12 +150,12 @@ public class WorkbenchJobsTest {
 			void work(Shell dialog) {
 				type(dialog, "", "models");
 				type(dialog, "shop", name);
-				EditingJobsDTest.press(button(dialog, button));
+				SavePaletteAndPrintTest.press(button(dialog, button));
 			}
 		});
 	}
 
-	/** Job a: the diagram exported as EPS or SVG by the name's extension; another is refused; Cancel writes nothing. */
+	/** The diagram exported as EPS or SVG by the name's extension; another is refused; Cancel writes nothing. */
 	@Test
 	public void exportFromTheModelMenu() throws Throwable {
 		CoComposeEditor editor = (CoComposeEditor) workbench.getEditor();
@@ -181,7 +181,7 @@ public class WorkbenchJobsTest {
 		assertEquals(3, models.list().length);
 	}
 
-	/** Job b: the new model page suggests a name and refuses an existing one; Finish writes the model and opens it. */
+	/** The new model page suggests a name and refuses an existing one; Finish writes the model and opens it. */
 	@Test
 	public void newModelFromTheFileMenu() throws Throwable {
 		run(new String[] { "File", "New", "CoCompose Model" }, new Work() {
@@ -189,14 +189,14 @@ public class WorkbenchJobsTest {
 				type(dialog, "newModel1.cocompose", "shop.cocompose");
 				assertFalse(button(dialog, "&Finish").isEnabled());
 				type(dialog, "shop.cocompose", "orders");
-				EditingJobsDTest.press(button(dialog, "&Finish"));
+				SavePaletteAndPrintTest.press(button(dialog, "&Finish"));
 			}
 		});
 		assertTrue(model("orders.cocompose").getOwnedElements().isEmpty());
 		assertTrue(editorOpen("orders.cocompose"));
 	}
 
-	/** Job c: a file that is not XMI is refused and leaves no model; a UML 1.3 XMI file is imported and opened. */
+	/** A file that is not XMI is refused and leaves no model; a UML 1.3 XMI file is imported and opened. */
 	@Test
 	public void importFromTheFileMenu() throws Throwable {
 		final File notes = tmp.newFile("notes.xml");
@@ -207,22 +207,22 @@ public class WorkbenchJobsTest {
 			void work(Shell dialog) {
 				type(dialog, "", notes.getPath());
 				type(dialog, "newModel\\d+\\.cocompose", "uml");
-				EditingJobsDTest.press(button(dialog, "&Finish"));
+				SavePaletteAndPrintTest.press(button(dialog, "&Finish"));
 				assertEquals(1, errors.size());
 				assertTrue(((String) errors.get(0)).endsWith("notes.xml: not an XMI document"));
 				assertFalse(new File(models, "uml.cocompose").exists());
 				type(dialog, notes.getPath(), new File("003_cocompose/src/test/resources/uml13.xmi").getAbsolutePath());
-				EditingJobsDTest.press(button(dialog, "&Finish"));
+				SavePaletteAndPrintTest.press(button(dialog, "&Finish"));
 			}
 		});
 		assertNotNull(model("uml.cocompose").getOwnedElement("Customer"));
 		assertTrue(editorOpen("uml.cocompose"));
 	}
 
-	/** Job d: Print CoCompose Model... in the model file's menu asks the print mode, then the printer. */
+	/** Print CoCompose Model... in the model file's menu asks the print mode, then the printer. */
 	@Test
 	public void printFromTheModelFilesMenu() {
-		List seen = EditingJobsDTest.answer("Fit page");
+		List seen = SavePaletteAndPrintTest.answer("Fit page");
 		action(new String[] { "shop.cocompose", "Print CoCompose Model..." }).run();
 		seen.add("done");
 		assertEquals(Arrays.asList(new String[] { "print mode", "printer", "done" }), seen);

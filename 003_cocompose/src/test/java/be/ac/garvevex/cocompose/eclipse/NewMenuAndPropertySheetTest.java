@@ -36,10 +36,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 6, jobs c (context menu New) and d (property sheet), in the editor the stand-in workbench
+ * The context menu's New entries and the property sheet, in the editor the stand-in workbench
  * opens (needs a display: run under Xvfb).
  */
-public class EditingJobsBTest {
+public class NewMenuAndPropertySheetTest {
 
 	private CoComposeWorkbench workbench;
 	private CoComposeEditor editor;
@@ -61,7 +61,7 @@ public class EditingJobsBTest {
 		workbench.getShell().close();
 	}
 
-	/** Job c: New on the selected owner puts the element under it in the outline; other kinds are left out. */
+	/** New on the selected owner puts the element under it in the outline; other kinds are left out. */
 	@Test
 	public void newElementsGoUnderTheirOwner() {
 		Namespace concept = (Namespace) model.getOwnedElement("Customer");
@@ -87,7 +87,7 @@ public class EditingJobsBTest {
 		assertNull(node.getViewer().getEditPartRegistry().get(part));
 	}
 
-	/** Job d: property sheet edits show in the canvas and the outline, NameValidator refuses, undo reverts. */
+	/** Property sheet edits show in the canvas and the outline, NameValidator refuses, undo reverts. */
 	@Test
 	public void propertySheetEditsAreUndoable() {
 		ModelElement role = model.getOwnedElement("Seller");
