@@ -190,8 +190,8 @@ public class CreateCommand extends Command {
       if(element instanceof Namespace) {
         Namespace ns = (Namespace)element;
         List ownedElts = ns.getDeepOwnedElements(ModelElement.class);
-        for(int index=0;index<ownedElts.size();index++) {
-          ModelElement owned = (ModelElement)ownedElts.get(index);
+        for(int i=0;i<ownedElts.size();i++) {
+          ModelElement owned = (ModelElement)ownedElts.get(i);
           owned.setId(adaptId(owned.getId()));
         }
       }

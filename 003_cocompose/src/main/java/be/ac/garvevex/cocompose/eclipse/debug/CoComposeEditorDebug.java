@@ -6,6 +6,7 @@ import be.ac.garvevex.cocompose.log.Log;
 import java.util.Date;
 
 import org.aspectj.lang.NoAspectBoundException;
+import org.eclipse.core.runtime.IStatus;
 
 public  class CoComposeEditorDebug {
 
@@ -27,8 +28,8 @@ public  class CoComposeEditorDebug {
     public static void afterPerformSave() {
     	// Opens and immediately closes one entry, so each save produces a single top-level log
     	// record.
-    	log.log(">>> Model saved <<< "+(new Date()), 1, null);
-    	log.endLog(1);
+    	log.log(">>> Model saved <<< "+(new Date()), IStatus.INFO, null);
+    	log.endLog(IStatus.INFO);
     }
 
     public static CoComposeEditorDebug aspectOf() {

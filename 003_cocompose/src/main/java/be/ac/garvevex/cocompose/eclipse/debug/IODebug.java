@@ -7,6 +7,7 @@ import be.ac.garvevex.cocompose.log.Log;
 import java.io.InputStream;
 
 import org.aspectj.lang.NoAspectBoundException;
+import org.eclipse.core.runtime.IStatus;
 
 public  class IODebug {
 
@@ -37,11 +38,11 @@ public  class IODebug {
     public static void beforeRead(String msg) {
         // This opens an entry that endLogging closes, so messages logged during the read nest
         // beneath it.
-        log.log("reading model from " + msg, 1, null);
+        log.log("reading model from " + msg, IStatus.INFO, null);
     }
 
     public static void endLogging() {
-        log.endLog(1);
+        log.endLog(IStatus.INFO);
     }
 
     public static IODebug aspectOf() {

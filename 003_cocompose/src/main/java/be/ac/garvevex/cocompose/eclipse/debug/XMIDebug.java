@@ -4,6 +4,7 @@ import be.ac.garvevex.cocompose.CoCompose;
 import be.ac.garvevex.cocompose.log.Log;
 
 import org.aspectj.lang.NoAspectBoundException;
+import org.eclipse.core.runtime.IStatus;
 import org.xml.sax.Attributes;
 
 public  class XMIDebug {
@@ -31,15 +32,15 @@ public  class XMIDebug {
     public static void beforeStartElement(String uri, String local, String raw, Attributes attrs) {
     	// This opens an entry that stays open until the matching end element, so nested XML
     	// elements appear as nested log entries.
-    	log.log("start "+uri+":"+local+" ("+raw+")", 1, null);
+    	log.log("start "+uri+":"+local+" ("+raw+")", IStatus.INFO, null);
     }
 
     public static void beforeEndElement(String uri, String local, String raw) {
     	// First closes the entry opened at the element's start, then writes a one-off entry at the
     	// parent's depth.
-    	log.endLog(1);
-    	log.log("end "+uri+":"+local+" ("+raw+")", 1, null);
-    	log.endLog(1);
+    	log.endLog(IStatus.INFO);
+    	log.log("end "+uri+":"+local+" ("+raw+")", IStatus.INFO, null);
+    	log.endLog(IStatus.INFO);
     }
 
     public static XMIDebug aspectOf() {

@@ -7,6 +7,7 @@ import be.ac.garvevex.cocompose.lang.core.Namespace;
 import be.ac.garvevex.cocompose.log.Log;
 
 import org.aspectj.lang.NoAspectBoundException;
+import org.eclipse.core.runtime.IStatus;
 import org.xml.sax.Attributes;
 
 public  class XMIModelReaderDebug {
@@ -47,20 +48,20 @@ public  class XMIModelReaderDebug {
     public static void afterStartOwnedElement(Namespace ns) {
     	// Every message here is opened and closed immediately. These entries never nest, and they
     	// never wrap messages logged later.
-    	log.log("Namespace now is "+ns, 1, null);
-    	log.endLog(1);
+    	log.log("Namespace now is "+ns, IStatus.INFO, null);
+    	log.endLog(IStatus.INFO);
     }
     
     public static void afterEndOwnedElement(Namespace ns) {
-    	log.log("Namespace re-set to "+ns, 1, null);
-    	log.endLog(1);
+    	log.log("Namespace re-set to "+ns, IStatus.INFO, null);
+    	log.endLog(IStatus.INFO);
     }
     
     public static void beforeStartMultiplicity(Attributes attrs) {
     	// A missing "lower" or "upper" attribute gives null from getValue, so the text then shows
     	// "null" for that bound.
-    	log.log("Reading multiplicity ["+attrs.getValue("lower")+".."+attrs.getValue("upper")+"]", 1, null);
-    	log.endLog(1);
+    	log.log("Reading multiplicity ["+attrs.getValue("lower")+".."+attrs.getValue("upper")+"]", IStatus.INFO, null);
+    	log.endLog(IStatus.INFO);
     }
 
     public static XMIModelReaderDebug aspectOf() {

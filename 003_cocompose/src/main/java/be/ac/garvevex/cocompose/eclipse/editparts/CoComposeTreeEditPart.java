@@ -61,8 +61,7 @@ public class CoComposeTreeEditPart extends AbstractTreeEditPart implements Prope
   }
 
   protected void createEditPolicies() {
-    EditPolicy component = new CoComposeElementEditPolicy();
-    installEditPolicy(EditPolicy.COMPONENT_ROLE, component);
+    installEditPolicy(EditPolicy.COMPONENT_ROLE, new CoComposeElementEditPolicy());
     
     // tree-specific
     installEditPolicy(EditPolicy.PRIMARY_DRAG_ROLE, new CoComposeTreeEditPolicy());

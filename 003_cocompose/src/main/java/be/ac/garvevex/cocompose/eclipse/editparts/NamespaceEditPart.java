@@ -50,8 +50,7 @@ public abstract class NamespaceEditPart extends ModelElementEditPart {
   
   // only RelationElements are shown as children
   protected List getModelChildren() {
-    Namespace namespace = getNamespace();       
-    return namespace.getOwnedElements(RelationElement.class);
+    return getNamespace().getOwnedElements(RelationElement.class);
   }
   
   /**

@@ -13,6 +13,7 @@ import java.io.File;
 import java.net.URL;
 
 import org.eclipse.core.runtime.Assert;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.EditPolicy;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -51,8 +52,7 @@ public abstract class RefinedElementEditPart extends RelationElementEditPart {
   }
   
   protected IFigure createFigure() {
-    ConceptFigure fig = new ConceptFigure();
-    return fig;
+    return new ConceptFigure();
   }
   
   /**
@@ -93,8 +93,8 @@ public abstract class RefinedElementEditPart extends RelationElementEditPart {
         if(icon == null) {
           String message = new StringBuffer("Icon not found at ").append(uri).toString();
           ModelElementException e = new ModelElementException(message, getRefinedElement(), 2);
-          log.log(message, 2, e);
-          log.endLog(2);
+          log.log(message, IStatus.WARNING, e);
+          log.endLog(IStatus.WARNING);
         }
         getConceptFigure().setIcon(icon);
       }

@@ -79,8 +79,7 @@ public class RelationshipEditPart extends AbstractConnectionEditPart implements 
   protected IFigure createFigure() {
     if(getRelationship() == null) // no figure without a model
       return null;
-    PolylineConnection fig = new PolylineConnection();
-    return fig;
+    return new PolylineConnection();
   }
 
   protected Relationship getRelationship() {
