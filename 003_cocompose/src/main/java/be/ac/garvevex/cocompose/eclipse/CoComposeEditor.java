@@ -264,7 +264,7 @@ public class CoComposeEditor extends GraphicalEditorWithPalette {
   public KeyHandler getCommonKeyHandler() {
     if(sharedKeyHandler == null) {
       sharedKeyHandler = new KeyHandler();
-      sharedKeyHandler.put(KeyStroke.getPressed(SWT.DEL, 127, 0),
+      sharedKeyHandler.put(KeyStroke.getPressed(SWT.DEL, SWT.DEL, 0),
         getActionRegistry().getAction(ActionFactory.DELETE.getId()));
       sharedKeyHandler.put(KeyStroke.getPressed(SWT.F2, 0),
         getActionRegistry().getAction(GEFActionConstants.DIRECT_EDIT));

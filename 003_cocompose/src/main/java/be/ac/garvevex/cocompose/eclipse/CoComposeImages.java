@@ -152,16 +152,16 @@ public class CoComposeImages {
   // FIXME do not create a new image every time
   public Image getElementIcon(ModelElement element) {
     // A fresh visitor is used per call because the chosen icon is state held in the visitor.
-    IconVisitor icon = new IconVisitor(this);
+    IconVisitor visitor = new IconVisitor(this);
     try {
       // A ModelElementException is reported, not thrown. The icon chosen before the failure, at
       // least ELEMENT_OBJ, is still returned.
-      icon.visit(element);
+      visitor.visit(element);
     } catch(ModelElementException e) {
       CoCompose.getDefault().getLog().report(e);
     }
     // createImage builds a new SWT Image on every call. The caller owns it and has to dispose it.
-    return icon.getIcon().createImage();
+    return visitor.getIcon().createImage();
   }
   
   /**

@@ -25,9 +25,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IPropertyListener;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.part.IPageSite;
 import org.eclipse.ui.part.PageBook;
-import org.eclipse.ui.part.WorkbenchPart;
 
 //-----------------------------------------------------------------------
 //-----------------------------------------------------------------------
@@ -60,8 +60,7 @@ public class CoComposeOutlinePage extends ContentOutlinePage
   public CoComposeOutlinePage(EditPartViewer viewer, CoComposeEditor editor){
     super(viewer);
     // The editor is required. The constructor registers a listener on it, and almost every method
-    // dereferences it. The cast below also requires it to be a WorkbenchPart, or a
-    // ClassCastException follows.
+    // dereferences it.
     Assert.isNotNull(editor);
     this.editor = editor;
     editor.addPropertyListener(this); //the outline must know when the model changes
@@ -89,9 +88,9 @@ public class CoComposeOutlinePage extends ContentOutlinePage
    * @see org.eclipse.ui.IPropertyListener#propertyChanged(java.lang.Object, int)
    */
   public void propertyChanged(Object source, int propId) {
-    // For property id 1, both the tree contents and the overview are rebuilt from the editor's
+    // For PROP_TITLE, both the tree contents and the overview are rebuilt from the editor's
     // current model. All other ids are ignored.
-    if (propId == 1){
+    if (propId == IWorkbenchPart.PROP_TITLE){
       initializeOutlineViewer();
       initializeOverview();
     }    

@@ -88,8 +88,7 @@ public class ExportAction extends SelectionAction {
         file = ((IFileEditorInput) editor.getEditorInput()).getFile();
         // The suggested name is the editor file's name cut at its first dot, e.g. "shop.model.ccm"
         // gives "shop".
-        String filename = stripFilename(file);
-        dialog.setOriginalName(filename);
+        dialog.setOriginalName(stripFilename(file));
         dialog.open();
         IPath path = dialog.getResult();
         if (path == null) {
@@ -322,7 +321,7 @@ public class ExportAction extends SelectionAction {
      * @return a <code>WorkspaceModifyOperation</code>
      */
     private WorkspaceModifyOperation buildEPSOperation() {
-        WorkspaceModifyOperation op = new WorkspaceModifyOperation() {
+        return new WorkspaceModifyOperation() {
             public void execute(IProgressMonitor monitor) throws CoreException {
                 try {
                     // Failures are logged here, so the workspace operation always completes
@@ -333,7 +332,6 @@ public class ExportAction extends SelectionAction {
                 }
             }
         };
-        return op;
     }
 
     /**
@@ -342,7 +340,7 @@ public class ExportAction extends SelectionAction {
      * @return a <code>WorkspaceModifyOperation</code>
      */
     private WorkspaceModifyOperation buildSVGOperation() {
-        WorkspaceModifyOperation op = new WorkspaceModifyOperation() {
+        return new WorkspaceModifyOperation() {
             public void execute(IProgressMonitor monitor) throws CoreException {
                 try {
                     performSaveSVG(monitor);
@@ -351,7 +349,6 @@ public class ExportAction extends SelectionAction {
                 }
             }
         };
-        return op;
     }
 
 }
