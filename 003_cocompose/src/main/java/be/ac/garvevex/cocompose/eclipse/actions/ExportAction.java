@@ -145,7 +145,7 @@ public class ExportAction extends SelectionAction {
             // AWTGraphics draws onto the underlying EpsGraphics2D.
             epsg = new EpsGraphics2D(name);
             AWTGraphics g = new AWTGraphics(epsg);
-            g.setFontSizeDelta(1.2f);
+            g.setFontSizeFactor(1.2f);
             part.getFigure().paint(g);
             // Each char keeps only its low byte, so the EPS text must stay within the 8-bit range.
             char[] eps = g.toString().toCharArray();

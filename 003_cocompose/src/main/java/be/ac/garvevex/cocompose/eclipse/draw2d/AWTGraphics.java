@@ -37,7 +37,7 @@ public class AWTGraphics extends Graphics {
     appliedState = new State();
     translateX = 0;
     translateY = 0;
-    fontSizeDelta = 1.0f;
+    fontSizeFactor = 1.0f;
 
     if(g == null){
       throw new Error("Inner Graphics2D object may not be null");
@@ -491,15 +491,15 @@ public class AWTGraphics extends Graphics {
     relativeClip.y -= dy;
   }
 
-  public float getFontSizeDelta() {
-    return fontSizeDelta;
+  public float getFontSizeFactor() {
+    return fontSizeFactor;
   }
 
   /**
    * Multiplier for font heights; 1.0 leaves sizes unchanged.
    */
-  public void setFontSizeDelta(float f) {
-    fontSizeDelta = f;
+  public void setFontSizeFactor(float f) {
+    fontSizeFactor = f;
   }
 
   public String toString(){
@@ -520,8 +520,7 @@ public class AWTGraphics extends Graphics {
     public boolean xor;
 
     public Object clone() throws CloneNotSupportedException {
-      State s = (State) super.clone();
-      return s;
+      return super.clone();
     }
 
     public void copyFrom(State state) {
@@ -569,7 +568,7 @@ public class AWTGraphics extends Graphics {
   private State appliedState;
   private Rectangle relativeClip;
   private int translateX, translateY;
-  private float fontSizeDelta;
+  private float fontSizeFactor;
 
   protected BufferedImage toAWTImage(Image srcImage) {
     srcImage.setBackground(this.getBackgroundColor());
@@ -660,7 +659,7 @@ public class AWTGraphics extends Graphics {
       BasicStroke bs = (BasicStroke)stroke;
       BasicStroke nbs;
       // A null dash array gives a solid line, which covers every style not matched below.
-      float[] dash = (float[])null;
+      float[] dash = null;
       if(SWT.LINE_DASH == style){
         dash = DASH;
       } else if(SWT.LINE_DOT == style) {
@@ -697,10 +696,10 @@ public class AWTGraphics extends Graphics {
   protected void setInnerFont(Font f){
     FontData[] fd = f.getFontData();
 
-    // Only the first FontData is used. Its height is scaled by fontSizeDelta and rounded, so
-    // height 10 with delta 1.5 gives size 15.
+    // Only the first FontData is used. Its height is scaled by fontSizeFactor and rounded, so
+    // height 10 with factor 1.5 gives size 15.
     inner.setFont(new java.awt.Font(fd[0].getName(), fd[0].getStyle(),
-                    Math.round(fd[0].getHeight() * this.getFontSizeDelta())));
+                    Math.round(fd[0].getHeight() * this.getFontSizeFactor())));
   }
 
 

@@ -39,7 +39,6 @@ public class ConceptLayout extends FreeformLayout
     {
         Dimension size = super.calculatePreferredSize(f, wHint, hHint);
         // Adds one pixel in each direction to the freeform preferred size.
-        size = size.expand(1, 1);
-        return size;
+        return size.expand(1, 1);
     }
 }

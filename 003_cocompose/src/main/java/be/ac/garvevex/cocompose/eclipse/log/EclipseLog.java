@@ -49,7 +49,7 @@ public class EclipseLog implements Log {
 		// The only open entry is the root. It becomes a MultiStatus so that later entries can be
 		// added to it.
 		if( lastLogs.size() == 1 ) {
-			Object o = ( IStatus )lastLogs.pop();
+			Object o = lastLogs.pop();
 			if( !( o instanceof MultiStatus ) ) {
 				// The root keeps its own severity; the entries added to it can only raise it.
 				final IStatus root = ( IStatus )o;
@@ -86,8 +86,7 @@ public class EclipseLog implements Log {
 		// filter.
 		IStatus st = ( IStatus )lastLogs.peek();
 		flushLog();
-		ErrorDialog dlg = new ErrorDialog( shell, "Error", st.getMessage(), st, IStatus.ERROR );
-		dlg.open();
+		new ErrorDialog( shell, "Error", st.getMessage(), st, IStatus.ERROR ).open();
 	}
 	
 	public boolean isDebugging() {

@@ -12,7 +12,7 @@ public class CoComposeDrawerEntryPage extends DrawerEntryPage {
 		// A name containing '*' is not passed on, so the drawer keeps its old name while the
 		// problem shows.
 		if (text.indexOf('*') >=0)
-			getPageContainer().showProblem("Invalid character");
+			getPageContainer().showProblem(CoComposePaletteCustomizer.ERROR_MESSAGE);
 		else {
 			super.handleNameChanged(text);
 			getPageContainer().clearProblem();

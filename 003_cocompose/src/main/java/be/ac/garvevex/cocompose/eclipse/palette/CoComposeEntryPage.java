@@ -13,7 +13,7 @@ public class CoComposeEntryPage extends DefaultEntryPage {
 		// A name containing '*' is not passed on, so the entry keeps its old name while the
 		// problem shows.
 		if (text.indexOf('*') >=0)
-			getPageContainer().showProblem("Invalid character");
+			getPageContainer().showProblem(CoComposePaletteCustomizer.ERROR_MESSAGE);
 		else {
 			super.handleNameChanged(text);
 			getPageContainer().clearProblem();

@@ -89,9 +89,7 @@ public class XMIImportWizard implements IImportWizard {
   }
 
   public IWizardPage[] getPages() {
-    IWizardPage[] pageList = {wizardPage};
-    
-    return pageList;
+    return new IWizardPage[] {wizardPage};
   }
 
   public IWizardPage getPreviousPage(IWizardPage page) {
