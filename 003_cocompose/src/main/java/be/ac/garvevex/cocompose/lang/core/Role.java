@@ -16,11 +16,10 @@ public interface Role extends RefinedElement
     List getParts();
 
     /**
-     * Reverse side of Concept.getPartOf, with the parameter named role although it takes a
-     * Concept.
+     * Reverse side of Concept.getPartOf.
      */
-    void addPart(Concept role);
-    void addPart(int index, Concept role);
+    void addPart(Concept concept);
+    void addPart(int index, Concept concept);
 
     void removePart(Concept concept);
     

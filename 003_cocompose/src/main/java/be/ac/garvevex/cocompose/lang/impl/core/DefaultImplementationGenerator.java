@@ -26,19 +26,19 @@ public class DefaultImplementationGenerator extends DefaultRefinement implements
 	 * roleParts, at a translateIndex-derived index, and receive a back-reference to this
 	 * generator.
 	 */
-	public void addOwnedElement(int index, ModelElement obj) throws ModelElementException {
-		super.addOwnedElement(index, obj);
-		if (obj instanceof ImplementationRolePart) {
-			addRolePart(translateIndex(index, roleParts), (ImplementationRolePart) obj);
+	public void addOwnedElement(int index, ModelElement modelElement) throws ModelElementException {
+		super.addOwnedElement(index, modelElement);
+		if (modelElement instanceof ImplementationRolePart) {
+			addRolePart(translateIndex(index, roleParts), (ImplementationRolePart) modelElement);
 		}
 	}
 
-	public void removeOwnedElement(ModelElement obj) {
+	public void removeOwnedElement(ModelElement modelElement) {
 		// The role part list is updated before the general owned elements, the reverse of the add
 		// order.
-		if (obj instanceof ImplementationRolePart) 
-			removeRolePart((ImplementationRolePart) obj);
-		super.removeOwnedElement(obj);
+		if (modelElement instanceof ImplementationRolePart) 
+			removeRolePart((ImplementationRolePart) modelElement);
+		super.removeOwnedElement(modelElement);
 	}
 
 	private void addRolePart(int index, ImplementationRolePart part) throws ModelElementException {

@@ -48,8 +48,7 @@ public abstract class DefaultModelElement extends DefaultElement implements
             value = ns.getName() + "." + value;
             ns = ns.getNamespace();
         }
-        value = ns.getName() + "." + value;
-        return value;
+        return ns.getName() + "." + value;
     }
 
     /**

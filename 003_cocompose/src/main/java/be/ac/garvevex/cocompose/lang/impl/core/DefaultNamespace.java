@@ -109,8 +109,7 @@ public abstract  class DefaultNamespace extends DefaultModelElement
 	}
 
 	public ModelElement getOwnedElement(String name) {
-		ModelElement ownedElement = (ModelElement)ownedNames.get(name);
-		return ownedElement;
+		return (ModelElement)ownedNames.get(name);
 	}
 	
 	/**
@@ -182,8 +181,7 @@ public abstract  class DefaultNamespace extends DefaultModelElement
 		while(!otherList.contains(element) && index > 0) {
 			element = sourceList.get(--index);
 		}
-		index = otherList.indexOf(element) + 1;
-		return index;
+		return otherList.indexOf(element) + 1;
 	}
 	
 	/**
@@ -210,8 +208,7 @@ public abstract  class DefaultNamespace extends DefaultModelElement
 		}
 		ownedIds.put(element.getId(),  element);
 		if  (element  instanceof  Namespace)  {
-			Namespace  ns  =  (Namespace)  element;
-			List  ownedElts  =  ns.getOwnedElements();
+			List  ownedElts  =  ((Namespace)  element).getOwnedElements();
 			for  (int  index  =  0;  index  <  ownedElts.size();  index++)
 				this.checkId((ModelElement)  ownedElts.get(index),  ownedIds);
 		}

@@ -35,8 +35,7 @@ public abstract class DefaultRefinedElement extends DefaultRelationElement
 	 * its effective icon: its own if set, else the inherited one.
 	 */
 	public void propertyChange(PropertyChangeEvent evt) {
-		String id = evt.getPropertyName();
-		if(id.equals("iconUri")) {
+		if(evt.getPropertyName().equals("iconUri")) {
 			String uri = this.getIconUri();
 			if(uri == null) uri = this.getInheritedIconUri();
 			firePropertyChange("iconUri", null, uri);

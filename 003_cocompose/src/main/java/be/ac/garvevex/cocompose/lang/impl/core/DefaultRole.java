@@ -70,7 +70,7 @@ public class DefaultRole extends DefaultRefinedElement implements Role {
 	}
 
 	public  List  getParts()  {
-		return  (List)  this.parts;
+		return  this.parts;
 	}
 
 	public Multiplicity getMultiplicity() {
