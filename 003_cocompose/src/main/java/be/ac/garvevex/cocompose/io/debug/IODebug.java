@@ -59,9 +59,9 @@ public class IODebug {
 		log.log("Reading model from " + source, 1, null);
 	}
 
-	public static void beforeWrite(String source)
+	public static void beforeWrite(String destination)
 	{
-		log.log("Writing model to " + source, 1, null);
+		log.log("Writing model to " + destination, 1, null);
 	}
 
 	public static void endLogging()

@@ -164,7 +164,6 @@ public class XMIElementAttributesWriter extends DefaultSuperModelVisitor {
    * then set rootAttributes to null so they are added only once.
    */
   private void addRootAttributes() {
-    rootAttributes = getRootAttributes();
     if (rootAttributes != null) {
       for (int index = 0; index < rootAttributes.getLength(); index++) {
         attributes.addAttribute(rootAttributes.getURI(index), rootAttributes.getLocalName(index), 

@@ -115,7 +115,7 @@ public class XMIElementWriter extends DefaultSuperModelVisitor
 			}
 
             // Add extension elements
-            xmlHandler.startElement("http://www.omg.org/XMI", "Extension", XMI.qName("Extension"), null);
+            xmlHandler.startElement(XMI.NS_URI, "Extension", XMI.qName("Extension"), null);
             xmlHandler.startElement("http://models.example/cocompose/diagram", "GraphicElement", XMI.Diagram.qName("GraphicElement"), null);
             
             // atts is reused for position and color, so it is cleared before each.
@@ -134,7 +134,7 @@ public class XMIElementWriter extends DefaultSuperModelVisitor
             xmlHandler.endElement("http://models.example/cocompose/diagram", "color", XMI.Diagram.qName("color"));
 
             xmlHandler.endElement("http://models.example/cocompose/diagram", "GraphicElement", XMI.Diagram.qName("GraphicElement"));
-            xmlHandler.endElement("http://www.omg.org/XMI", "Extension", XMI.qName("Extension"));
+            xmlHandler.endElement(XMI.NS_URI, "Extension", XMI.qName("Extension"));
         } catch (SAXException e) { throw new ModelElementException(e, relationElement, 4); }
 	}
 	
@@ -328,7 +328,7 @@ public class XMIElementWriter extends DefaultSuperModelVisitor
 	private void insertIDRef(String refName, ModelElement to) throws SAXException
 	{
 		AttributesImpl atts = new AttributesImpl();
-		atts.addAttribute("http://www.omg.org/XMI", "idref", XMI.qName("idref"), "CDATA", to.getId());
+		atts.addAttribute(XMI.NS_URI, "idref", XMI.qName("idref"), "CDATA", to.getId());
         xmlHandler.startElement("http://models.example/cocompose", refName, XMI.CoCompose.qName(refName), atts);
         xmlHandler.endElement("http://models.example/cocompose", refName, XMI.CoCompose.qName(refName));
 	}
@@ -342,7 +342,7 @@ public class XMIElementWriter extends DefaultSuperModelVisitor
         // ../c/m2.xmi#e1.
         String uri = getRelativeUri(emodel.getUri(), from.getUri());
 		AttributesImpl atts = new AttributesImpl();
-        atts.addAttribute("http://www.omg.org/XMI", "href", XMI.qName("href"), "CDATA", uri + '#' + to.getId());
+        atts.addAttribute(XMI.NS_URI, "href", XMI.qName("href"), "CDATA", uri + '#' + to.getId());
         xmlHandler.startElement("http://models.example/cocompose", refName, XMI.CoCompose.qName(refName), atts);
         xmlHandler.endElement("http://models.example/cocompose", refName, XMI.CoCompose.qName(refName));
 	}

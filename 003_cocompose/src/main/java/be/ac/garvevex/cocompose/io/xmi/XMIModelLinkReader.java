@@ -165,7 +165,7 @@ public class XMIModelLinkReader extends DefaultHandler {
         // including none, is treated as CoCompose markup.
         if (uri == null)
             throw new SAXException("XML namespace URI may not be null");
-        if (uri.equals("http://www.omg.org/XMI"))
+        if (uri.equals(XMI.NS_URI))
             startXMIElement(local, attrs);
         else startCoComposeElement(local, attrs);
     }
@@ -452,7 +452,7 @@ public class XMIModelLinkReader extends DefaultHandler {
         // Same dispatch rule as startElement: only the exact XMI namespace is treated as XMI.
         if (uri == null)
             throw new SAXException("XML namespace URI may not be null");
-        if (uri.equals("http://www.omg.org/XMI"))
+        if (uri.equals(XMI.NS_URI))
             endXMIElement(local);
         else endCoComposeElement(local);
     }

@@ -174,7 +174,7 @@ public class XMIModelReader
         // empty URI, is treated as a CoCompose element.
         if (ns == null)
             throw new SAXException("XML namespace URI may not be null");
-        if (ns.equals("http://www.omg.org/XMI"))
+        if (ns.equals(XMI.NS_URI))
             startXMIElement(localName, attrs);
         else
             startCoComposeElement(localName, attrs);
@@ -364,7 +364,7 @@ public class XMIModelReader
         XMIDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_eclipse_debug_XMIDebug$5ee(ns, localName, qName);
         if (ns == null)
             throw new SAXException("XML namespace URI may not be null");
-        if (ns.equals("http://www.omg.org/XMI"))
+        if (ns.equals(XMI.NS_URI))
             endXMIElement(localName);
         else
             endCoComposeElement(localName);

@@ -104,7 +104,7 @@ public class XMIModelWriter
         rootAtts.addAttribute(null, null,
             "xmi:version", "CDATA", "2.0");
         rootAtts.addAttribute(null, null,
-            "xmlns:xmi", "CDATA", "http://www.omg.org/XMI");
+            "xmlns:xmi", "CDATA", XMI.NS_URI);
         rootAtts.addAttribute(null, null,
             "xmlns:CoCompose", "CDATA", "http://research-lab.example/cocompose");
         rootAtts.addAttribute(null, null,
