@@ -77,8 +77,7 @@ public class IconValidator implements ICellEditorValidator {
 		// Resolved against the model file's directory: model "/work/m.ccm" and "icons/a.gif" give
 		// "/work/icons/a.gif".
 		String parent = new File( model.getUri() ).getParentFile().getAbsolutePath();
-		String file = new File( parent, uri ).getAbsolutePath();
-		return file;
+		return new File( parent, uri ).getAbsolutePath();
 	}
 	
 	public boolean imageExistsAt( String file ) {

@@ -82,8 +82,7 @@ public class EclipseSolutionPattern extends DefaultSolutionPattern
 			// The assert above requires getPropertyDescriptors to have run on this object, the
 			// only place solModelPS is set.
 			solModelPS.setPropertyValue(id,value);
-			Model newElement = (Model) solModelPS.getValue();
-			super.setSolutionModel(newElement);	
+			super.setSolutionModel((Model) solModelPS.getValue());	
 		} else {
 			element.setPropertyValue(id, value);
 		}

@@ -217,10 +217,9 @@ public class ModelElementPropertySource implements IPropertySource {
 	private List createPropertyDescriptors(){
 		
 		List descs = new Vector();
-		String values[] = createStringArray(this.values);
 		
 		ComboBoxPropertyDescriptor desc = 
-			new ComboBoxPropertyDescriptor(id, name, values);
+			new ComboBoxPropertyDescriptor(id, name, createStringArray(values));
 		// The label provider gets the element list to turn a combo index into a label.
 		desc.setLabelProvider(new IndexedLabelProvider(elements));
 		descs.add(desc);

@@ -133,17 +133,17 @@ public abstract class ModelElementsPropertySource implements IPropertySource {
    */
   public Object getPropertyValue(Object id) {
     List values = getValues();
-    List possvalues = getValueStrings();
+    List valueStrings = getValueStrings();
     // the id of an item should be a number
     try {
       int index = Integer.parseInt((String)id);
       if (index < values.size()) {
         String fullname = ((ModelElement)values.get(index)).getFullName(); 
         // Gives -1 when the current element's full name is not among the offered values.
-        return new Integer(possvalues.indexOf(fullname));
+        return new Integer(valueStrings.indexOf(fullname));
       }
       else
-        return new Integer(possvalues.indexOf("<<none>>"));
+        return new Integer(valueStrings.indexOf("<<none>>"));
     } catch (NumberFormatException e) {
       getLog().report(e);
       return null;
@@ -314,16 +314,16 @@ public abstract class ModelElementsPropertySource implements IPropertySource {
     
     // Every descriptor offers the same labels, so a combo index always means the same possible
     // value.
-    String[] possvalues = createStringArray(getValueStrings());
+    String[] valueStrings = createStringArray(getValueStrings());
     Iterator vs = values.iterator();
     while(vs.hasNext()) {
-      Object value = vs.next();
+      vs.next();
       // The id is the element's position as a string, for example "0", "1", counted by the
       // descriptors made so far, so an element listed twice gets two ids.
       Integer id = new Integer(descs.size());
       ComboBoxPropertyDescriptor desc =
                new ComboBoxPropertyDescriptor(
-                          id.toString(), id.toString(), possvalues);
+                          id.toString(), id.toString(), valueStrings);
       desc.setLabelProvider(new IndexedLabelProvider(possValues));
       descs.add(desc);
     }
@@ -332,7 +332,7 @@ public abstract class ModelElementsPropertySource implements IPropertySource {
     Integer id = new Integer(values.size());
     ComboBoxPropertyDescriptor desc =
                new ComboBoxPropertyDescriptor(
-                          id.toString(), id.toString(), possvalues);
+                          id.toString(), id.toString(), valueStrings);
     desc.setLabelProvider(new IndexedLabelProvider(possValues));
     descs.add(desc);
     return descs;

@@ -121,7 +121,7 @@ public class MultiplicityPropertySource implements IPropertySource
       catch (NumberFormatException e)
       {
         // Text that is not a number stores -1 as the bound instead of leaving the old value.
-        multiplicity.setLower(-1);
+        multiplicity.setLower(Multiplicity.MANY);
       }
     // The two ids differ, so at most one of the two branches runs.
     if (ID_UPPER.equals(id))
@@ -132,7 +132,7 @@ public class MultiplicityPropertySource implements IPropertySource
       }
       catch (NumberFormatException e)
       {
-        multiplicity.setUpper(-1);
+        multiplicity.setUpper(Multiplicity.MANY);
       }
   }
   /**

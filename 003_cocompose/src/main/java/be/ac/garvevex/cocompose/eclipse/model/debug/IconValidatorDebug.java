@@ -6,6 +6,7 @@ import be.ac.garvevex.cocompose.log.Log;
 import java.net.URL;
 
 import org.aspectj.lang.NoAspectBoundException;
+import org.eclipse.core.runtime.IStatus;
 
 public class IconValidatorDebug {
 
@@ -37,8 +38,8 @@ public class IconValidatorDebug {
 	 */
 	public static void beforeImageExistsAt(String uri)
 	{
-		log.log("icon URI = " + uri, 1, null);
-		log.endLog(1);
+		log.log("icon URI = " + uri, IStatus.INFO, null);
+		log.endLog(IStatus.INFO);
 	}
 
 	/**

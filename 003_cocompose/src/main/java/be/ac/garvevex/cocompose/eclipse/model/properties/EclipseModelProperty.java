@@ -87,9 +87,7 @@ public class EclipseModelProperty extends DefaultModelProperty implements IPrope
 			
 			// The property source holds the chosen element, and that choice becomes the target
 			// model.
-			Model newElement = (Model)tgtModelPS.getValue();   
-			
-			setTargetModel(newElement);
+			setTargetModel((Model)tgtModelPS.getValue());
 		}
 		else {
 			element.setPropertyValue(id, value);
@@ -117,24 +115,21 @@ public class EclipseModelProperty extends DefaultModelProperty implements IPrope
 	 */
 	public IPropertyDescriptor[] getPropertyDescriptors() {
 	
-		Model tgt = getTargetModel();
-		Class c = Model.class;
+		tgtModelPS = new ModelElementPropertySource(this, getTargetModel(), Model.class, "targetModel", "target model");
 
-		tgtModelPS = new ModelElementPropertySource(this, tgt, c, "targetModel", "target model");
-
-		IPropertyDescriptor[] dcd = tgtModelPS.getPropertyDescriptors();
-		IPropertyDescriptor[] d = element.getPropertyDescriptors();
-		IPropertyDescriptor[] nd = new IPropertyDescriptor[d.length + dcd.length];
+		IPropertyDescriptor[] tgtModelDescs = tgtModelPS.getPropertyDescriptors();
+		IPropertyDescriptor[] elementDescs = element.getPropertyDescriptors();
+		IPropertyDescriptor[] descriptors = new IPropertyDescriptor[elementDescs.length + tgtModelDescs.length];
 		
-		for (int i = 0; i < d.length; i++) {
-			nd[i] = d[i]; 
+		for (int i = 0; i < elementDescs.length; i++) {
+			descriptors[i] = elementDescs[i]; 
 		}
 		
-		for (int i = 0; i < dcd.length; i++) {
-			nd[i+d.length] = dcd[i]; 
+		for (int i = 0; i < tgtModelDescs.length; i++) {
+			descriptors[i+elementDescs.length] = tgtModelDescs[i]; 
 		}
 		
-		return nd;
+		return descriptors;
 	}
 
 	
