@@ -181,8 +181,7 @@ public abstract class DefaultNamespace extends DefaultModelElement implements
      */
     public ModelElement getOwnedElement(String name) {
         // Null when no element with that name is registered here.
-        ModelElement returnValue = (ModelElement) ownedNames.get(name);
-        return returnValue;
+        return (ModelElement) ownedNames.get(name);
     }
 
     /**
@@ -365,33 +364,33 @@ public abstract class DefaultNamespace extends DefaultModelElement implements
      * Register the given element. This method registers an element in the maps
      * that provide access with eiter the name or the id of the element.
      * 
-     * @param   newTarget The element to be registered in the various maps.
+     * @param   element The element to be registered in the various maps.
      */
-    private void register(ModelElement newTarget) throws ModelElementException {
+    private void register(ModelElement element) throws ModelElementException {
         // register id and check for uniqueness
-        if (newTarget.getId() != null) {
+        if (element.getId() != null) {
             // Explicit ids are checked against the whole tree, not just this namespace.
-            if (getOwnedIds().containsKey(newTarget.getId())) {
+            if (getOwnedIds().containsKey(element.getId())) {
                 throw new ModelElementException(new StringBuffer("Id ")
-                        .append(newTarget.getId())
-                        .append(" not unique").toString(), newTarget,
+                        .append(element.getId())
+                        .append(" not unique").toString(), element,
                         4);
             }
         } else { // get the root namespace
-            newTarget.setId(getOwnedElementId(newTarget)); // generate the id
+            element.setId(getOwnedElementId(element)); // generate the id
         }
         // Callers must supply a non-null name, since Hashtable rejects null keys. addOwnedElement
         // always assigns one.
-        if (ownedNames.containsKey(newTarget.getName())) {
+        if (ownedNames.containsKey(element.getName())) {
             throw new ModelElementException(new StringBuffer(
-                    "Name ").append(newTarget.getName())
+                    "Name ").append(element.getName())
                     .append(" not unique within namespace ")
-                    .append(getName()).toString(), newTarget,
+                    .append(getName()).toString(), element,
                     4);
         } else {
-            ownedNames.put(newTarget.getName(), newTarget);
+            ownedNames.put(element.getName(), element);
             // The id is recorded only once the name is accepted, so a refused element keeps none.
-            getOwnedIds().put(newTarget.getId(), newTarget);
+            getOwnedIds().put(element.getId(), element);
         }
     }
 
@@ -399,13 +398,13 @@ public abstract class DefaultNamespace extends DefaultModelElement implements
      * Unregister the given element. This method unregisters an element from the
      * maps that provide access with the name or the id of the element.
      * 
-     * @param   target The element to be unregistered from the various maps.
+     * @param   element The element to be unregistered from the various maps.
      */
-    private void unregister(ModelElement target) {
+    private void unregister(ModelElement element) {
         // unregister id and name
-        getOwnedIds().remove(target.getId());
+        getOwnedIds().remove(element.getId());
         // Removal is keyed by the current name, so renames must go through registerNameChange to
         // keep this map in step.
-        ownedNames.remove(target.getName());
+        ownedNames.remove(element.getName());
     }
 }
