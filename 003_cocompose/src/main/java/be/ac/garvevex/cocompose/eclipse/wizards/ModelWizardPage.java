@@ -107,8 +107,8 @@ public class ModelWizardPage extends WizardNewFileCreationPage
 	protected boolean openFileEditor(IFile file) {
 		
 		try {
-			IWorkbenchWindow dwindow = workbench.getActiveWorkbenchWindow();
-			IWorkbenchPage page= dwindow.getActivePage();
+			IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
+			IWorkbenchPage page= window.getActivePage();
 			// With no active page, no editor opens, yet this still counts as success.
 			if (page != null) {
 				IDE.openEditor(page, file, true);

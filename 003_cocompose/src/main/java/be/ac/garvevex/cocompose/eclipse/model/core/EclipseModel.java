@@ -135,9 +135,9 @@ public class EclipseModel extends DefaultModel implements IPropertyDescriptorCre
 	 * ones setPropertyValue relies on.
 	 */
 	public IPropertyDescriptor[] getPropertyDescriptors() {
-		IPropertyDescriptor[] conceptDescs;
-		IPropertyDescriptor[] roleDescs;
-		IPropertyDescriptor[] elementDescs;
+		IPropertyDescriptor[] conceptDescriptors;
+		IPropertyDescriptor[] roleDescriptors;
+		IPropertyDescriptor[] elementDescriptors;
 		
 		// then get the property source for the concept
 		Concept defaultConcept = getDefaultConcept();
@@ -173,22 +173,22 @@ public class EclipseModel extends DefaultModel implements IPropertyDescriptorCre
         }
 		defRolePS = new ModelElementPropertySource(this, defaultRole, this, roleClass, "defaultRole", "default role");
 		// Now, get the descriptors for defaultConcept and defaultRole, to add them to the descriptors for the model
-		conceptDescs = defConceptPS.getPropertyDescriptors();
+		conceptDescriptors = defConceptPS.getPropertyDescriptors();
 		// Only the first descriptor of each nested source is used below.
-		roleDescs = defRolePS.getPropertyDescriptors();
+		roleDescriptors = defRolePS.getPropertyDescriptors();
 		// Now, get the descriptors of the model itself, to add them too
-		elementDescs = element.getPropertyDescriptors();
+		elementDescriptors = element.getPropertyDescriptors();
 		// add the 2 extra descriptors for default concept and default role
-		IPropertyDescriptor[] descriptors = new IPropertyDescriptor[elementDescs.length+2];
+		IPropertyDescriptor[] allDescriptors = new IPropertyDescriptor[elementDescriptors.length+2];
 		// The helper's descriptors come first, followed by the two extra ones. For example, 3
 		// descriptors give an array of 5, with the extra ones at indices 3 and 4.
-		for (int i = 0; i < elementDescs.length; i++){
-			descriptors[i] = elementDescs[i];
+		for (int i = 0; i < elementDescriptors.length; i++){
+			allDescriptors[i] = elementDescriptors[i];
 		}
-		descriptors[elementDescs.length] = conceptDescs[0];
-		descriptors[elementDescs.length+1] = roleDescs[0];
+		allDescriptors[elementDescriptors.length] = conceptDescriptors[0];
+		allDescriptors[elementDescriptors.length+1] = roleDescriptors[0];
 		// return the array
-		return descriptors;
+		return allDescriptors;
 	}
 	
 	public boolean isPropertySet(Object id) {	

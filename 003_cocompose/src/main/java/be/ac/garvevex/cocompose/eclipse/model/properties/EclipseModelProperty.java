@@ -117,19 +117,19 @@ public class EclipseModelProperty extends DefaultModelProperty implements IPrope
 	
 		tgtModelPS = new ModelElementPropertySource(this, getTargetModel(), Model.class, "targetModel", "target model");
 
-		IPropertyDescriptor[] tgtModelDescs = tgtModelPS.getPropertyDescriptors();
-		IPropertyDescriptor[] elementDescs = element.getPropertyDescriptors();
-		IPropertyDescriptor[] descriptors = new IPropertyDescriptor[elementDescs.length + tgtModelDescs.length];
+		IPropertyDescriptor[] targetDescriptors = tgtModelPS.getPropertyDescriptors();
+		IPropertyDescriptor[] elementDescriptors = element.getPropertyDescriptors();
+		IPropertyDescriptor[] allDescriptors = new IPropertyDescriptor[elementDescriptors.length + targetDescriptors.length];
 		
-		for (int i = 0; i < elementDescs.length; i++) {
-			descriptors[i] = elementDescs[i]; 
+		for (int i = 0; i < elementDescriptors.length; i++) {
+			allDescriptors[i] = elementDescriptors[i]; 
 		}
 		
-		for (int i = 0; i < tgtModelDescs.length; i++) {
-			descriptors[i+elementDescs.length] = tgtModelDescs[i]; 
+		for (int i = 0; i < targetDescriptors.length; i++) {
+			allDescriptors[i+elementDescriptors.length] = targetDescriptors[i]; 
 		}
 		
-		return descriptors;
+		return allDescriptors;
 	}
 
 	
