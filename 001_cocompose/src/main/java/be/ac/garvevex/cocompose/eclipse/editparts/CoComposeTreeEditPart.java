@@ -12,7 +12,6 @@ import java.util.List;
 import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.editparts.AbstractTreeEditPart;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -54,8 +53,7 @@ public class CoComposeTreeEditPart extends AbstractTreeEditPart implements Prope
      * Create EditPolicies here
      */
     protected void createEditPolicies() {
-        EditPolicy component = new CoComposeElementEditPolicy();
-        installEditPolicy(EditPolicy.COMPONENT_ROLE, component); 
+        installEditPolicy(EditPolicy.COMPONENT_ROLE, new CoComposeElementEditPolicy()); 
     }
     
 	protected ModelElement getModelElement() {
@@ -78,7 +76,7 @@ public class CoComposeTreeEditPart extends AbstractTreeEditPart implements Prope
         Image image = CoComposeImages.getInstance().getElementIcon(getModelElement());
         // Matches the icon background to the tree background. A null icon clears the item's image.
         if (image != null)
-            image.setBackground(((Control) item.getParent()).getBackground());
+            image.setBackground(item.getParent().getBackground());
         setWidgetImage(image);
         setWidgetText(getModelElement().getName());
     }

@@ -38,8 +38,7 @@ public class RefinedElementEditPart extends RelationElementEditPart {
 	}
 
 	protected IFigure createFigure() {
-		ConceptFigure fig = new ConceptFigure();
-    	return fig;
+		return new ConceptFigure();
 	}
 		
 	protected void refreshVisuals() {

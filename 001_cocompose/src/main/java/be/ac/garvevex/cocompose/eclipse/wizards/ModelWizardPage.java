@@ -122,8 +122,8 @@ public class ModelWizardPage
   private boolean openFileEditor(IFile file) {
     try {
       // open workbench window and page
-      IWorkbenchWindow dwindow = workbench.getActiveWorkbenchWindow();
-      IWorkbenchPage page = dwindow.getActivePage();
+      IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
+      IWorkbenchPage page = window.getActivePage();
       // With no active page nothing is opened, yet the result is still true.
       if(page != null)
         // open editor on file

@@ -36,8 +36,8 @@ public class XMIElementAttributesWriter extends DefaultSuperModelVisitor
         type.visit(modelElement);
         // The type value is whatever XMIElementType worked out for this element. The id is
         // declared with SAX type "ID", and name is left out when it is null.
-        attributes.addAttribute("http://www.omg.org/XMI", "type", XMI.qName("type"), "CDATA", type.getType());
-        attributes.addAttribute("http://www.omg.org/XMI", "id", XMI.qName("id"), "ID", modelElement.getId());
+        attributes.addAttribute(XMI.NS_URI, "type", XMI.qName("type"), "CDATA", type.getType());
+        attributes.addAttribute(XMI.NS_URI, "id", XMI.qName("id"), "ID", modelElement.getId());
         if (modelElement.getName() != null) attributes.addAttribute("http://models.example/cocompose", "name", XMI.CoCompose.qName("name"), "CDATA", modelElement.getName());
     }
     
@@ -110,7 +110,6 @@ public class XMIElementAttributesWriter extends DefaultSuperModelVisitor
     private void addRootAttributes()
     {
         // Add the root attributes if there are any
-        rootAttributes = getRootAttributes();
         // Root attributes are copied into the first element visited after setRootAttributes and
         // then dropped, so only that one element carries them.
         if(rootAttributes != null)

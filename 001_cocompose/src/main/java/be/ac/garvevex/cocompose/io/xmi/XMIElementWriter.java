@@ -152,7 +152,7 @@ public class XMIElementWriter extends DefaultSuperModelVisitor {
 			}
 	
 			// add the model diagram information
-			xmlHandler.startElement("http://www.omg.org/XMI","Extension",XMI.qName("Extension"),null);
+			xmlHandler.startElement(XMI.NS_URI,"Extension",XMI.qName("Extension"),null);
 			{
 				xmlHandler.startElement("http://cocompose.example/cocompose/diagram","GraphicElement",XMI.Diagram.qName("GraphicElement"),null);
 				{
@@ -170,7 +170,7 @@ public class XMIElementWriter extends DefaultSuperModelVisitor {
 				}
 				xmlHandler.endElement("http://cocompose.example/cocompose/diagram","GraphicElement",XMI.Diagram.qName("GraphicElement"));
 			}
-			xmlHandler.endElement("http://www.omg.org/XMI","Extension",XMI.qName("Extension"));
+			xmlHandler.endElement(XMI.NS_URI,"Extension",XMI.qName("Extension"));
 		} catch (SAXException e) {
 			throw new ModelElementException(e, relationElement, 4);
 		}
@@ -397,7 +397,7 @@ public class XMIElementWriter extends DefaultSuperModelVisitor {
 	 */
 	private void insertIDRef(String refName, ModelElement to) throws SAXException {
 		AttributesImpl atts = new AttributesImpl();
-		atts.addAttribute("http://www.omg.org/XMI","idref",XMI.qName("idref"),"CDATA",to.getId());
+		atts.addAttribute(XMI.NS_URI,"idref",XMI.qName("idref"),"CDATA",to.getId());
 		xmlHandler.startElement(
 				"http://cocompose.example/cocompose",refName,XMI.CoCompose.qName(refName),atts);
 		xmlHandler.endElement(
@@ -421,7 +421,7 @@ public class XMIElementWriter extends DefaultSuperModelVisitor {
 		String uri = absuri.getRelativeUri(from.getUri());
 		
 		AttributesImpl atts = new AttributesImpl();
-		atts.addAttribute("http://www.omg.org/XMI","href",XMI.qName("href"),"CDATA",
+		atts.addAttribute(XMI.NS_URI,"href",XMI.qName("href"),"CDATA",
 				new StringBuffer(String.valueOf(uri)).append('#').append(to.getId()).toString());
 		xmlHandler.startElement(
 				"http://cocompose.example/cocompose",refName,XMI.CoCompose.qName(refName),atts);

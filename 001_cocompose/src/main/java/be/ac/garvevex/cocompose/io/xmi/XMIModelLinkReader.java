@@ -82,14 +82,14 @@ public class XMIModelLinkReader extends DefaultHandler {
     public void startDocument() throws SAXException {
     }
 
-    public void startElement(String uri, String local, String s, Attributes attrs) throws SAXException {
-        SAXDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_io_xml_debug_SAXDebug$5fc(uri, local, s, attrs);
+    public void startElement(String uri, String local, String raw, Attributes attrs) throws SAXException {
+        SAXDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_io_xml_debug_SAXDebug$5fc(uri, local, raw, attrs);
         if (uri == null) {
             throw new SAXException("XML namespace URI may not be null");
         }
         // Tags in the XMI namespace are ignored, because startXMIElement does nothing. Every other
         // namespace is treated as CoCompose.
-        if (uri.equals("http://www.omg.org/XMI")) {
+        if (uri.equals(XMI.NS_URI)) {
             startXMIElement(local, attrs);
         } else {
             startCoComposeElement(local, attrs);
@@ -236,12 +236,12 @@ public class XMIModelLinkReader extends DefaultHandler {
     public void ignorableWhitespace(char[] ch, int start, int length) throws SAXException {
     }
 
-    public void endElement(String uri, String local, String s) throws SAXException {
-        SAXDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_io_xml_debug_SAXDebug$6eb(uri, local, s);
+    public void endElement(String uri, String local, String raw) throws SAXException {
+        SAXDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_io_xml_debug_SAXDebug$6eb(uri, local, raw);
         if (uri == null) {
             throw new SAXException("XML namespace URI may not be null");
         }
-        if (uri.equals("http://www.omg.org/XMI")) {
+        if (uri.equals(XMI.NS_URI)) {
             endXMIElement(local);
         } else {
             endCoComposeElement(local);
@@ -466,13 +466,12 @@ public class XMIModelLinkReader extends DefaultHandler {
         settings.addSharedModel(emodel);
 
         Map ownedIds = emodel.getOwnedIds();
-        String elementId = id;
-        if (elementId instanceof String) {
-            XMIModelReaderDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_io_xmi_debug_XMIModelReaderDebug$b3b((String) elementId);
+        if (id instanceof String) {
+            XMIModelReaderDebug.aspectOf().ajc$before$be_ac_garvevex_cocompose_io_xmi_debug_XMIModelReaderDebug$b3b(id);
         }
         // Returns null when the id is not owned by the external model; getFromRef turns that into
         // a "not found" error.
-        return (ModelElement) ownedIds.get(elementId);
+        return (ModelElement) ownedIds.get(id);
 
     }
 
@@ -485,9 +484,7 @@ public class XMIModelLinkReader extends DefaultHandler {
             // characters still raise URISyntaxException, which is wrapped below.
             uri = uri.replaceAll(" ", "%20");
             baseuri = baseuri.replaceAll(" ", "%20");
-            URI baseUri = new URI(baseuri);
-            URI relUri = new URI(uri);
-            return baseUri.resolve(relUri).toString();
+            return new URI(baseuri).resolve(new URI(uri)).toString();
         } catch (URISyntaxException e) {
             throw new ModelElementException(e);
         }

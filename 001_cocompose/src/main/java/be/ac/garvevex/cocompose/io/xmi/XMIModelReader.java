@@ -233,7 +233,7 @@ public class XMIModelReader extends DefaultHandler implements ModelReader {
             throw new SAXException("XML namespace URI may not be null");
         // Only the exact XMI namespace string counts as XMI; all other namespaces, including none,
         // are treated as CoCompose markup.
-        if (uri.equals("http://www.omg.org/XMI"))
+        if (uri.equals(XMI.NS_URI))
             startXMIElement(local, attrs);
         else startCoComposeElement(local, attrs);
     }
@@ -476,7 +476,7 @@ public class XMIModelReader extends DefaultHandler implements ModelReader {
                     throws SAXException {
         if (uri == null)
             throw new SAXException("XML namespace URI may not be null");
-        if (uri.equals("http://www.omg.org/XMI"))
+        if (uri.equals(XMI.NS_URI))
             endXMIElement(local);
         else endCoComposeElement(local);
     }

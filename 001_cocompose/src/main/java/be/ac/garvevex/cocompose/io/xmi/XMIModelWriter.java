@@ -100,9 +100,9 @@ private Attributes createRootAttributes() {
 	// Namespace URI and local name are null; SAXWriter prints only the qualified name, so each
 	// prefix is written exactly as given.
 	rootAtts.addAttribute(null, null, "xmi:version", "CDATA", "2.0");
-	rootAtts.addAttribute(null, null, "xmlns:xmi", "CDATA", "http://www.omg.org/XMI");
-	rootAtts.addAttribute(null, null, "xmlns:CoCompose", "CDATA", "http://ssel.garvevex.ac.be/cocompose");
-	rootAtts.addAttribute(null, null, "xmlns:Diagram", "CDATA", "http://ssel.garvevex.ac.be/cocompose/diagram");
+	rootAtts.addAttribute(null, null, "xmlns:xmi", "CDATA", XMI.NS_URI);
+	rootAtts.addAttribute(null, null, "xmlns:CoCompose", "CDATA", XMI.CoCompose.NS_URI);
+	rootAtts.addAttribute(null, null, "xmlns:Diagram", "CDATA", XMI.Diagram.NS_URI);
 	
 	return rootAtts;
 }

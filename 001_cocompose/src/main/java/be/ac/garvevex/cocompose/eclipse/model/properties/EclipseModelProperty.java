@@ -81,8 +81,7 @@ public class EclipseModelProperty extends DefaultModelProperty implements IPrope
       // value is read back, so the new target model comes from the source and must be a Model.
       Assert.isNotNull(tgtModelPS);
       tgtModelPS.setPropertyValue(id,value);
-      Model newElement = (Model)tgtModelPS.getValue();
-      setTargetModel(newElement);
+      setTargetModel((Model)tgtModelPS.getValue());
     }
     else
       element.setPropertyValue(id,value);

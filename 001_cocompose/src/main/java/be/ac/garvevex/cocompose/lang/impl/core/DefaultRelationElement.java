@@ -130,9 +130,7 @@ public abstract class DefaultRelationElement extends DefaultNamespace
 		List children = getOwnedElements();
 		for (int i = 0; i < children.size(); i++)
 			if (children.get(i) instanceof DefaultRelationElement) {
-				DefaultRelationElement child = (DefaultRelationElement) children
-				    .get(i);
-				child.fireBackgroundColorUpdate();
+				((DefaultRelationElement) children.get(i)).fireBackgroundColorUpdate();
 			}
 	}
 
